@@ -1,0 +1,20 @@
+package com.beldeto.swdk.auth.v2.entities.adapter.enums
+
+/**
+ * Entries carry no codes, so reordering them changes each ordinal.
+ */
+enum class DfuState {
+    None,
+    Connecting,
+    Starting,
+    EnablingDfuMode,
+    Uploading,
+    Validating,
+    Disconnecting,
+    Completed,
+    Aborted,
+    AbortedOnDisconnect,
+    CheckingHardWare,
+    HardwareUncompatible,
+    Failed
+}

@@ -1,0 +1,26 @@
+package com.beldeto.swdk.auth.v2.entities.ble.adapter
+
+import com.beldeto.swdk.auth.v2.entities.adapter.FirmwareVersion
+import com.beldeto.swdk.auth.v2.entities.adapter.Tlv
+import com.beldeto.swdk.auth.v2.entities.utils.HexUtil
+
+class CypressSensorInfo : SensorInfo() {
+    var waveLynxSensorSerial: ByteArray? = null
+
+    override fun parse(tlvmaps: Map<Int, Tlv?>) {
+        // Tag 8: firmware version, tag 9: sensor serial number
+        tlvmaps[8]?.value?.let {
+            setFirmwareVersion(FirmwareVersion.parseVersion(it))
+        }
+        // A missing tag 9 leaves the serial null, which sDeviceSerialNumber reports as an empty
+        // string.
+        waveLynxSensorSerial = tlvmaps[9]?.value
+    }
+
+    override val sDeviceSerialNumber: String
+        get() = (if (waveLynxSensorSerial?.isNotEmpty() == true) waveLynxSensorSerial?.let {
+            HexUtil.encode(
+                it
+            )
+        } else "") as String
+}

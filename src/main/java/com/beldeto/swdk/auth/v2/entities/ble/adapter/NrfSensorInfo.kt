@@ -1,0 +1,36 @@
+package com.beldeto.swdk.auth.v2.entities.ble.adapter
+
+import com.beldeto.swdk.auth.v2.entities.adapter.FirmwareVersion
+import com.beldeto.swdk.auth.v2.entities.adapter.Tlv
+import com.beldeto.swdk.auth.v2.entities.protobuf.firmware.descriptor.StmChipType
+
+class NrfSensorInfo : SensorInfo() {
+    var stmChipType: StmChipType = StmChipType.UNKNOWN
+    var keypadFormat = 0
+    var pinMaxDaysStore = 0
+
+    override fun parse(tlvmaps: Map<Int, Tlv?>) {
+            val tlv = tlvmaps[5]
+            tlv?.value?.let { value -> super.setFirmwareVersion(FirmwareVersion.parseVersion(value)) }
+            val tlv2 = tlvmaps[6]
+            // Only the first byte of tag 6 is read, and an unrecognised value falls back to
+            // UNKNOWN.
+            val value: Byte? = tlv2?.value?.get(0)
+            if (value != null) {
+                stmChipType = StmChipType.getByValue(value) ?: StmChipType.UNKNOWN
+            }
+            val keypadInfo: ByteArray? = tlvmaps[21]?.value
+            if (keypadInfo != null) {
+                // Byte 0 is widened as signed, so values above 0x7F become negative.
+                keypadFormat = keypadInfo[0].toInt()
+                // Bytes 1 and 2 form a big-endian unsigned count, so 0x01, 0x2C gives 300. The
+                // masks stop sign extension.
+                pinMaxDaysStore =
+                    ((keypadInfo[1].toInt() and 0xFF) shl 8) or (keypadInfo[2].toInt() and 0xFF)
+            }
+    }
+
+    override fun getSDeviceSerialNumber(): String {
+        return ""
+    }
+}

@@ -1,0 +1,31 @@
+package com.beldeto.swdk.auth.v2.entities.ble.adapter
+
+import com.beldeto.swdk.auth.v2.entities.adapter.FirmwareVersion
+import com.beldeto.swdk.auth.v2.entities.adapter.Tlv
+
+class NrfWifiSensorInfo : SensorInfo() {
+    var bootVersion: FirmwareVersion? = null
+    var sensorOutput = 0
+
+    /**
+     * Tags 24 and 25 hold the firmware and boot versions. Absent tags leave the previous values in
+     * place.
+     */
+    override fun parse(tlvmaps: Map<Int, Tlv?>) {
+            val tlv = tlvmaps[24]
+            tlv?.value?.let { super.setFirmwareVersion(FirmwareVersion.parseVersion(it)) }
+            val tlv2 = tlvmaps[25]
+            tlv2?.value?.let { bootVersion = FirmwareVersion.parseVersion(it) }
+            val tlv3 = tlvmaps[67]
+            val value = tlv3?.value?.get(0)
+            if (value != null) {
+                // Only the first byte of tag 67 counts, and it is widened as signed, so 0xFF
+                // becomes -1.
+                sensorOutput = value.toInt()
+            }
+    }
+
+    override fun getSDeviceSerialNumber(): String {
+        return ""
+    }
+}

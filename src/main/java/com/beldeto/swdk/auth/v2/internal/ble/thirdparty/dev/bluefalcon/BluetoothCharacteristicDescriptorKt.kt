@@ -1,0 +1,1 @@
+package com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon

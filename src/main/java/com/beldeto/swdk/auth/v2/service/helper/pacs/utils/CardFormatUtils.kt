@@ -1,0 +1,23 @@
+package com.beldeto.swdk.auth.v2.service.helper.pacs.utils
+
+import com.beldeto.swdk.auth.v2.service.helper.pacs.format.AlignData
+
+class CardFormatUtils {
+
+    companion object {
+        private const val ALIGN_DATA_BYTE_IDX: Int = 1
+
+        fun alignDataFromWiegand(wiegand: ByteArray?): AlignData? {
+            if (wiegand == null) return null
+            // Arrays shorter than two bytes, including empty, yield null rather than an alignment.
+            if(wiegand.size < ALIGN_DATA_BYTE_IDX + 1) return null
+            // Any array of two or more bytes maps to RIGHT; the byte contents are never read, so
+            // LEFT is never returned.
+            return AlignData.RIGHT
+        }
+
+
+    }
+
+
+}

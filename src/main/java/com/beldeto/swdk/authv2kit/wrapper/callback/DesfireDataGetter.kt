@@ -1,0 +1,10 @@
+package com.beldeto.swdk.authv2kit.wrapper.callback
+
+import com.beldeto.swdk.desfire.internal.model.BleDesfireData
+
+abstract class DesfireDataGetter {
+  /**
+   * Returns the DESFire data for the given tag id; the result is non-null.
+   */
+  abstract operator fun invoke(tagId: Long): BleDesfireData
+}

@@ -1,0 +1,6 @@
+package com.beldeto.swdk.base
+
+/**
+ * To have reference of UI object, the value will set in main UI thread
+ */
+expect class UIContext

@@ -1,0 +1,3 @@
+package com.beldeto.swdk.desfire.internal.enums
+
+internal enum class ContinueState {None, Auth, Read, Write}

@@ -1,0 +1,9 @@
+package com.beldeto.swdk.desfire.internal.model.server
+
+/**
+ * Pairs the APDU text with the data to keep, which may be null.
+ */
+internal data class ServerResponse(
+  val savedInstanceObject: ServerDesfireData?,
+  val apdu: String
+)
