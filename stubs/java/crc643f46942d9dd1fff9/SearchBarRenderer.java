@@ -1,0 +1,11 @@
+// Stand-in for the Xamarin.Forms search bar renderer base class of a Java peer (host library, not in this repository).
+package crc643f46942d9dd1fff9;
+
+public class SearchBarRenderer extends android.view.ViewGroup {
+	public SearchBarRenderer (android.content.Context context) { super (context); }
+	public SearchBarRenderer (android.content.Context context, android.util.AttributeSet attrs) { super (context, attrs); }
+	public SearchBarRenderer (android.content.Context context, android.util.AttributeSet attrs, int defStyle) { super (context, attrs, defStyle); }
+
+	@Override
+	protected void onLayout (boolean changed, int l, int t, int r, int b) { }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Xamarin.Forms switch renderer base class of a Java peer (host library, not in this repository).
+package crc643f46942d9dd1fff9;
+
+public class SwitchRenderer extends android.view.ViewGroup {
+	public SwitchRenderer (android.content.Context context) { super (context); }
+	public SwitchRenderer (android.content.Context context, android.util.AttributeSet attrs) { super (context, attrs); }
+	public SwitchRenderer (android.content.Context context, android.util.AttributeSet attrs, int defStyle) { super (context, attrs, defStyle); }
+
+	@Override
+	protected void onLayout (boolean changed, int l, int t, int r, int b) { }
+}
