@@ -23,7 +23,7 @@ import app.device.XposedCheck
 import com.beldeto.secure.STRiskCallback
 import com.beldeto.secure.beans.DeviceInfo
 import config.RiskConfig
-import util.ReportBuilder
+import device.probe.DeviceInfoCollector as ReportBuilder
 import device.probe.SafeRunner
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -113,35 +113,35 @@ class DeviceInfoCollector private constructor() {
 
   private fun collectCpuInfo() {
     val cpuInfo = CpuInfo()
-    deviceInfo.coresCount = cpuInfo.coresCount
-    deviceInfo.cpuHardware = cpuInfo.cpuHardware
-    deviceInfo.cpuProcessor = cpuInfo.cpuProcessor
-    deviceInfo.abiType = cpuInfo.abiType
+    deviceInfo.coresCount = cpuInfo.coreCount()
+    deviceInfo.cpuHardware = cpuInfo.hardware()
+    deviceInfo.cpuProcessor = cpuInfo.processor()
+    deviceInfo.abiType = cpuInfo.supportedAbis()
   }
 
   private fun collectDebugInfo() {
     val debugInfo = DebugInfo()
-    deviceInfo.debug = debugInfo.debug
+    deviceInfo.debug = debugInfo.debugFlags()
   }
 
   private fun collectScreenInfo() {
     val screenInfo = ScreenInfo(context)
-    deviceInfo.screenResolution = screenInfo.screenResolution
-    deviceInfo.screenInches = screenInfo.screenInches
-    deviceInfo.filesAbsolutePath = screenInfo.filesAbsolutePath
-    deviceInfo.packageName = screenInfo.packageName
-    deviceInfo.harmonyOS = screenInfo.harmonyOS
+    deviceInfo.screenResolution = screenInfo.screenResolution()
+    deviceInfo.screenInches = screenInfo.screenSize()
+    deviceInfo.filesAbsolutePath = screenInfo.filesPath()
+    deviceInfo.packageName = screenInfo.packageName()
+    deviceInfo.harmonyOS = screenInfo.isHarmonyOs()
   }
 
   private fun collectIdentifiers() {
     val resolver = context.contentResolver
     val identifierInfo = IdentifierInfo(resolver)
-    deviceId = identifierInfo.deviceId
-    deviceInfo.androidId = identifierInfo.androidId
-    deviceInfo.gsfId = identifierInfo.gsfId
-    deviceInfo.mediaDrmId = identifierInfo.mediaDrmId
-    deviceInfo.vbMetaDigest = identifierInfo.vbMetaDigest
-    deviceInfo.googleAdId = identifierInfo.googleAdId(context)
+    deviceId = identifierInfo.hashedId()
+    deviceInfo.androidId = identifierInfo.androidId()
+    deviceInfo.gsfId = identifierInfo.gsfId()
+    deviceInfo.mediaDrmId = identifierInfo.drmId()
+    deviceInfo.vbMetaDigest = identifierInfo.vbmetaDigest()
+    deviceInfo.googleAdId = identifierInfo.advertisingId(context)
   }
 
   private fun collectLocaleInfo() {
@@ -158,12 +158,12 @@ class DeviceInfoCollector private constructor() {
 
   private fun collectHookInfo() {
     val hookCheck = HookCheck()
-    deviceInfo.hook = hookCheck.hook
+    deviceInfo.hook = hookCheck.hookResult()
   }
 
   private fun collectMagiskInfo() {
     val magiskCheck = MagiskCheck()
-    deviceInfo.magisk = magiskCheck.magisk
+    deviceInfo.magisk = magiskCheck.isDetected()
   }
 
   private fun collectMemoryInfo() {
@@ -179,8 +179,8 @@ class DeviceInfoCollector private constructor() {
   private fun collectAppInfo() {
     val packageManager = context.packageManager
     val packageScanner = PackageScanner(packageManager)
-    deviceInfo.appList = packageScanner.appList
-    deviceInfo.systemAppList = packageScanner.systemAppList
+    deviceInfo.appList = packageScanner.joinedApps()
+    deviceInfo.systemAppList = packageScanner.joinedSystemApps()
   }
 
   private fun collectRootInfo() {
@@ -228,7 +228,7 @@ class DeviceInfoCollector private constructor() {
     // Waits at most 1000 ms. On timeout it builds from whatever fields are filled so far. If
     // collectIdentifiers has not yet finished, reading deviceId throws.
     SafeRunner.run({ latch.await(1000, TimeUnit.MILLISECONDS) })
-    return ReportBuilder.build(deviceId, deviceInfo)
+    return ReportBuilder.buildReport(deviceId, deviceInfo)
   }
 
   /**
@@ -252,10 +252,10 @@ class DeviceInfoCollector private constructor() {
   private fun collectBatteryInfo() {
     val batteryInfo = BatteryInfo(context)
 
-    deviceInfo.batteryHealthStatus = batteryInfo.batteryHealthStatus
-    deviceInfo.batteryStatus = batteryInfo.batteryStatus
-    deviceInfo.batteryLevel = batteryInfo.batteryLevel.toString()
-    deviceInfo.batteryTemp = batteryInfo.batteryTemp.toString()
-    deviceInfo.batteryTotalCapacity = batteryInfo.batteryTotalCapacity
+    deviceInfo.batteryHealthStatus = batteryInfo.health()
+    deviceInfo.batteryStatus = batteryInfo.status()
+    deviceInfo.batteryLevel = batteryInfo.level().toString()
+    deviceInfo.batteryTemp = batteryInfo.temperature().toString()
+    deviceInfo.batteryTotalCapacity = batteryInfo.capacity()
   }
 }

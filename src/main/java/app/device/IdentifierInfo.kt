@@ -8,7 +8,8 @@ import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
 import com.beldeto.secure.core.tools.JNIHelper
-import device.probe.HashUtils
+import device.probe.hashBytes
+import device.probe.hashString
 import device.probe.SafeRunner
 import java.util.UUID
 
@@ -58,7 +59,7 @@ class IdentifierInfo(private val contentResolver: ContentResolver) {
             val WIDEVINE_UUID = UUID(-1301668207276963122L, -6645017420763422227L)
             mediaDrm = MediaDrm(WIDEVINE_UUID)
             val widevineId = mediaDrm!!.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
-            drmIdCache = HashUtils.hashBytes(widevineId, "SHA-256")
+            drmIdCache = widevineId.hashBytes("SHA-256")
         }.onFailure {
             if (mediaDrm != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -104,13 +105,13 @@ class IdentifierInfo(private val contentResolver: ContentResolver) {
     fun hashedId(): String {
         if (androidIdCache == null) androidIdCache = androidId()
         if (!TextUtils.isEmpty(androidIdCache))
-            return HashUtils.hashString(androidIdCache!!, "SHA-256")
+            return androidIdCache!!.hashString("SHA-256")
         if (gsfIdCache == null) gsfIdCache = gsfId()
-        if (!TextUtils.isEmpty(gsfIdCache)) return HashUtils.hashString(gsfIdCache!!, "SHA-256")
+        if (!TextUtils.isEmpty(gsfIdCache)) return gsfIdCache!!.hashString("SHA-256")
         if (drmIdCache == null) drmIdCache = drmId()
         // The DRM id is already hashed
         if (!TextUtils.isEmpty(drmIdCache)) return drmIdCache!!
-        return HashUtils.hashString(vbmetaDigest(), "SHA-256")
+        return vbmetaDigest().hashString("SHA-256")
     }
 
 }

@@ -10,12 +10,11 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 
 /**
- * Computes resolution and diagonal once at construction. If that throws, screenResolution() later
- * fails on the uninitialised lateinit.
+ * Computes resolution and diagonal once at construction. If that throws, they stay "" and 0.
  */
 class ScreenInfo(private val context: Context) {
     private var sizeInches: Double = 0.0
-    private lateinit var mScreenResolution: String
+    private var mScreenResolution: String = ""
 
     init {
         SafeRunner.runSafely({

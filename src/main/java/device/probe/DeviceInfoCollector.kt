@@ -57,4 +57,36 @@ object DeviceInfoCollector {
         return data.optString("vpn")
     }
 
+    /**
+     * Fills the report: the device id, every collected field under device_detail, and the eight
+     * risk labels, each always present as "true" or "false".
+     */
+    private class ReportTask(
+        private val report: JSONObject,
+        private val deviceId: String,
+        private val data: JSONObject,
+    ) : () -> Unit {
+        override fun invoke() {
+            val labels = JSONObject()
+            labels.put("root", data.optString("root", "false"))
+            labels.put("debug", if (data.optString("debug", "0") != "0") "true" else "false")
+            labels.put("multiple", runSafely({ checkSystemPath(data) }, "false"))
+            labels.put("xposed", data.optString("xposed", "false"))
+            labels.put("magisk", data.optString("magisk", "false"))
+            labels.put("hook", readHook(data))
+            labels.put("emulator", readEmulator(data))
+            labels.put("vpn", readVpn(data))
+            report.put("device_id", deviceId)
+            report.put("device_detail", normalize(data))
+            report.put("device_risk_label", labels)
+        }
+    }
+
+    /** Copies every collected field into out under its own name. */
+    private class NormalizeTask(private val out: JSONObject, private val data: JSONObject) : () -> Unit {
+        override fun invoke() {
+            data.keys().forEach { out.put(it, data.get(it)) }
+        }
+    }
+
 }

@@ -32,7 +32,7 @@ class RiskChecker private constructor() {
         if (deferred != null && !deferred!!.isCompleted) {
             return cachedResult ?: deferred!!.await()
         }
-        if (deferred == null) deferred = CompletableDeferred()
+        if (deferred == null || deferred!!.isCompleted) deferred = CompletableDeferred()
 
         builder.callback(riskCallback)
         STRisk.initWithOptions(context, builder)
