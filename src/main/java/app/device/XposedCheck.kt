@@ -12,7 +12,7 @@ class XposedCheck {
             true
         }, false)
         loadable || Throwable().stackTrace.any {
-            it.className.contains("xposed", true) || it.className.contains("lsposed", true)
+            it.className.startsWith("de.robv.android.xposed") || it.className.startsWith("org.lsposed")
         }
     }, false)
 }

@@ -1,0 +1,49 @@
+package com.beldeto.st
+
+import android.app.Application
+import android.os.Looper
+import com.beldeto.secure.core.tools.JNIHelper
+import com.beldeto.st.wrapper.STCallBack
+import java.io.File
+import java.nio.file.Files
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TrustProcessServiceTest {
+    /** Answers of one check: the result, and whether it came on the main thread. */
+    private fun check(): Pair<Boolean?, Boolean> {
+        var result: Boolean? = null
+        var onMain = false
+        TrustProcessService().check(RuntimeEnvironment.getApplication(), object : STCallBack() {
+            override fun invoke(result0: Boolean) {
+                onMain = Looper.myLooper() == Looper.getMainLooper()
+                result = result0
+            }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return Pair(result, onMain)
+    }
+
+    @Test
+    fun cleanDeviceAnswersFalseThenSuBinaryAnswersTrue() {
+        // The fixed Android locations stand in as an empty folder, so the host's own files never count.
+        val binDir = Files.createTempDirectory("bin").toFile()
+        JNIHelper.binaryDirs = listOf(binDir.path)
+        JNIHelper.magiskFiles = emptyList()
+        assertEquals(Pair(false, true), check())
+
+        File(binDir, "su").createNewFile()
+        assertEquals(Pair(true, true), check())
+    }
+}
