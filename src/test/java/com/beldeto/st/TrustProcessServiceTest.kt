@@ -2,10 +2,7 @@ package com.beldeto.st
 
 import android.app.Application
 import android.os.Looper
-import com.beldeto.secure.core.tools.JNIHelper
 import com.beldeto.st.wrapper.STCallBack
-import java.io.File
-import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -36,14 +34,10 @@ class TrustProcessServiceTest {
     }
 
     @Test
-    fun cleanDeviceAnswersFalseThenSuBinaryAnswersTrue() {
-        // The fixed Android locations stand in as an empty folder, so the host's own files never count.
-        val binDir = Files.createTempDirectory("bin").toFile()
-        JNIHelper.binaryDirs = listOf(binDir.path)
-        JNIHelper.magiskFiles = emptyList()
+    fun cleanDeviceAnswersFalseThenTestKeysAnswerTrue() {
         assertEquals(Pair(false, true), check())
 
-        File(binDir, "su").createNewFile()
+        ShadowBuild.setTags("test-keys")
         assertEquals(Pair(true, true), check())
     }
 }

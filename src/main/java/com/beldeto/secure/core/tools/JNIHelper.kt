@@ -4,17 +4,17 @@ import java.io.File
 
 /**
  * The device probes, written in Kotlin: no native library is built. Each reads fixed Android
- * locations only; the lists are vars so that a test can point them elsewhere.
+ * locations only.
  */
 object JNIHelper {
     /** Directories where su or magisk binaries are installed on rooted devices. */
-    var binaryDirs = listOf(
+    private val binaryDirs = listOf(
         "/sbin", "/system/bin", "/system/xbin", "/su/bin", "/data/local", "/data/local/bin",
         "/data/local/xbin", "/system/sd/xbin", "/system/bin/failsafe", "/cache", "/data", "/dev"
     )
-    var statusFile = "/proc/self/status"
-    var mapsFile = "/proc/self/maps"
-    var magiskFiles = listOf("/proc/self/mounts", "/proc/net/unix")
+    private val statusFile = "/proc/self/status"
+    private val mapsFile = "/proc/self/maps"
+    private val magiskFiles = listOf("/proc/self/mounts", "/proc/net/unix")
     private val hookLibs = listOf("frida", "libsubstrate", "XposedBridge", "liblspd")
 
     private fun lines(path: String): List<String> =
