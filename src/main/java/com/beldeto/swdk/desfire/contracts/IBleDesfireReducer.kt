@@ -10,7 +10,7 @@ interface IBleDesfireReducer : IDesfireReducer {
         /**
          * Unlike the base factory, the getter returns one BleDesfireData per credential system id.
          */
-        fun create(uid: ByteArray, desfireDataGetter: (Long) -> BleDesfireData): IBleDesfireReducer = BleDesfireReducerImpl.create(uid, desfireDataGetter)
+        fun create(uid: ByteArray, desfireDataGetter: (Long) -> BleDesfireData?): IBleDesfireReducer = BleDesfireReducerImpl.create(uid, desfireDataGetter)
     }
 
     fun processResponse(apdu: ByteArray): ByteArray

@@ -12,5 +12,5 @@ internal interface IServerCommandProcessor : IDesfireCommandProcessor {
      * Throws InternalError when session data cannot be built for the given state.
      */
     @Throws(DESFireError.InternalError::class)
-    fun getSessionData(state: CommandState): SessionData
+    fun getSessionData(state: CommandState): SessionData?
 }

@@ -3,7 +3,7 @@ package com.beldeto.swdk.desfire.implementations
 import com.beldeto.swdk.desfire.contracts.IDesfireCommandProcessor
 import com.beldeto.swdk.desfire.internal.apdu.Instruction
 import com.beldeto.swdk.desfire.internal.apdu.Sw2
-import com.beldeto.swdk.desfire.internal.crypto.CRC32
+import com.beldeto.swdk.auth.v2.internal.crypto.CRC32
 import com.beldeto.swdk.desfire.internal.extensions.cmd7816
 import com.beldeto.swdk.desfire.internal.extensions.padding
 import com.beldeto.swdk.desfire.internal.extensions.responseApdu
@@ -48,7 +48,7 @@ open class DesfireCommandProcessorImpl(
             data = if (session is Ev1Session) {
                 // EV1 sends the UID followed by its CRC32
                 uid?.let {
-                    session?.compute(cmd.bytes, uid + CRC32().compute(uid, isMacMode = false, 9))
+                    session?.compute(cmd.bytes, uid + CRC32().compute(uid, encipher = false, 9))
                 }
             } else if (session is Ev2Session) {
                 uid?.let {

@@ -9,7 +9,7 @@ import com.beldeto.swdk.desfire.internal.apdu.Sw2
 import com.beldeto.swdk.desfire.internal.enums.ContinueState
 import com.beldeto.swdk.desfire.internal.extensions.bytesToLong
 import com.beldeto.swdk.desfire.internal.extensions.commandApdu
-import com.beldeto.swdk.desfire.internal.extensions.getAsText
+import com.beldeto.swdk.desfire.internal.extensions.asText
 import com.beldeto.swdk.desfire.internal.extensions.hexString
 import com.beldeto.swdk.desfire.internal.extensions.responseApdu
 import com.beldeto.swdk.desfire.internal.extensions.sliceArrays
@@ -45,10 +45,10 @@ open class DesfireReducerImpl() : IDesfireReducer {
         ): IDesfireReducer = DesfireReducerImpl(uid, desfireDataGetter, delegate)
     }
 
-    protected lateinit var command: IDesfireCommandProcessor
+    internal lateinit var command: IDesfireCommandProcessor
     protected lateinit var desfireDataGetter: (Long) -> List<DesfireDataWrapper>?
     protected var selectedData: List<DesfireDataWrapper>? = null
-    protected var continueState: ContinueState = ContinueState.None
+    internal var continueState: ContinueState = ContinueState.None
     protected var transactionInfo = TransactionInfo(-1L)
     protected var delegate: IDesfireDelegate? = null
 
@@ -72,7 +72,7 @@ open class DesfireReducerImpl() : IDesfireReducer {
             DesfireLogger.d(this, "<== Ins: ${cmd.ins}, Data: **$value")
         }
         // Clears the previous command's error so a later success does not carry stale error data.
-        transactionInfo = transactionInfo.copy(errorData = null)
+        transactionInfo = transactionInfo.copy(error = null)
         val res = when (cmd?.ins) {
             Instruction.SELECT_APPLICATION -> {
                 // Selecting an application ends any pending multi-frame exchange.
@@ -177,7 +177,7 @@ open class DesfireReducerImpl() : IDesfireReducer {
         transactionInfo = TransactionInfo(
             credentialSystemUid.bytesToLong(),
             serial.hexString,
-            credentialSystemName.getAsText(),
+            credentialSystemName.asText,
             serial.take(MAJOR_SIZE).bytesToLong(),
         )
         return selectDESFireData(transactionInfo.credentialSystemId)
@@ -206,7 +206,7 @@ open class DesfireReducerImpl() : IDesfireReducer {
             // callback.
             res.sw2 == Sw2.SUCCESS && continueState == ContinueState.Read -> {
                 transactionInfo =
-                    transactionInfo.copy(successCount = transactionInfo.successCount.plus(1), errorData = null)
+                    transactionInfo.copy(successCount = transactionInfo.successCount.plus(1), error = null)
                 delegate?.onSuccess(transactionInfo)
             }
 
@@ -214,7 +214,7 @@ open class DesfireReducerImpl() : IDesfireReducer {
             res.sw2 != Sw2.SUCCESS -> if (delegate == null) {
                 DesfireLogger.d(this, "Error = ${res.sw2}")
             } else {
-                transactionInfo = transactionInfo.copy(errorData = res.bytes.hexString)
+                transactionInfo = transactionInfo.copy(error = res.bytes.hexString)
                 delegate?.onError(transactionInfo)
             }
         }

@@ -4,7 +4,7 @@ import com.beldeto.swdk.desfire.internal.model.BleDesfireData
 
 abstract class DesfireDataGetter {
   /**
-   * Returns the DESFire data for the given tag id; the result is non-null.
+   * Returns the DESFire data for the given tag id; the result may be null.
    */
-  abstract operator fun invoke(tagId: Long): BleDesfireData
+  abstract operator fun invoke(tagId: Long): BleDesfireData?
 }

@@ -29,5 +29,5 @@ class ServerDesfireProcessorImpl(data: ServerDesfireData) : DesfireCommandProces
         }
     }
 
-    override fun getSessionData(state: CommandState) = session?.sessionData?.trim(state)
+    override fun getSessionData(state: CommandState) = session?.getSessionData()?.trim(state)
 }

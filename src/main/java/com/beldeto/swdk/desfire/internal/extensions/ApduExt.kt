@@ -14,17 +14,20 @@ internal fun cmd7816(ins: Instruction, data: ByteArray) = CommandApdu(0x90.toByt
 /**
  * Returns null when the bytes cannot form a CommandApdu; the failure is only logged.
  */
-internal fun commandApdu(apdu: ByteArray) = nullable {
-    CommandApdu(apdu)
+internal fun ByteArray.commandApdu() = nullable {
+    CommandApdu(this)
 }
 
 /**
  * Throws DESFireError on failure instead of returning null.
  */
 internal fun responseApdu(
-    sw2: Sw2,
+    status: Sw2,
     data: ByteArray? = null
-) = nonNull { ResponseApdu(Sw1.Iso7816, sw2, data) }
+) = nonNull { ResponseApdu(Sw1.Iso7816, status, data) }
+
+@JvmName("responseApduOf")
+internal fun Sw2.responseApdu(data: ByteArray? = null) = responseApdu(this, data)
 
 internal fun responseApdu(apdu: ByteArray) = nullable {
     ResponseApdu(apdu)

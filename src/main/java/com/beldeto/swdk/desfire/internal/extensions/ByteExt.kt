@@ -41,6 +41,12 @@ internal val ByteArray.hexString: String
         byte.toUByte().toString(16).padStart(2, '0')
     }
 
+internal fun ByteArray.hexString(): String = hexString
+
+internal fun hexString(byte: Byte): String = byteArrayOf(byte).hexString
+
+internal fun ByteArray?.isNullOrEmpty(): Boolean = this == null || isEmpty()
+
 /**
  * Both arrays must be the same length or require throws.
  */

@@ -1,6 +1,6 @@
 package com.beldeto.swdk.desfire.internal.model
 
-import com.beldeto.swdk.desfire.internal.crypto.CRC32
+import com.beldeto.swdk.auth.v2.internal.crypto.CRC32
 import com.beldeto.swdk.desfire.internal.extensions.padding
 
 class File(val id: Byte, private val data: ByteArray) {

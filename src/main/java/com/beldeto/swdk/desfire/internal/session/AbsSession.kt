@@ -71,7 +71,7 @@ abstract class AbsSession {
     /**
      * Authenticates with the given response
      */
-    fun authenticatePart2(data: ByteArray): ByteArray {
+    fun authenticatePart2(data: ByteArray): ByteArray? {
         // Relies on authenticatePart1 having run first; otherwise rndB and challenge are read as
         // empty arrays.
         return authPart2(mRndB, mChallenge, data)
@@ -134,6 +134,6 @@ abstract class AbsSession {
      * @param challenge The challenge
      * @param data The data
      */
-    protected abstract fun authPart2(rndB: ByteArray, challenge: ByteArray, data: ByteArray): ByteArray
+    protected abstract fun authPart2(rndB: ByteArray, challenge: ByteArray, data: ByteArray): ByteArray?
     abstract fun compute(cmd: ByteArray, data: ByteArray): ByteArray
 }

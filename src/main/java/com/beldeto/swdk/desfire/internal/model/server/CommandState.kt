@@ -5,7 +5,7 @@ package com.beldeto.swdk.desfire.internal.model.server
  *
  * @property index The index of the state, starting from 0 for [GET_UID]; [UNKNOWN] is -1
  */
-internal enum class CommandState(val index: Int) {
+enum class CommandState(val index: Int) {
   /**
    * Entries must stay in this order: the state is saved by ordinal and restored via values(), so
    * reordering changes what a saved state decodes to.

@@ -1,6 +1,7 @@
 package com.beldeto.swdk.desfire.internal.model.server
 
 import com.beldeto.swdk.desfire.internal.extensions.bytesToInt
+import com.beldeto.swdk.desfire.internal.extensions.isNullOrEmpty
 import com.beldeto.swdk.desfire.internal.model.DESFireError
 import com.beldeto.swdk.desfire.internal.model.desfireCheck
 import com.beldeto.swdk.desfire.internal.utils.TlvUtil
@@ -15,7 +16,7 @@ import com.beldeto.swdk.desfire.internal.utils.TlvUtil
  * @property nextState the next [CommandState]: determine what will be do next
  * @property sessionData The session data
  */
-internal data class ServerDesfireData(
+data class ServerDesfireData(
   val uid: ByteArray? = null,
   val appId: ByteArray? = null,
   val transportKeyNum: Int? = null,

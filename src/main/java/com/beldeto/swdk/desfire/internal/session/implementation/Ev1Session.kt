@@ -18,7 +18,7 @@ internal class Ev1Session : AbsSession() {
         challenge: ByteArray,
         data: ByteArray,
     ): ByteArray? {
-        val decrypted = data.decrypt(mKey, challenge)
+        val decrypted = decrypt(data, mKey, challenge)
         // The card must answer with RndB rotated left by one byte
         if (!rndB.rotate(1).contentEquals(decrypted.takeLast(16))) {
             return null
@@ -32,14 +32,14 @@ internal class Ev1Session : AbsSession() {
         ssEnc = genSessionKey(rndA, rndB)
         // The last ciphertext block of the card's reply chains into encrypting our answer.
         val iv = data.takeLast(16)
-        return rotatedRndA.encrypt(mKey, iv)
+        return encrypt(rotatedRndA, mKey, iv)
     }
 
     override fun compute(cmd: ByteArray, data: ByteArray): ByteArray {
         // The CMAC over the command, keyed with mEncKey and a zero IV, serves as the encryption
         // IV.
         val iv = CmacAES.calculateApdu(cmd, mEncKey, ByteArray(16))
-        encData = data.encrypt(mEncKey, iv)
+        encData = encrypt(data, mEncKey, iv)
         return encData!!
     }
 

@@ -39,13 +39,13 @@ internal class Ev2Session: AbsSession() {
         // The card returns RndA rotated left by one byte; comparing against rotated RndB here only
         // passes if the stored rndB already matches what was sent, otherwise authentication fails
         // with null.
-        val rndBRecvd = rotate(rndB, 1)
+        val rndBRecvd = rndB.rotate(1)
         val rndARecvd = dataDecrypted.takeLast(16)
         if (!rndBRecvd.contentEquals(rndARecvd))
             return null
 
         val rndA = dataDecrypted.take(16)
-        val rndABuf = rotate(rndA, 1)
+        val rndABuf = rndA.rotate(1)
         // A fresh 4-byte random TI is drawn on every successful authPart2 and feeds into every
         // later IV and MAC.
         ti = secureRandom(4)
