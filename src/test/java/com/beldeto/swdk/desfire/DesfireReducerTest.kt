@@ -3,8 +3,11 @@ package com.beldeto.swdk.desfire
 import com.beldeto.swdk.desfire.contracts.IBleDesfireReducer
 import com.beldeto.swdk.desfire.contracts.IDesfireDelegate
 import com.beldeto.swdk.desfire.contracts.IDesfireReducer
+import com.beldeto.swdk.desfire.contracts.IServerDesfireReducer
 import com.beldeto.swdk.desfire.internal.model.BleDesfireData
 import com.beldeto.swdk.desfire.internal.model.DesfireDataWrapper
+import com.beldeto.swdk.desfire.internal.model.server.ServerDesfireData
+import com.beldeto.swdk.desfire.internal.model.server.ServerResponse
 import com.beldeto.swdk.desfire.models.TransactionInfo
 import com.beldeto.swdk.desfire.stub.DesfireReaderStub
 import com.beldeto.swdk.desfire.stub.DesfireReaderStub.Companion.hex
@@ -71,5 +74,22 @@ class DesfireReducerTest {
         assertArrayEquals(hex("112233"), phone.processResponse(answer))
         answer[0] = (answer[0] + 1).toByte()
         assertArrayEquals(hex("911E"), phone.processResponse(answer))
+    }
+
+    @Test fun serverFlowWithStateSavedBetweenCalls() {
+        var state = ServerDesfireData("04A1B2C3D4E5F6", "F48EF1", 0, "00112233445566778899AABBCCDDEEFF")
+        fun call(step: IServerDesfireReducer.() -> ServerResponse): ByteArray {
+            val response = IServerDesfireReducer.create(state).step()
+            state = ServerDesfireData.fromByteArray(response.savedInstanceObject!!.toByteArray())
+            return hex(response.apdu)
+        }
+        fun ByteArray.hexText() = joinToString("") { "%02X".format(it) }
+        val reader = DesfireReaderStub(key, 0) { apdu -> call { processAuth(apdu.hexText()) } }
+        assertArrayEquals(uid + hex("9100"), call { processAuth("9051000000") })
+        reader.selectApplication(aid)
+        reader.authenticateEv2()
+        assertArrayEquals(hex("9000"), call { processAuth(reader.wrapAnswer(hex("9000")).hexText()) })
+        assertArrayEquals(hex("0A0B0C"), reader.unwrapCommand(call { encryptData("0A0B0C") }))
+        assertArrayEquals(hex("112233"), call { decryptCommand(reader.wrapAnswer(hex("112233")).hexText()) })
     }
 }
