@@ -39,7 +39,7 @@ open class Base : CoroutineScope {
         eventBus.removeObserver(observer, key)
     }
 
-    protected fun registerEvent(observer: Any, key: String, action: (Any) -> Unit, isUnique: Boolean = false) {
+    protected fun <T> registerEvent(observer: Any, key: String, action: (T) -> Unit, isUnique: Boolean = false) {
         // A unique registration first drops every observer under this key.
         if (isUnique) {
             eventBus.removeObserver(key)
@@ -51,7 +51,7 @@ open class Base : CoroutineScope {
      * Send message event to subscriber with key, the data object will be cast to target class in subscriber
      */
     protected fun sendEvent(key: String, value: Any) {
-        eventBus.post<Any>(key, value)
+        eventBus.post(key, value)
     }
 
     /**
@@ -137,7 +137,7 @@ open class Base : CoroutineScope {
         startCoroutine {
             if (repeatMs <= 0) {
                 action()
-                return@startCoroutine
+                return@startCoroutine null
             }
 
             // The loop stops only after cancellation; the delay is measured from the end of each

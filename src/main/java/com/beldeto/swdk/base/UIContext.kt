@@ -3,4 +3,4 @@ package com.beldeto.swdk.base
 /**
  * To have reference of UI object, the value will set in main UI thread
  */
-expect class UIContext
+typealias UIContext = android.app.Activity

@@ -36,14 +36,14 @@ public open class EventBus {
      * @param observer the object whose lifecycle is considered
      * @param key name of event
      */
-    fun <T> removeObserver(observer: Any, key: String) {
+    fun removeObserver(observer: Any, key: String) {
         keyObservers[key]?.remove(observer)
     }
 
     /** Remove all subscribed events of the given observer, from all key events
      * @param observer the object whose lifecycle is considered
      */
-    fun <T> removeObserver(observer: Any) {
+    fun removeObserver(observer: Any) {
         // Only clears this observer's entry; the key's KeyObservers stays even if it is left
         // empty.
         keyObservers.forEach { it.value.remove(observer) }

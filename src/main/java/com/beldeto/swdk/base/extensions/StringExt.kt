@@ -16,6 +16,9 @@ class StringExt{
                 .split(".")
                 .let { it[it.size - 1] }
         }
+
+        @JvmName("trimName")
+        fun trimPackageName(name: String?) = name.trimPackageName()
     }
 
 }

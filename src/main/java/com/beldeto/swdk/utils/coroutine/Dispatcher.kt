@@ -8,4 +8,4 @@ val Background: CoroutineDispatcher = Dispatchers.Default
 /**
  * Currently the same dispatcher as Background.
  */
-val Custom: CoroutineDispatcher = Dispatchers.Default
+val custom: CoroutineDispatcher = Dispatchers.Default

@@ -2,8 +2,8 @@ package com.beldeto.swdk.utils.crypto
 
 import com.beldeto.swdk.utils.extensions.ByteArrayExt.Companion.toHexString
 import com.beldeto.swdk.utils.logs.Log
-import com.beldeto.swdk.utils.thirdparty.soywiz.krypto.AES
-import com.beldeto.swdk.utils.thirdparty.soywiz.krypto.Padding
+import com.soywiz.krypto.AES
+import com.soywiz.krypto.Padding
 
 class AESExtend {
     companion object {

@@ -1,7 +1,7 @@
 package com.beldeto.swdk.utils.extensions
 
 import com.beldeto.swdk.auth.v2.entities.extensions.ByteArrayExt.Companion.toHexStr
-import com.beldeto.swdk.desfire.internal.extensions.getAsText
+import com.beldeto.swdk.desfire.internal.extensions.asText
 import com.beldeto.swdk.utils.native_.ByteArrayPlatform
 
 class ByteArrayExt {
@@ -9,7 +9,13 @@ class ByteArrayExt {
         @OptIn(ExperimentalUnsignedTypes::class)
         fun ByteArray.toHexString(): String = toHexStr(this)
 
-        fun ByteArray.toText(): String = getAsText(this)
+        @JvmName("toHexStringOf")
+        fun toHexString(bytes: ByteArray) = bytes.toHexString()
+
+        @JvmName("isEqualsOf")
+        fun isEquals(bytes: ByteArray, other: ByteArray?) = bytes.isEquals(other)
+
+        fun ByteArray.toText(): String = this.asText
 
         fun ByteArray.checkAndStripValue(callback: ((ByteArray) -> Unit)?): Boolean {
             // Success means the array ends with status word 90 00.

@@ -14,8 +14,8 @@ class ExceptionExt {
             return when (this) {
                 is ErrorDetailV2 -> this
                 is ErrorDetail -> ErrorDetailV2(
-                    innerException = this.innerException,
-                    errorCode = ErrorCodeV2.getFromValue(this.errorCode.value),
+                    inner = this.innerException,
+                    code = ErrorCodeV2.getFromValue(this.errorCode.value),
                     message = this.message ?: "",
                     accountId = this.accountId
                 )

@@ -2,7 +2,7 @@ package com.beldeto.swdk.utils.extensions
 
 import com.beldeto.swdk.auth.v2.entities.extensions.IntExt.Companion.toHexStr
 import com.beldeto.swdk.utils.extensions.StringExt.Companion.hexStringToByteArray
-import com.beldeto.swdk.utils.thirdparty.soywiz.krypto.encoding.shex
+import com.soywiz.krypto.encoding.shex
 
 class IntExt {
     companion object {
@@ -17,6 +17,9 @@ class IntExt {
             .toString(2)
             .uppercase()
             .padStart(length, '0')
+
+        @JvmName("toBinaryStringOf")
+        fun toBinaryString(value: Int, length: Int) = value.toBinaryString(length)
 
         /**
          * Byte length follows the shex text; isReverse flips the byte order.

@@ -1,6 +1,6 @@
 package com.beldeto.swdk.utils.extensions
 
-import com.beldeto.swdk.desfire.internal.extensions.getTextToBytes
+import com.beldeto.swdk.desfire.internal.extensions.textToBytes
 import com.beldeto.swdk.utils.extensions.ByteArrayExt.Companion.toHexString
 
 class StringExt {
@@ -14,7 +14,7 @@ class StringExt {
         fun String?.toHexString(): String {
             if (this.isNullOrEmpty()) return ""
 
-            return getTextToBytes(this).toHexString()
+            return this.textToBytes.toHexString()
         }
 
         /**
@@ -30,6 +30,9 @@ class StringExt {
             }
             return bytes
         }
+
+        @JvmName("hexStringToBytes")
+        fun hexStringToByteArray(text: String?) = text.hexStringToByteArray()
 
         fun String?.startsWith(vararg text: String): Boolean {
             if (this.isNullOrEmpty()) return false

@@ -66,7 +66,7 @@ open class Log : Base() {
         private fun getTag(instance: Any): String {
             // Falls back to toString() for classes with no qualified name, such as anonymous or
             // local ones.
-            return instance::class.qualifiedName ?: instance.toString()
+            return if (instance is String) instance else instance::class.qualifiedName ?: instance.toString()
         }
 
         // Milliseconds since the previous log for this uuid; only the latest TIME_DIFF_LIST_LIMIT uuids are tracked.

@@ -23,7 +23,7 @@ class LogWriter {
         }
 
         private val dateTime: String
-            get() = "time"
+            get() = kotlinx.datetime.Clock.System.now().toString()
 
         /**
          * Uses only the part of dateTime before "T" with dashes removed, so all messages with the

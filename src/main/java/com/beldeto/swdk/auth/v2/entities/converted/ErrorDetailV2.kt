@@ -2,15 +2,17 @@ package com.beldeto.swdk.auth.v2.entities.converted
 
 class ErrorDetailV2(
     private val inner: Exception? = null,
-    val errorCode: ErrorCodeV2 = ErrorCodeV2.UnHandle,
+    code: ErrorCodeV2 = ErrorCodeV2.UnHandle,
     /**
      * Only set errorMessage when you don't have inner, cause we will use inner is priority.
      * If inner is set, its message (or an empty string) is the description; otherwise errorMessage is used.
      * If errorMessage is empty, we use errorCode.name.
      */
-    private val errorMessage: String = "",
+    message: String = "",
     val accountId: String = ""
 ) : Exception() {
+    val errorCode = code
+    private val errorMessage = message
 
     var tag: String? = ""
     /**

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Defaults let decoding succeed when KEY_NUMBER or VALUE is absent, giving 0 and an empty string.
  */
 @Serializable
-internal data class DESFireKey(
+data class DESFireKey(
     @SerialName("KEY_NUMBER")
     val keyNumber: Int = 0,
     @SerialName("VALUE")

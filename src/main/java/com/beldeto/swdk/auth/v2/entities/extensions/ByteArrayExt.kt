@@ -18,5 +18,8 @@ class ByteArrayExt {
             // digits per byte, so 0x0A becomes "0a" and an empty array gives "".
             return this.joinToString("") { it.toUByte().toString(16).padStart(2, '0') }
         }
+
+        @JvmName("toHexStrOf")
+        fun toHexStr(bytes: ByteArray) = bytes.toHexStr()
     }
 }

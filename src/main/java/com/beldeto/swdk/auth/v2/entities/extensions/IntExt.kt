@@ -22,5 +22,8 @@ class IntExt {
                 .uppercase()
                 .padStart(padding, '0')
         }
+
+        @JvmName("toHexStrOf")
+        fun toHexStr(value: Int, padding: Int = 2) = value.toHexStr(padding)
     }
 }

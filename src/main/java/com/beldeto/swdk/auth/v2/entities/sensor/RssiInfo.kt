@@ -5,4 +5,4 @@ import kotlinx.datetime.Instant
 /**
  * Both fields are var, so an instance is updated in place.
  */
-internal class RssiInfo(var rssi: Int, var dateUpdate: Instant)
+class RssiInfo(var rssi: Int, var dateUpdate: Instant)

@@ -1,5 +1,7 @@
 package com.beldeto.swdk.auth.v2.internal.crypto
 
+import kotlin.experimental.inv
+
 class CRC32 {
     /**
      * Reflected table for polynomial 0xEDB88320, one entry per byte value 0..255.
@@ -55,7 +57,7 @@ class CRC32 {
 
         val blank = if (encipher) {
             // Enciphering pads with 0x80 then zeros; outSize below 4 throws.
-            byteArrayOf(0x80.toByte()).copyOf(size = outSize - 4)
+            byteArrayOf(0x80.toByte()).copyOf(outSize - 4)
         } else {
             ByteArray(outSize - 4)
         }

@@ -1,6 +1,6 @@
 package com.beldeto.swdk.auth.v2.internal.utils
 
-import com.beldeto.swdk.utils.thirdparty.soywiz.krypto.internal.readU8
+private fun ByteArray.readU8(o: Int): Int = this[o].toInt() and 0xFF
 
 internal class StringExt {
     companion object {

@@ -10,7 +10,7 @@ class BGM113SensorInfo : SensorInfo() {
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
         // Tag 8: firmware version, tag 9: sensor serial number
         tlvmaps[8]?.value?.let {
-            setFirmwareVersion(FirmwareVersion.parseVersion(it))
+            firmwareVersion = FirmwareVersion.parseVersion(it)
         }
         // A missing tag 9 leaves the serial null, which sDeviceSerialNumber reports as an empty
         // string.

@@ -26,11 +26,11 @@ class BootloaderRevision {
      */
     @get:JvmName("getBLEBootVersion")
     val bleBootVersion: String
-        get() = (if (bleBootloaderVersion != null) bleBootloaderVersion?.getVersionDescription() else "") as String
+        get() = (if (bleBootloaderVersion != null) bleBootloaderVersion?.versionDescription else "") as String
 
     /**
      * Chip Boot version
      */
     val chipBootVersion: String
-        get() = (if (stmBootloaderVersion != null) stmBootloaderVersion!!.getVersionDescription() else "") as String
+        get() = (if (stmBootloaderVersion != null) stmBootloaderVersion!!.versionDescription else "") as String
 }

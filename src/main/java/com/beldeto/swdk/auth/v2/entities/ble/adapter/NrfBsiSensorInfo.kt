@@ -13,7 +13,7 @@ class NrfBsiSensorInfo : SensorInfo() {
      */
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
             val tlv = tlvmaps[8]
-            tlv?.value?.let { value -> super.setFirmwareVersion(FirmwareVersion.parseVersion(value)) }
+            tlv?.value?.let { value -> firmwareVersion = (FirmwareVersion.parseVersion(value)) }
             bsiSensorSerial = tlvmaps[9]?.value;
     }
 
@@ -21,7 +21,7 @@ class NrfBsiSensorInfo : SensorInfo() {
      * Yields an empty string when the serial is absent or empty, and otherwise the hex encoding of
      * its bytes.
      */
-    override fun getSDeviceSerialNumber(): String {
+    override val sDeviceSerialNumber: String get() {
         return bsiSensorSerial?.let { serial ->
             if (serial.isEmpty()) {
                 ""

@@ -25,7 +25,7 @@ class NrfExtenderSensorInfo : SensorInfo() {
             }
     }
 
-    override fun getSDeviceSerialNumber(): String {
+    override val sDeviceSerialNumber: String get() {
         return ""
     }
 }

@@ -11,13 +11,13 @@ class NrfSensorInfo : SensorInfo() {
 
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
             val tlv = tlvmaps[5]
-            tlv?.value?.let { value -> super.setFirmwareVersion(FirmwareVersion.parseVersion(value)) }
+            tlv?.value?.let { value -> firmwareVersion = (FirmwareVersion.parseVersion(value)) }
             val tlv2 = tlvmaps[6]
             // Only the first byte of tag 6 is read, and an unrecognised value falls back to
             // UNKNOWN.
             val value: Byte? = tlv2?.value?.get(0)
             if (value != null) {
-                stmChipType = StmChipType.getByValue(value) ?: StmChipType.UNKNOWN
+                stmChipType = StmChipType.getByValue(value.toInt()) ?: StmChipType.UNKNOWN
             }
             val keypadInfo: ByteArray? = tlvmaps[21]?.value
             if (keypadInfo != null) {
@@ -30,7 +30,7 @@ class NrfSensorInfo : SensorInfo() {
             }
     }
 
-    override fun getSDeviceSerialNumber(): String {
+    override val sDeviceSerialNumber: String get() {
         return ""
     }
 }

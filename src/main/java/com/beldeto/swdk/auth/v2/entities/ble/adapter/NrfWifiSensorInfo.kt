@@ -13,7 +13,7 @@ class NrfWifiSensorInfo : SensorInfo() {
      */
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
             val tlv = tlvmaps[24]
-            tlv?.value?.let { super.setFirmwareVersion(FirmwareVersion.parseVersion(it)) }
+            tlv?.value?.let { firmwareVersion = (FirmwareVersion.parseVersion(it)) }
             val tlv2 = tlvmaps[25]
             tlv2?.value?.let { bootVersion = FirmwareVersion.parseVersion(it) }
             val tlv3 = tlvmaps[67]
@@ -25,7 +25,7 @@ class NrfWifiSensorInfo : SensorInfo() {
             }
     }
 
-    override fun getSDeviceSerialNumber(): String {
+    override val sDeviceSerialNumber: String get() {
         return ""
     }
 }

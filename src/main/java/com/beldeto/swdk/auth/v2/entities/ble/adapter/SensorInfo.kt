@@ -13,7 +13,7 @@ abstract class SensorInfo {
     /**
      * tlvMap holds one Tlv per tag, so a repeated tag cannot be represented.
      */
-    abstract fun parse(tlvMap: Map<Int, Tlv>)
+    abstract fun parse(tlvMap: Map<Int, Tlv?>)
     abstract val sDeviceSerialNumber: String
 
     companion object {

@@ -4,14 +4,11 @@ package com.beldeto.swdk.auth.v2.internal.ble.entites.card
  * Single shared instance reached through currentAPDU; every caller reads and writes the same
  * 2048-byte buffer.
  */
-internal class APDU() {
+class APDU() {
     companion object {
-        val currentAPDUBuffer: ByteArray
-            get() = currentAPDU.getBuffer()
-        val outBlockSize: Short
-            get() = T1_BLOCK_SIZE
-        val currentAPDU: APDU
-            get() = APDU.currentApdu
+        fun getCurrentAPDUBuffer(): ByteArray = getCurrentAPDU().getBuffer()
+        fun getOutBlockSize(): Short = T1_BLOCK_SIZE
+        fun getCurrentAPDU(): APDU = APDU.currentApdu
         const val STATE_INCOMING: Short = 1
         const val STATE_OUTGOING = 2.toShort()
         const val STATE_FULL_INCOMING = 0.toShort()

@@ -1,6 +1,6 @@
 package com.beldeto.swdk.auth.v2.internal.ble.entites.card
 
-internal abstract class Cipher {
+abstract class Cipher {
     companion object {
         const val MODE_ENCRYPT: Byte = 1
         const val MODE_DECRYPT: Byte = 2

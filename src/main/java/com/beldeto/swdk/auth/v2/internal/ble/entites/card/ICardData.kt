@@ -5,5 +5,5 @@ interface ICardData {
      * Each call may build a new applet bound to this data.
      */
     fun toApplet(): Applet
-    fun getSecureOta(): Boolean
+    val secureOta: Boolean
 }

@@ -1,6 +1,6 @@
 package com.beldeto.swdk.auth.v2.internal.ble.entites.card
 
-internal interface  IPINVerifier {
+interface  IPINVerifier {
     fun verify(pin: ByteArray, offset: Short): Short
     /**
      * Read-only count of verification attempts still allowed.

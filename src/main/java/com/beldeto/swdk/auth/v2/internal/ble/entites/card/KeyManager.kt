@@ -1,10 +1,10 @@
 package com.beldeto.swdk.auth.v2.internal.ble.entites.card
 
 /**
- * Every check here returns true and every update does nothing, so callers always see success. The
- * data argument is not stored.
+ * Every check here returns true and every update does nothing, so callers always see success.
+ * generalAuth reports the access through the data's genAuthEvent.
  */
-internal class KeyManager(data: PIVData) {
+class KeyManager(private val data: PIVData) {
     fun checkKeyState(bKeyRef: Byte): Boolean {
         return true
     }
@@ -18,7 +18,8 @@ internal class KeyManager(data: PIVData) {
     }
 
     fun generalAuth(bPINUsagePolicy: Byte?, bIns: Byte?) {
-
+        val buffer = APDU.getCurrentAPDUBuffer()
+        data.genAuthEvent?.invoke(buffer[2], buffer[3])
     }
 
     fun updateKey(updateKeyData: UpdateKeyData?) {

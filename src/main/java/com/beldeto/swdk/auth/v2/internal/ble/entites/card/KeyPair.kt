@@ -1,13 +1,13 @@
 package com.beldeto.swdk.auth.v2.internal.ble.entites.card
 
-internal class KeyPair(val publicKey: RSAPublicKey?, val privateKey: RSAPrivateKey?) {
+class KeyPair(val publicKey: RSAPublicKey?, val privateKey: RSAPrivateKey?) {
 
     /**
      * Returns null when there is no public key; the private key is never consulted.
      */
     fun getCert(): X509CertificateDelegate? {
         if (publicKey != null) {
-            return publicKey.getCert()
+            return publicKey.cert
         }
         return null
     }

@@ -1,11 +1,11 @@
 package com.beldeto.swdk.auth.v2.internal.ble.entites.card
 
-class MifareData : ICardData {
+class MifareData : IClCardData {
 
     /**
      * Fixed to true, so getSecureOta always reports secure OTA for Mifare cards.
      */
-    private val secureOta = true
+    override val secureOta = true
     private var mifareMemoryData: ByteArray? = null
     /**
      * Called with a key byte and payload, e.g. MifareApplet.KEY_RESPONSE with the received command
@@ -13,10 +13,6 @@ class MifareData : ICardData {
      */
     private var mifareEvent: ((Byte, ByteArray) -> Unit)? = null
     private var cardUid: ByteArray? = null
-
-    override fun getSecureOta(): Boolean {
-        return this.secureOta
-    }
 
     fun getMifareMemoryData(): ByteArray? {
         return this.mifareMemoryData
@@ -38,13 +34,11 @@ class MifareData : ICardData {
         this.mifareEvent = mifareEvent
     }
 
-    fun setCardUid(cardUid: ByteArray?) {
+    override fun setCardUid(cardUid: ByteArray) {
         this.cardUid = cardUid
     }
 
-    fun getCardUid(): ByteArray? {
-        return this.cardUid
-    }
+    override fun getCardUid(): ByteArray = cardUid ?: ByteArray(0)
 
     /**
      * Does nothing when no callback is set, so the event is dropped silently.

@@ -47,23 +47,21 @@ internal class ObjectDataManager(data: PIVData) {
     init {
 
         m_ObjectDatas[0] = PIVObjectData(data.getCardCapability(), OID_CCC, 0, 1, false)
-        m_ObjectDatas[1] = PIVObjectData(data.getChuid(), OID_CHUID, 0, 1, true)
-        m_ObjectDatas[2] = PIVObjectData(data.getCertData(data.getUserAuthPair()), OID_AUTH_CERT, 0, 1, false)
+        m_ObjectDatas[1] = PIVObjectData(data.chuid, OID_CHUID, 0, 1, true)
+        m_ObjectDatas[2] = PIVObjectData(data.getCertData(data.userAuthPair), OID_AUTH_CERT, 0, 1, false)
         m_ObjectDatas[3] = PIVObjectData(OID_FINGER, 0, 17, false)
         m_ObjectDatas[4] = PIVObjectData(OID_SECUROBJ, 0, 1, false)
         m_ObjectDatas[5] = PIVObjectData(OID_PRINT_INFO, 0, 17, false)
         m_ObjectDatas[6] = PIVObjectData(OID_FACIAL_IMG, 0, 17, false)
-        m_ObjectDatas[7] = PIVObjectData(data.getCertData(data.getDigitureSignPair()), OID_DIGSIG_CERT, 0, 1, false)
-        m_ObjectDatas[8] = PIVObjectData(data.getCertData(data.getCardAuthPair()), OID_CARD_AUTHKEY, 0, 0, true)
+        m_ObjectDatas[7] = PIVObjectData(data.getCertData(data.digitureSignPair), OID_DIGSIG_CERT, 0, 1, false)
+        m_ObjectDatas[8] = PIVObjectData(data.getCertData(data.cardAuthPair), OID_CARD_AUTHKEY, 0, 0, true)
         m_ObjectDatas[9] = PIVObjectData(OID_DISCOVERY_OBJECT, 0, 0, true)
         m_ObjectDatas[10] = PIVObjectData(OID_KEY_HISTORY_OBJECT, 0, 0, false)
-        m_ObjectDatas[11] = PIVObjectData(data.getCertData(data.getEncryptionPair()), OID_KEYMNG_CERT, 0, 1, false)
+        m_ObjectDatas[11] = PIVObjectData(data.getCertData(data.encryptionPair), OID_KEYMNG_CERT, 0, 1, false)
         // Archived key-management certificates occupy the slots after the key-management certificate
         for (i in 0 until 20) {
-            // OID_KM_ARCHIVE_CERT is one shared array that this loop mutates in place, adding i
-            // each pass, so the last byte climbs cumulatively (0x0D, 0x0E, 0x10, 0x13...) rather
-            // than by one per slot.
-            OID_KM_ARCHIVE_CERT[2] = (OID_KM_ARCHIVE_CERT[2] + i).toByte()
+            // Retired key-management certificates take the OIDs 5FC10D to 5FC120, one per slot.
+            OID_KM_ARCHIVE_CERT[2] = (0x0D + i).toByte()
             // Slots 12 to 31 hold the 20 archive entries; with 32 slots in the array, more than 20
             // passes would index past its end.
             m_ObjectDatas[i + OID_KM_ARCHIVE_CERT_OFFSET + 1] =

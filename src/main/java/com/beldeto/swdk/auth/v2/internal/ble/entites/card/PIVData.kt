@@ -25,7 +25,7 @@ class PIVData : ICardData {
         var abBuf = byteArrayOf()
         abBuf += createBerTlv(
             0x70,
-            (pair.cert?.encoded)
+            (pair.getCert()?.getEncoded())
         ) // TLV Certificate data = 0x70 encoded cert
         abBuf += createBerTlv(
             0x71,

@@ -151,7 +151,7 @@ class PivApplet(pivData: PIVData) : Applet() {
             processHelper(currentAPDU)
         } catch (e: ISOException) {
             sw = e.reason
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             // Any failure that is not an ISOException, including a null APDU after the first call,
             // is reported as 0x6100. Only ISOException reasons reach the caller unchanged.
             sw = 0x6100.toShort()
@@ -248,7 +248,7 @@ class PivApplet(pivData: PIVData) : Applet() {
         // in progress. Mid-chain commands keep the earlier value.
         if (bIns != 0x87.toByte()) bPreviousIns = bIns
         else {
-            if (mKeyManager != null && !mKeyManager!!.chainState)
+            if (mKeyManager != null && !mKeyManager!!.getChainState())
                 bPreviousIns = bIns
         }
     }
@@ -270,7 +270,7 @@ class PivApplet(pivData: PIVData) : Applet() {
         // The body is rejected with 0x6700 unless the state is 0 and the received length equals
         // the Lc byte. For example, Lc 0x08 with 8 bytes received is accepted. A zero-length
         // receive skips the Lc comparison.
-        if (currentAPDU.currentState != 0.toShort() || (receiveLen > 0 && receiveLen != (currentAPDU.buffer[4].toInt() and 0xff).toShort())) ISOException.throwIt(
+        if (currentAPDU.getCurrentState() != 0.toShort() || (receiveLen > 0 && receiveLen != (currentAPDU.getBuffer()[4].toInt() and 0xff).toShort())) ISOException.throwIt(
             0x6700.toShort()
         )
 
@@ -278,7 +278,7 @@ class PivApplet(pivData: PIVData) : Applet() {
     }
 
     private fun checkSecurityLevel() {
-        if (mPivSecureChannel!!.securityLevel == 0.toShort()) {
+        if (mPivSecureChannel!!.getSecurityLevel() == 0.toShort()) {
             ISOException.throwIt(0x6985.toShort())
             /*
 Conditions of use not satisfied or Command requires secured channel
@@ -291,11 +291,11 @@ Conditions of use not satisfied or Command requires secured channel
         val currentAPDU = APDU.getCurrentAPDU()
 
         val str = ByteArray(mLc.toInt())
-        currentAPDU.buffer.copyInto(str, 0, 5, mLc + 5)
+        currentAPDU.getBuffer().copyInto(str, 0, 5, mLc + 5)
 
         // This is a prefix match on the hex of the data, so any longer AID that begins with this
         // prefix is also selected.
-        return HexUtil.encode(str).startsWith("A00000030800001000")
+        return HexUtil.encode(str).startsWith("A00000030800001000", ignoreCase = true)
     }
 
     @Throws(ISOException::class)
@@ -330,7 +330,7 @@ Conditions of use not satisfied or Command requires secured channel
                 mKeyManager,
                 0xf0.toByte()
             )
-            mObjectDataManager?.currentObject
+            mObjectDataManager?.getCurrentObject()
         } else ISOException.throwIt(0x6700.toShort())
     }
 
@@ -352,7 +352,7 @@ P1 is invalid (not 0x00)*/
             if (mLc == 0.toShort() && pin != null) {
                 // An empty VERIFY reports the remaining tries as 0x63Cx, using only the low 4
                 // bits. For example, 3 tries gives 0x63C3.
-                ISOException.throwIt((0x63c0 or (pin.triesRemaining.toInt() and 0x0f)).toShort())
+                ISOException.throwIt((0x63c0 or (pin.getTriesRemaining().toInt() and 0x0f)).toShort())
             }
             if (mLc != 8.toShort()) {
                 ISOException.throwIt(0x6A80.toShort())
@@ -489,7 +489,7 @@ P1 is invalid*/
             return
         }
 
-        var puk: PIVPin? = mKeyManager?.getPin(pin.pukRef)
+        var puk: PIVPin? = mKeyManager?.getPin(pin.getPukRef())
         // Type 0x00 needs the PUK referenced by the PIN. The other types pass puk through even
         // when it is null.
         if (bType == 0.toByte() && puk == null) {
@@ -504,7 +504,7 @@ P1 is invalid*/
     @Throws(ISOException::class)
     private fun cmdGenAuth() {
         checkIsoClaChain()
-        mKeyManager?.generalAuth(mObjectDataManager?.pinUsagePolicy, bPreviousIns)
+        mKeyManager?.generalAuth(mObjectDataManager?.getPinUsagePolicy(), bPreviousIns)
     }
 
     @Throws(ISOException::class)
@@ -532,7 +532,7 @@ P1 is invalid*/
                 abAPDUBuffer,
                 m_CurrentTLV!!.m_sDataOffset,
                 mLc,
-                mObjectDataManager!!.keyHistoryObjectStatus
+                mObjectDataManager!!.getKeyHistoryObjectStatus()
             ) != true
         )
             ISOException.throwIt(0x6F00.toShort()) /* execution error*/
@@ -540,7 +540,7 @@ P1 is invalid*/
             mObjectDataManager?.archiveKMCert()
             if (mObjectDataManager != null)
                 mObjectDataManager!!.updateKMOffCardCertArchiveHistoryObject(
-                    mKeyManager!!.numKMOffCardArchive
+                    mKeyManager!!.getNumKMOffCardArchive()
                 )
         }
         OutputHandler.sendResponse()

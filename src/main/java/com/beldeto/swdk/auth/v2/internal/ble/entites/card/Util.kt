@@ -1,5 +1,9 @@
 package com.beldeto.swdk.auth.v2.internal.ble.entites.card
 
+internal operator fun ByteArray.get(i: Byte) = this[i.toInt()]
+internal operator fun ByteArray.get(i: Short) = this[i.toInt()]
+internal operator fun ByteArray.set(i: Byte, v: Byte) { this[i.toInt()] = v }
+
 class Util {
   companion object {
 

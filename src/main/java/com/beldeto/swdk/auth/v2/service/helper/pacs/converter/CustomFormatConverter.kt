@@ -123,7 +123,7 @@ open class CustomFormatConverter : PacsConverter {
         facility: Long,
         cardSerial: Long,
         extend: Long,
-        alignData: AlignData?
+        alignData: AlignData
     ): ByteArray {
         val bits = genBits(iWiegandFormats, facility, cardSerial, extend)
         return cardWiegandFromBits(bits, alignData ?: AlignData.LEFT)
@@ -172,7 +172,7 @@ open class CustomFormatConverter : PacsConverter {
         return sb.toString()
     }
 
-    override fun doDecodeWiegand(wiegand: ByteArray?): WiegandField {
+    override fun doDecodeWiegand(wiegand: ByteArray): WiegandField {
         val bits = bitsDataFromWiegand(wiegand)
         checkIfBitsIsValid(bits)
         val wiegandFieldMap: MutableMap<String?, String?> = HashMap()
@@ -366,7 +366,7 @@ open class CustomFormatConverter : PacsConverter {
 
                 require(cardNumber3Bytes >= 0) { "The checksum value invalid" }
 
-                val ser = Convert.toBinStr(cardNumber3Bytes, cnt).let { checkSumStr ->
+                val ser = Convert.toBinStr(cardNumber3Bytes.toLong(), cnt).let { checkSumStr ->
                     subStringSer(checkSumStr, checkSumStr?.length ?: 0, cnt)
                 }
                 checkCheckSum(checksumBits, ser)
@@ -452,10 +452,10 @@ open class CustomFormatConverter : PacsConverter {
                     val patternType = key!![0]
                     key = replaceString.subToken(0, "(")
                     val patyern = replaceString.subToken("(", ")")
-                    replaceString = replaceString.handleWhenEvenOrOddParityPattern(
+                    replaceString = replaceString!!.handleWhenEvenOrOddParityPattern(
                         map, key, patternType, patyern)
                 }
-                if (replaceString.indexOf('+') != -1) {
+                if (replaceString!!.indexOf('+') != -1) {
                     property = replaceString.handleConcatenate(map)
                 } else {
                     property = replaceString
@@ -698,7 +698,7 @@ open class CustomFormatConverter : PacsConverter {
             }
             val maxFormatCode = Math.pow(2.0, cnt.toDouble()).toLong() - 1L
             require(formatCodeValue in 0..maxFormatCode) { "The format code value must be in range [0..$maxFormatCode]" }
-            val formatCodeValueString = Convert.toBinStr(formatCodeValue, cnt)
+            val formatCodeValueString = Convert.toBinStr(formatCodeValue.toLong(), cnt)
 
             hidFormatCodeValueString =
                 hidFormatCodeValueString.substitute("", formatCodeValueString)
@@ -729,11 +729,11 @@ open class CustomFormatConverter : PacsConverter {
             val cardNumber3Bytes = cardBits[0] + cardBits[1] + cardBits[2] + cardBits[3]
 
             require(cardNumber3Bytes >= 0) { "The checksum value invalid" }
-            var checkSumStr: String? = Convert.toBinStr(cardNumber3Bytes, cnt)
+            var checkSumStr: String? = Convert.toBinStr(cardNumber3Bytes.toLong(), cnt)
 
             // Keep only the lowest cnt bits
             checkSumStr =
-                if (checkSumStr.length > cnt) StringUtils.substring(
+                if (checkSumStr!!.length > cnt) StringUtils.substring(
                     checkSumStr, (checkSumStr.length - cnt)
                 ) else
                     checkSumStr
@@ -934,7 +934,7 @@ open class CustomFormatConverter : PacsConverter {
     protected open fun toBits(bytes: ByteArray): String {
         var bits = ""
         for (i in bytes.indices) {
-            bits += bytes[i].toBinaryString(8)
+            bits += bytes[i].toInt().toBinaryString(8)
         }
         return bits
     }

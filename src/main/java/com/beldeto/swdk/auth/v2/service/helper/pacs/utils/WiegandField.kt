@@ -6,16 +6,16 @@ class WiegandField(builder: Builder) {
      * Values are copied once at construction; later changes to the builder do not affect this
      * object.
      */
-    private val facility: Long = builder.facility
+    val facility: Long = builder.facility
 
-    private val extend: Long = builder.extend
+    val extend: Long = builder.extend
 
-    private val cardSerial: Long = builder.cardSerial
+    val cardSerial: Long = builder.cardSerial
 
-    private val uid: Long = builder.uid
+    val uid: Long = builder.uid
 
-    private val bitsData: String? = builder.bitsData
-    private val cardSystemKey: Long? = builder.cardSystemKey
+    val bitsData: String? = builder.bitsData
+    val cardSystemKey: Long? = builder.cardSystemKey
 
     class Builder() {
 

@@ -1,0 +1,3 @@
+package com.beldeto.swdk.utils.file.system
+
+enum class FileType { Regular, Directory, Unknown }
