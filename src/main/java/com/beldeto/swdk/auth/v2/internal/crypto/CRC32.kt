@@ -57,7 +57,7 @@ class CRC32 {
 
         val blank = if (encipher) {
             // Enciphering pads with 0x80 then zeros; outSize below 4 throws.
-            byteArrayOf(0x80.toByte()).copyOf(outSize - 4)
+            byteArrayOf(0x80.toByte()).copyOf(newSize = outSize - 4)
         } else {
             ByteArray(outSize - 4)
         }
