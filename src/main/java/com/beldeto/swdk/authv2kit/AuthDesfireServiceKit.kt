@@ -16,7 +16,7 @@ class AuthDesfireServiceKit {
     }
 
     fun setNfcDelegate(delegate: AbsNfcCallback) {
-        DesfireServiceManager.get.nfc.delegate = delegate
+        DesfireServiceManager.get.getNfc().setDelegate(delegate)
     }
 
     fun onNfcSystemSettingChanged(enabled: KtFunctionWrapper) {

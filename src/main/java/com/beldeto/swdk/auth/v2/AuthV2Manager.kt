@@ -34,7 +34,7 @@ class AuthV2Manager {
      * @param params using to init instance
      * @return instance of the generic type or throw exception if implementation is not found
      */
-    fun <T : IAuthV2Base> getInstance(contract: Any, vararg params: Any?): T = instance.doGetInstance(contract, *params)
+    fun <T : IAuthV2Base> getInstance(contract: KClass<T>, vararg params: Any?): T = instance.doGetInstance(contract, *params)
 
     /**
      * The result is cast unchecked to T, so asking for the wrong T fails only where the caller
@@ -79,7 +79,7 @@ class AuthV2Manager {
             IBeaconService::class -> BeaconServiceImpl.instance
             // Unlike its neighbours, this returns a new helper on every call.
             IAccessHelperService::class -> AccessHelperServiceImpl()
-            IConfigService::class -> ConfigServiceImpl.instance
+            IConfigService::class -> ConfigServiceImpl.getInstance()
             // params[0] must be an Application; an empty params array throws
             // ArrayIndexOutOfBoundsException.
             IDESFireDataManager::class -> DESFireDataManager.getInstance(params[0] as Application)

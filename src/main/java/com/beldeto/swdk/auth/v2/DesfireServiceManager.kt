@@ -41,7 +41,7 @@ class DesfireServiceManager private constructor() : IAuthV2Base {
         desfireDataManager?.setHceData(json)
     }
 
-    fun setDataGetter(getter: ((Long) -> BleDesfireData)?) {
+    fun setDataGetter(getter: ((Long) -> BleDesfireData?)?) {
         Log.d(this, "setDataGetter = $getter")
         desfireDataManager?.setDataGetter(getter)
     }

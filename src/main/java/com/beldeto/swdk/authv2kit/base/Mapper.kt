@@ -10,13 +10,13 @@ import com.beldeto.swdk.authv2kit.wrapper.entities.KeyCreatorKit
 import com.beldeto.swdk.auth.v2.entities.converted.ErrorDetailV2 as ConvertedErrorDetailV2
 
 object Mapper {
-    fun ConvertedErrorDetailV2.map(): ErrorDetailV2 {
+    fun map(e: ConvertedErrorDetailV2): ErrorDetailV2 = with(e) {
         // The error code is passed on as the string of its numeric value.
-        return ErrorDetailV2(errorCode.value.toString(), message, description = description)
+        ErrorDetailV2(errorCode.value.toString(), message, description = description)
     }
 
-    fun KeyCreatorV2.map(): KeyCreatorKit {
-        return this.let { keyCreator ->
+    fun map(k: KeyCreatorV2): KeyCreatorKit {
+        return k.let { keyCreator ->
             KeyCreatorKit(
                 keyCreator.identifier,
                 keyCreator.beaconMajor?.toInt(),
@@ -31,8 +31,8 @@ object Mapper {
      * Handlers are wrapped in lambdas that read this object's fields when called, so later
      * reassignment on the source still takes effect; a null handler becomes a no-op.
      */
-    fun AppletContextV2.map(): AppletContext {
-        return AppletContext().also {
+    fun map(a: AppletContextV2): AppletContext = with(a) {
+        AppletContext().also {
             it.cardConnectedAction = {
                 this.cardConnectedAction?.invoke()
             }
@@ -56,13 +56,13 @@ object Mapper {
     /**
      * Nullable receiver: a null context maps to a default BleResponseContextV2 instead of failing.
      */
-    fun BleResponseContext?.map(): BleResponseContextV2 {
-        if (this == null) return BleResponseContextV2()
+    fun map(r: BleResponseContext?): BleResponseContextV2 {
+        if (r == null) return BleResponseContextV2()
         return BleResponseContextV2().also {
-            it.uuid = this.uuid
+            it.uuid = r.uuid
             // A null isOverDesfire is treated as false.
-            it.overDesfire = this.isOverDesfire == true
-            it.response = this.responseString()
+            it.isOverDesfire = r.isOverDesfire == true
+            it.response = r.responseString()
         }
     }
 }

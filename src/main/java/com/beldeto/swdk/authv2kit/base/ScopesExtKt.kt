@@ -8,6 +8,6 @@ import com.beldeto.swdk.auth.v2.entities.converted.ErrorDetailV2
  * its full stack trace as the detail.
  */
 fun Throwable.toErrorDetail() = if (this is SWDKException) this.errorDetail else ErrorDetailV2(
-    error = ErrorCodeV2.Fail,
-    err_detail = this.stackTraceToString()
+    code = ErrorCodeV2.Fail,
+    message = this.stackTraceToString()
 )

@@ -28,7 +28,7 @@ class BeaconService {
                 val application = context.applicationContext as Application
                 beaconService.initialize(application)
             },
-            callback = completion
+            completion = completion
         )
     }
 
@@ -58,7 +58,7 @@ class BeaconService {
             action = {
                 beaconService.startMonitoring(isStartRanging, isAutoStartBaseOnLocation)
             },
-            callback = completion
+            completion = completion
         )
     }
 
@@ -72,7 +72,7 @@ class BeaconService {
             action = {
                 beaconService.stopMonitoring()
             },
-            callback = completion
+            completion = completion
         )
     }
 
@@ -86,7 +86,7 @@ class BeaconService {
             action = {
                 beaconService.isEnableAccuracyAuthorization()
             },
-            callback = completion
+            completion = completion
         )
     }
 
@@ -100,7 +100,7 @@ class BeaconService {
             action = {
                 beaconService.stopAll()
             },
-            callback = completion
+            completion = completion
         )
     }
 }

@@ -13,7 +13,7 @@ import com.beldeto.swdk.authv2kit.wrapper.callback.CreatorSensorWrapper
 import com.beldeto.swdk.utils.extensions.ByteArrayExt.Companion.toHexString
 
 class LeashingService {
-    private val leashingService = com.beldeto.swdk.auth.v2.service.ble.LeashingService.getInstance()
+    private val leashingService = com.beldeto.swdk.auth.v2.service.ble.LeashingService.instance
 
     @Throws(ErrorDetailV2::class)
     fun initialize(context: Context, completion: AbsSwdkCallback) {
@@ -90,7 +90,7 @@ class LeashingService {
     ) {
         ScopesExt.runOnIO({
             leashingService.sendInitPackage(
-                lfRequestContext = lfContext,
+                lfContext = lfContext,
                 autoConnect = autoConnect,
                 usbHandleTapOutInCentralMode = usbHandleTapOutInCentralMode
             )
@@ -101,8 +101,8 @@ class LeashingService {
     fun registerBleConnectionChangedEvent(uuid: String, completion: AbsSwdkCallback) {
         leashingService.registerBleConnectionChangedEvent(
             uuid = uuid,
-            listener = this,
-            completion = { data -> completion.invoke(data) }
+            observer = this,
+            action = { data -> completion.invoke(data) }
         )
     }
 

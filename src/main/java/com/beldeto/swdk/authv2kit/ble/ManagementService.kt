@@ -19,8 +19,8 @@ class ManagementService {
         uuid: String, completion: AbsSwdkCallback
     ) {
         ScopesExt.runOnIO(
-            runAction = { managementService.framingInitExchangerService(uuid) },
-            callback = completion
+            action = { managementService.framingInitExchangerService(uuid) },
+            completion = completion
         )
     }
 
@@ -30,19 +30,19 @@ class ManagementService {
     fun framingInitExchangerService(
         manageContext: ManagementContext, retry: Int = 4, completion: AbsSwdkCallback
     ) {
-        ScopesExt.runOnIO(runAction = {
+        ScopesExt.runOnIO(action = {
             managementService.framingInitExchangerService(
                 manageContext, retry
             )
-        }, callback = completion)
+        }, completion = completion)
     }
 
     fun framingStartService(
         uuid: String, completion: AbsSwdkCallback
     ) {
         ScopesExt.runOnIO(
-            runAction = { managementService.framingStartService(uuid) },
-            callback = completion
+            action = { managementService.framingStartService(uuid) },
+            completion = completion
         )
     }
 
@@ -51,9 +51,9 @@ class ManagementService {
     ) {
         // The APDU bytes are handed to the callback as a hex string; when the read yields null,
         // null is passed on instead of a string.
-        ScopesExt.runOnIO(runAction = {
+        ScopesExt.runOnIO(action = {
             managementService.framingReadCommandApdu(uuid, timeoutMs)?.toHexString()
-        }, callback = completion)
+        }, completion = completion)
     }
 
     fun framingStopService(
@@ -61,8 +61,8 @@ class ManagementService {
         completion: AbsSwdkCallback
     ) {
         ScopesExt.runOnIO(
-            runAction = { managementService.framingStopService(uuid) },
-            callback = completion
+            action = { managementService.framingStopService(uuid) },
+            completion = completion
         )
     }
 
@@ -72,14 +72,14 @@ class ManagementService {
         completion: AbsSwdkCallback
     ) {
         ScopesExt.runOnIO(
-            runAction = { managementService.framingSendResponseApdu(uuid, responseApdu) },
-            callback = completion
+            action = { managementService.framingSendResponseApdu(uuid, responseApdu) },
+            completion = completion
         )
     }
 
     fun framingSendInitPackage(manageContext: ManagementContext, completion: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            runAction = { managementService.framingSendInitPackage(manageContext) }, callback = completion
+            action = { managementService.framingSendInitPackage(manageContext) }, completion = completion
         )
     }
 
@@ -87,8 +87,8 @@ class ManagementService {
         uuid: String, initPackage: ByteArray, completion: AbsSwdkCallback
     ) {
         ScopesExt.runOnIO(
-            runAction = { managementService.framingSendInitPackage(uuid, initPackage) },
-            callback = completion
+            action = { managementService.framingSendInitPackage(uuid, initPackage) },
+            completion = completion
         )
     }
 
@@ -98,7 +98,7 @@ class ManagementService {
      */
     fun framingGetLfDelay(completion: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            runAction = { managementService.framingGetLfDelay() }, callback = completion
+            action = { managementService.framingGetLfDelay() }, completion = completion
         )
     }
 }

@@ -17,7 +17,7 @@ class ScanningService {
      * Every instance of this class delegates to the same shared underlying service, so state set
      * through one instance is seen by all.
      */
-    private val scanningService = com.beldeto.swdk.auth.v2.service.ble.ScanningService.getInstance()
+    private val scanningService = com.beldeto.swdk.auth.v2.service.ble.ScanningService.instance
 
     @Throws(ConvertedErrorDetailV2::class)
     fun initialize(context: Context, completion: AbsSwdkCallback) {
@@ -39,7 +39,7 @@ class ScanningService {
         // does not implement it fails there rather than at the call site. The result is mapped
         // before reaching the callback, unlike beginLF.
         ScopesExt.runOnIO(
-            operation = {
+            action = {
                 Mapper.map(
                     scanningService.initExchangerService(
                         lfContext = lfContext,
@@ -59,7 +59,7 @@ class ScanningService {
         callback: AbsSwdkCallback
     ) {
         ScopesExt.runOnIO(
-            operation = {
+            action = {
                 scanningService.beginLF(
                     lfContext = lfContext,
                     keyForCreator = keyForCreator,
@@ -72,14 +72,14 @@ class ScanningService {
 
     fun startService(uuid: String, callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = { scanningService.startService(uuid) },
+            action = { scanningService.startService(uuid) },
             completion = callback
         )
     }
 
     fun readCommandApdu(uuid: String, timeoutMs: Long, callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = {
+            action = {
                 scanningService.readCommandApdu(uuid, timeoutMs)
             }, completion = { data: BleResponseContext?, error: ErrorDetailV2? ->
                 when {
@@ -108,14 +108,14 @@ class ScanningService {
 
     fun stopService(uuid: String, callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = { scanningService.stopService(uuid) },
+            action = { scanningService.stopService(uuid) },
             completion = callback,
         )
     }
 
     fun sendResponseApdu(uuid: String, responseApdu: ByteArray, callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = { scanningService.sendResponseApdu(uuid, responseApdu) },
+            action = { scanningService.sendResponseApdu(uuid, responseApdu) },
             completion = callback,
         )
     }
@@ -128,7 +128,7 @@ class ScanningService {
 
     ) {
         ScopesExt.runOnIO(
-            operation = {
+            action = {
                 scanningService.sendInitPackage(
                     lfContext,
                     autoConnect,
@@ -150,28 +150,28 @@ class ScanningService {
 
     fun getBleStatus(callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = { scanningService.getBleStatus() },
+            action = { scanningService.getBleStatus() },
             completion = callback
         )
     }
 
     fun getScanningLfDelay(callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = { scanningService.getScanningLfDelay() },
+            action = { scanningService.getScanningLfDelay() },
             completion = callback
         )
     }
 
     fun getScanningStatus(callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = { scanningService.getScanningStatus() },
+            action = { scanningService.getScanningStatus() },
             completion = callback
         )
     }
 
     fun performScanning(callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = { scanningService.performScanning() },
+            action = { scanningService.performScanning() },
             completion = callback
         )
     }
@@ -181,7 +181,7 @@ class ScanningService {
      */
     fun stopScanning(isClearSensors: Boolean, callback: AbsSwdkCallback) {
         ScopesExt.runOnIO(
-            operation = { scanningService.stopScanning(isClearSensors) },
+            action = { scanningService.stopScanning(isClearSensors) },
             completion = callback
         )
     }

@@ -54,6 +54,6 @@ class ConfigService {
    */
   @Throws(ErrorDetailV2::class)
   fun getVersion(): String {
-    return configService.version
+    return configService.getVersion()
   }
 }

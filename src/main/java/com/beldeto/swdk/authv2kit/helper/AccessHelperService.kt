@@ -13,7 +13,7 @@ import com.beldeto.swdk.authv2kit.wrapper.entities.AppletContextV2
  */
 class AccessHelperService {
 
-  private val accessService = ServiceAccessHelperService.getInstance()
+  private val accessService = ServiceAccessHelperService.instance
 
   fun accessHfHelper(
     certificateV2: CertificateV2,

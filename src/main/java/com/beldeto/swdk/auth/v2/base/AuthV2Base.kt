@@ -20,6 +20,7 @@ import com.beldeto.swdk.utils.UtilsManager
 import com.beldeto.swdk.utils.base.ISharingBase
 import com.beldeto.swdk.utils.file.FileAdapter
 import com.beldeto.swdk.utils.permission.PermissionAdapter
+import kotlin.reflect.KClass
 
 /**
  * Shared factory helpers for services; lookups go through the UtilsManager and AuthV2Manager
@@ -39,7 +40,7 @@ open class AuthV2Base : BaseService() {
     }
 
     fun setApplicationContext(applicationContext: Application) {
-        UtilsManager.getInstance().updateApplicationContext(applicationContext)
+        UtilsManager.instance.updateApplicationContext(applicationContext)
     }
 
     internal fun bleCentralDataService(
@@ -90,6 +91,6 @@ open class AuthV2Base : BaseService() {
         fun <T : ISharingBase> utilsManager(contract: Any, vararg params: Any) = UtilsManager().getInstance<T>(contract, *params)
         // Unlike getInstance, the varargs here are non-null, so callers cannot pass null
         // parameters through this helper.
-        fun <T : IAuthV2Base> service(contract: Any, vararg params: Any) = AuthV2Manager().getInstance<T>(contract, *params)
+        fun <T : IAuthV2Base> service(contract: KClass<T>, vararg params: Any) = AuthV2Manager().getInstance<T>(contract, *params)
     }
 }

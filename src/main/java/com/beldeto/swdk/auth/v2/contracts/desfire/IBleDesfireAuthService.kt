@@ -13,10 +13,10 @@ interface IBleDesfireAuthService : IDesfireAuthService {
     /**
      * Reading this getter always throws IllegalStateException.
      */
-    override val authenticator: IDesfireReducer
-        get() = throw IllegalStateException("not use")
+    override fun getAuthenticator(): IDesfireReducer =
+        throw IllegalStateException("not use")
 
-    override fun setDelegate(delegate: IDesfireDelegate) {
+    override fun setDelegate(delegate: IDesfireDelegate?) {
         throw IllegalStateException("not use")
     }
 

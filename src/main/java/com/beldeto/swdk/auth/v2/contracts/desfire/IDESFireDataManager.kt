@@ -12,11 +12,11 @@ public interface IDESFireDataManager : IAuthV2Base {
     /**
      * The getter maps a credential system id to the BLE data returned by getBleData.
      */
-    fun setDataGetter(getter: (Long) -> BleDesfireData)
+    fun setDataGetter(getter: ((Long) -> BleDesfireData?)?)
 
-    fun setHceData(data: List<String>)
+    fun setHceData(data: List<String>?)
 
-    fun getBleData(credentialSystemId: Long): BleDesfireData
+    fun getBleData(credentialSystemId: Long): BleDesfireData?
 
     fun getHceData(credentialSystemId: Long): List<DesfireDataWrapper>
 

@@ -8,9 +8,9 @@ import com.beldeto.swdk.desfire.contracts.IDesfireReducer
  */
 interface IDesfireAuthService {
 
-    val authenticator: IDesfireReducer
+    fun getAuthenticator(): IDesfireReducer
 
-    fun setDelegate(delegate: IDesfireDelegate)
+    fun setDelegate(delegate: IDesfireDelegate?)
 
     /**
      * Releases the service; it should not be used after this call.

@@ -15,7 +15,7 @@ class HceService : HostApduService() {
         private val authService = DesfireServiceManager.get
     }
 
-    private val nfcService: HceDesfireAuthService = authService.nfc
+    private val nfcService: HceDesfireAuthService = authService.getNfc()
 
     override fun onCreate() {
         super.onCreate()

@@ -87,7 +87,7 @@ class HceDesfireAuthService(private val context: Application) : IDesfireAuthServ
         // timeout is not refreshed, so the lock lasts until the ANTI_PASSBACK timer fires.
         return if (inAntiPassback) {
             Log.d(this, "inAntiPassback, cmd = ${apdu.joinToString("") { "%02x".format(it) }}")
-            Sw2.STATE_LOCK.responseApdu().getBytes()
+            Sw2.STATE_LOCK.responseApdu().bytes
         } else {
             // Each accepted command restarts the 300 ms transaction timer, so the result is
             // reported only after the reader has been silent that long.
@@ -99,7 +99,7 @@ class HceDesfireAuthService(private val context: Application) : IDesfireAuthServ
             }
                 .getOrElse {
                     Log.e(this, it.message ?: "CMD_NOT_SUPPORTED")
-                    Sw2.CMD_NOT_SUPPORTED.responseApdu().getBytes()
+                    Sw2.CMD_NOT_SUPPORTED.responseApdu().bytes
                 }
         }
     }
@@ -113,7 +113,7 @@ class HceDesfireAuthService(private val context: Application) : IDesfireAuthServ
         // The reducer is built once, with the NFC UID read at that moment, and then cached; later
         // UID changes do not reach it.
         return processor ?: IDesfireReducer.create(
-            NfcManager.get.uid,
+            NfcManager.get.getUid(),
             {
                 AuthV2Manager()
                     .getInstance(IDESFireDataManager::class, context)

@@ -18,5 +18,5 @@ interface IApduDataExchanger : IAuthV2Base {
      */
     suspend fun startService(): Boolean
     suspend fun stopService()
-    val currentDataService: ISabreDataService?
+    fun getCurrentDataService(): ISabreDataService?
 }

@@ -8,8 +8,8 @@ interface ISabreDataService : IDeviceConnectDelegate {
      * Handlers are registered against a reference object, which serves as the key for the
      * subscriber.
      */
-    fun registerBleConnectionChangedEvent(referenceObject: Any, action: (DataConnectionState) -> Unit)
-    fun registerBleDataReceivedEvent(referenceObject: Any, action: (data: ByteArray) -> Unit)
+    fun registerBleConnectionChangedEvent(referenceObject: Any, action: ((DataConnectionState) -> Unit)?)
+    fun registerBleDataReceivedEvent(referenceObject: Any, action: ((data: ByteArray) -> Unit)?)
     suspend fun startBleService(): Boolean
     suspend fun stopBleService()
     /**

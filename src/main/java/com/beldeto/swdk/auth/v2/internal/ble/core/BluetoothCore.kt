@@ -177,7 +177,7 @@ class BluetoothCore constructor(val blueFalconAdapter: BlueFalconAdapter) : Auth
     fun connect(bluetoothPeripheral: BluetoothPeripheral) {
         Log.v(this, "connect.......", bluetoothPeripheral.uuid)
         // Always asks for the GATT services to be refreshed on connect.
-        blueFalconAdapter.connect(bluetoothPeripheral, refreshGattService = true)
+        blueFalconAdapter.connect(bluetoothPeripheral)
     }
 
     /**
@@ -266,7 +266,7 @@ class BluetoothCore constructor(val blueFalconAdapter: BlueFalconAdapter) : Auth
      * @return
      */
     fun isBluetoothOn(): Boolean {
-        return blueFalconAdapter.isBluetoothOn
+        return blueFalconAdapter.isBluetoothOn()
     }
 
     /**
@@ -274,7 +274,7 @@ class BluetoothCore constructor(val blueFalconAdapter: BlueFalconAdapter) : Auth
      * @return
      */
     fun isSupportLeashing(): Boolean {
-        return blueFalconAdapter.isSupportAdvertising
+        return blueFalconAdapter.isSupportAdvertising()
     }
 
     /**

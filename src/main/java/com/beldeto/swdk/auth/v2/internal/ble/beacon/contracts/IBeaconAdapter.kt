@@ -28,7 +28,7 @@ import org.altbeacon.beacon.Region
  *
  * @property context The application context, required for initializing the BeaconManager.
  */
-class IBeaconAdapter(private val context: Application?): IAuthV2Base {
+open class IBeaconAdapter(private val context: Application?): IAuthV2Base {
     companion object {
         private const val TAG = "IBeaconServiceCore"
         private const val IBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"
@@ -217,7 +217,7 @@ class IBeaconAdapter(private val context: Application?): IAuthV2Base {
             mode: Int
         ): Boolean {
             return connection?.let {
-                getApplicationContext()?.bindService(intent, it, mode)
+                getApplicationContext()?.bindService(intent ?: return false, it, mode)
             } ?: false
         }
 

@@ -89,7 +89,7 @@ class MultiCharacteristicDfuService(
         mCharRevision = null
 
         bluetoothService.characteristics.forEach { characteristic ->
-            when (characteristic.name) {
+            when (characteristic.name.uppercase()) {
                 CHAR_CONTROL_POINT -> {
                     mCharControlPoint = characteristic
                     // Only the control point turns on notifications and registers this object as
@@ -116,7 +116,7 @@ class MultiCharacteristicDfuService(
     }
 
     override fun didCharacteristcValueChanged(characteristic: BluetoothCharacteristic, value: ByteArray) {
-        when (characteristic.name) {
+        when (characteristic.name.uppercase()) {
             // trySend on a rendezvous channel succeeds only if a reader is already waiting.
             // Otherwise the revision value is dropped.
             CHAR_REVISION -> readVersionChannel.trySend(value)

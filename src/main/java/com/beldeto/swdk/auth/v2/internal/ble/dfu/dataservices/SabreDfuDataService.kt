@@ -75,7 +75,7 @@ class SabreDfuDataService(
         // A timeout gives null, which maps to code 2 and reports "lost". Codes 1 and 2 both send a
         // connection-changed event before returning false.
         if (!waitAndCheckResult(result ?: 2))
-            return true
+            return false
 
         Log.d(this, "Connected")
         // This is the MTU returned by the request. didMtuChange may overwrite it later.
@@ -231,7 +231,7 @@ class SabreDfuDataService(
                     MultiCharacteristicDfuService(bluetoothServiceCore, bluetoothPeripheral)
             }
             mDfuBleService?.updateCharacteristic(btService)
-            mDfuBleService?.setDelegate(this)
+            mDfuBleService?.delegate = this
             characteristicChannel.trySend(btService)
         }
     }
@@ -303,7 +303,7 @@ class SabreDfuDataService(
                 ) {
                     // The type reply is 3 bytes: 0x10, 0x13 (from "1300"), then the type value at
                     // index 2.
-                    val dfuType = BleBootLoaderType.values().firstOrNull { it.value == this[2] }
+                    val dfuType = BleBootLoaderType.values().firstOrNull { it.value == this[2].toInt() }
                     getDfuTypeChannel?.trySend(dfuType)
                 } else { // All other response are treated as general response
                     // Anything else, including a correctly prefixed reply of the wrong length,

@@ -14,5 +14,5 @@ import com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon.Bluetooth
 internal object Mapper {
     fun BluetoothPeripheral.mapV2() = BluetoothPeripheralV2(name, uuid, rssi, manufacturerData, txPowerLevel, advertiseServiceUUID)
     fun IBeacon.mapV2() = BeaconV2(accuracy, major, minor, proximityUuid, rssi, sensitive)
-    fun KeyCreator.mapV2() = KeyCreatorV2(identifier, beaconMajor, beaconMinor, enableUniversal, initSuccess)
+    fun KeyCreator.mapV2() = KeyCreatorV2(getIdentifier(), getBeaconMajor(), getBeaconMinor(), getEnableUniversal(), initSuccess)
 }

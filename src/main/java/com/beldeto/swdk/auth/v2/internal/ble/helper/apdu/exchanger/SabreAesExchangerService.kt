@@ -11,7 +11,7 @@ import com.beldeto.swdk.utils.extensions.ByteArrayExt.Companion.getUIntAt
 import com.beldeto.swdk.utils.extensions.ByteArrayExt.Companion.toHexString
 import com.beldeto.swdk.utils.logs.Log
 
-class SabreAesExchangerService(private val exchanger: SabreFramingExchangerService, val keyCreator: IKeyCreator?) : IApduDataExchanger {
+internal class SabreAesExchangerService(private val exchanger: SabreFramingExchangerService, val keyCreator: IKeyCreator?) : IApduDataExchanger {
     private var initialized = false
 
     companion object {
@@ -31,11 +31,11 @@ class SabreAesExchangerService(private val exchanger: SabreFramingExchangerServi
     override suspend fun startService(): Boolean {
         // Restarting always drops any established cipher state. The framing exchanger is only
         // started once until a stop or an init package clears the flag.
-        sabreCipher.initValue = false
+        sabreCipher.isInitValue = false
         sabreCipher.established = false
         if (!initialized) {
             initialized = true
-            return this.exchanger.startService()
+            return this.exchanger.startService() == true
         }
         return true
     }
@@ -44,7 +44,7 @@ class SabreAesExchangerService(private val exchanger: SabreFramingExchangerServi
         // A new init package forces the next start to restart the framing exchanger and the next
         // command to be parsed as a handshake.
         initialized = false
-        sabreCipher.initValue = false
+        sabreCipher.isInitValue = false
         sabreCipher.established = false
         return exchanger.sendInitPackage(initPackage)
     }
@@ -79,7 +79,7 @@ class SabreAesExchangerService(private val exchanger: SabreFramingExchangerServi
             // each command sets the chaining value for the one after it.
             command.copyInto(newIv, destinationOffset = 0, startIndex = command.size - 16, endIndex = command.size)
             Log.v(this, "==read command apdu new iv === ${newIv.toHexString()}")
-            sabreCipher.encryptIV = newIv
+            sabreCipher.setEncryptIV(newIv)
             return sabreCipher.decryptData(data = command)
         }
 
@@ -107,8 +107,8 @@ class SabreAesExchangerService(private val exchanger: SabreFramingExchangerServi
             beaconInfo?.let {
                 if (beaconInfo.size < 4) throw Exception("Secure channel error: ${command.toHexString()}")
                 // Each pair of bytes is read big-endian, for example 0x01 0x02 gives 258.
-                readerVerify = ((beaconInfo[0].toInt() shl 8) + beaconInfo[1].toInt()).toUInt()
-                readerId = ((beaconInfo[2].toInt() shl 8) + beaconInfo[3].toInt()).toUInt()
+                readerVerify = ((beaconInfo[0].toInt() and 0xFF shl 8) + (beaconInfo[1].toInt() and 0xFF)).toUInt()
+                readerId = ((beaconInfo[2].toInt() and 0xFF shl 8) + (beaconInfo[3].toInt() and 0xFF)).toUInt()
             }
         }
 
@@ -140,7 +140,7 @@ class SabreAesExchangerService(private val exchanger: SabreFramingExchangerServi
 
         // Byte 0 of the version block selects which key the key creator returns for this reader.
         val keyIndex = versionData.get(0)
-        val key = keyIndex.let { keyCreator!!.getKey(it, readerVerify, readerId) }
+        val key = keyIndex.let { keyCreator!!.getKey(it.toInt(), readerVerify, readerId) }
         Log.v(this, "===readCommandApdu== TAG_IV =" + keyMap[TAG_IV]?.value?.toHexString())
 
         // The cipher state is seeded from the IV and challenge tags; either may be absent, in
@@ -170,13 +170,13 @@ class SabreAesExchangerService(private val exchanger: SabreFramingExchangerServi
     }
 
     override fun getCurrentDataService(): ISabreDataService {
-        return exchanger.dataService
+        return exchanger.getDataService()
     }
 
     override suspend fun stopService() {
         Log.v(this, "====SabreAesExchangerService: ....stopService======")
         initialized = false
-        sabreCipher.initValue = false
+        sabreCipher.isInitValue = false
         sabreCipher.established = false
         exchanger.stopService()
     }

@@ -42,7 +42,7 @@ internal class SabreDesfireExchangerService(
 
         _desfireBle = DesfireServiceManager.get.createBleDESFire(
             uuid = exchanger.uuid,
-            existSgkId = sgkIdBytes.bytesToLong()
+            credentialSystemId = sgkIdBytes.bytesToLong()
         )
 
         // Send init command
@@ -140,7 +140,7 @@ internal class SabreDesfireExchangerService(
     override fun runCoroutine(action: suspend () -> Unit) = Unit
 
     override fun getCurrentDataService(): ISabreDataService? {
-        return exchanger.dataService
+        return exchanger.getDataService()
     }
 
 

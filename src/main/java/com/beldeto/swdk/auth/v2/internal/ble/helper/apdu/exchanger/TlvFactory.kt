@@ -15,7 +15,7 @@ class TlvFactory {
         var list = ""
         var l = 0
         tlvList.forEach {
-            list += it.tlvHexString
+            list += it.getTlvHexString()
             if (includeTotalLength)
                 l += it.length
         }

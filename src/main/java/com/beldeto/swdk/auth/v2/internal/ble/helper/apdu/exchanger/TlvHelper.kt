@@ -62,7 +62,7 @@ class TlvHelper {
             var result = 0
             for (i in 0 until length) {
                 result = result shl 8
-                result = result or raw[offset + i].toInt()
+                result = result or (raw[offset + i].toInt() and 0xFF)
             }
             return result
         }

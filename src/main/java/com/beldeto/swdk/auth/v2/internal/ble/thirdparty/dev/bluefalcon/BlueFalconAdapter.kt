@@ -52,7 +52,7 @@ import com.beldeto.swdk.utils.timer.Timer
 import java.util.UUID
 import kotlin.random.Random
 
-internal class BlueFalconAdapter(
+class BlueFalconAdapter(
     private val context: Application, private val serviceUUID: String?, private val serviceUUIDsForNonSabre: List<String>?
 ) : BlueFalconAdapterCommon(), IAuthV2Base {
     private val TAG = "BlueFalcon"
@@ -266,6 +266,7 @@ internal class BlueFalconAdapter(
 
     fun disconnect(bluetoothPeripheral: BluetoothPeripheral) {
         Log.v(this, "disconnect......", bluetoothPeripheral.uuid)
+        mGattClientCallback.disConnect(bluetoothPeripheral)
     }
 
     fun stopScanning() {
@@ -394,7 +395,7 @@ internal class BlueFalconAdapter(
         fun triggerConnect(gatt: BluetoothGatt) {
             val device = gatt.device
             val pevo = BluetoothPeripheral(device)
-            pevo.setDeviceServices(gatt.services.map { BluetoothService(it) })
+            pevo.deviceServices = gatt.services.map { BluetoothService(it) }
             delegates.forEach {
                 it.didConnect(pevo)
                 it.didDiscoverServices(pevo)
@@ -478,7 +479,7 @@ internal class BlueFalconAdapter(
                 val services = it.services
                 Log.v(this, "onServicesDiscovered -> ${services.joinToString(", ") { it.uuid.toString() }}")
                 val peripheral = BluetoothPeripheral(device)
-                peripheral.setDeviceServices(services.map { ser -> BluetoothService(ser) })
+                peripheral.deviceServices = services.map { ser -> BluetoothService(ser) }
                 delegates.forEach {
                     it.didDiscoverServices(peripheral)
                     it.didDiscoverCharacteristics(peripheral)

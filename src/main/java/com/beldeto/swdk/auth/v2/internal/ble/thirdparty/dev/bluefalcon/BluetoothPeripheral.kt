@@ -68,3 +68,4 @@ class BluetoothPeripheral(
         }
     }
 }
+private fun ByteArray?.isNullOrEmpty() = this == null || isEmpty()
