@@ -2,8 +2,11 @@ package com.beldeto.swdk.auth.v2.base.app
 
 import android.app.Application
 import android.content.Context
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.Initializer
 import com.beldeto.swdk.auth.v2.base.AuthV2Base
+import com.beldeto.swdk.auth.v2.base.app.lifecycle.AppLifecycleObserver
 import com.beldeto.swdk.auth.v2.internal.hardware.nfc.NfcManager
 
 /**
@@ -24,12 +27,15 @@ class AuthV2Initializer : Initializer<Int?> {
 
             NfcManager.get.registerNfcAdapterChanged(true)
 
+            // From now on the app's resume and pause switch that observation on and off.
+            ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver)
+
         }
         return 0
     }
 
     override fun dependencies(): List<Class<out Initializer<*>>> {
-        // No dependencies on other libraries.
-        return emptyList()
+        // The process lifecycle must be set up before AppLifecycleObserver is added to it.
+        return listOf(ProcessLifecycleInitializer::class.java)
     }
 }

@@ -19,7 +19,7 @@ interface IBeaconService : IAuthV2Base {
     /**
      * The ranging callback receives a set, so each beacon appears only once per delivery.
      */
-    fun registerDelegate(isLeasing: Boolean, rangingCallBack: (Set<BeaconV2>) -> Unit)
+    fun registerDelegate(isLeasing: Boolean, rangingCallBack: ((Set<BeaconV2>) -> Unit)?)
 
     fun stopAll()
 

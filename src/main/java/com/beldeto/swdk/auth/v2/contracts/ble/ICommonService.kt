@@ -12,7 +12,7 @@ interface ICommonService : IAuthV2Base {
 
     fun initialize(context: Application)
 
-    val bleStatus: Boolean
+    fun getBleStatus(): Boolean
 
     /**
      * Actions are keyed by uuid so that work for each peripheral can be told apart.

@@ -5,9 +5,9 @@ import com.beldeto.swdk.auth.v2.entities.adapter.LfRequestContext
 
 interface ILeashingService : ICommonService {
 
-    val leashingStatus: Boolean
+    fun getLeashingStatus(): Boolean
 
-    val isSupportLeashing: Boolean
+    fun isSupportLeashing(): Boolean
 
     suspend fun startLeashingService(config: BleConfig): Boolean
 
@@ -19,7 +19,7 @@ interface ILeashingService : ICommonService {
         lfRequestContext: LfRequestContext,
         autoConnect: Boolean,
         readResponse: Boolean = false,
-        newSensor: (ByteArray) -> Unit
+        newSensor: ((ByteArray) -> Unit)?
     )
 
     suspend fun stopLeashingService(): Boolean
@@ -44,5 +44,5 @@ interface ILeashingService : ICommonService {
     /**
      * The callback receives a device identifier and a boolean flag.
      */
-    fun registerLeashingResultEvent(connectedDevice: (String, Boolean) -> Unit)
+    fun registerLeashingResultEvent(connectedDevice: ((String, Boolean) -> Unit)?)
 }

@@ -30,7 +30,7 @@ interface IManagementService : IAuthV2Base {
     suspend fun framingReadCommandApdu(
         uuid: String,
         timeoutMs: Long
-    ): ByteArray
+    ): ByteArray?
 
     suspend fun framingStartService(uuid: String)
 

@@ -6,7 +6,7 @@ import com.beldeto.swdk.auth.v2.internal.ble.adapter.ICreatorSensor
 
 interface IScanningService : ICommonService {
 
-    val scanningStatus: Boolean
+    fun getScanningStatus(): Boolean
 
     fun performScanning()
 
@@ -25,9 +25,9 @@ interface IScanningService : ICommonService {
         iCreatorSensor: ICreatorSensor
     )
 
-    fun registerScanningResultEvent(connectedDevice: (BluetoothPeripheralV2) -> Unit)
+    fun registerScanningResultEvent(connectedDevice: ((BluetoothPeripheralV2) -> Unit)?)
 
-    fun onBluetoothStateChanged(state: (Boolean) -> Unit)
+    fun onBluetoothStateChanged(state: ((Boolean) -> Unit)?)
 
-    val scanningLfDelay: Long
+    fun getScanningLfDelay(): Long
 }

@@ -11,7 +11,7 @@ import com.beldeto.swdk.auth.v2.internal.ble.beacon.contracts.IBeacon
 import com.beldeto.swdk.auth.v2.internal.ble.beacon.contracts.IRegion
 import com.beldeto.swdk.auth.v2.internal.ble.beacon.contracts.MonitoringCallback
 import com.beldeto.swdk.auth.v2.internal.ble.beacon.contracts.RangingCallback
-import com.beldeto.swdk.auth.v2.internal.ble.helper.utils.Mapper
+import com.beldeto.swdk.auth.v2.internal.ble.helper.utils.Mapper.mapV2
 import com.beldeto.swdk.utils.logs.Log
 
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +41,7 @@ class BeaconServiceImpl private constructor() :
 
         mRangingCallBack?.invoke(
             beacons.map {
-                Mapper.mapV2(it)
+                it.mapV2()
             }.toMutableSet()
         )
     }
@@ -212,7 +212,7 @@ class BeaconServiceImpl private constructor() :
             Log.d(this,"===== startMonitoring after requestInUseLocationPermission ")
 
             startMonitoring(regionId)
-            start(regionId)
+            if (isStartRanging) start(regionId)
             // Only regions recorded here are stopped again by stopMonitoring.
             mRegionIdMonitors.add(regionId)
         }

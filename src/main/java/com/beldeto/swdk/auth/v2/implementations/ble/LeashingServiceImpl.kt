@@ -56,13 +56,13 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
         leashingInstance = BluetoothCore(ble)
     }
 
-    override suspend fun initExchangerService(lfContext: LfRequestContext, keyForCreator: ByteArray?, iCreatorSensor: ICreatorSensor?): KeyCreatorV2 {
+    override suspend fun initExchangerService(lfContext: LfRequestContext, keyForCreator: ByteArray?, iCreatorSensor: ICreatorSensor): KeyCreatorV2 {
         val uuid = lfContext.connectedDevice
         // The peripheral must have been recorded by didDeviceConnect while advertising; otherwise
         // no exchanger can be built.
         val devicePeripheral = mDevicesConnected[uuid] ?: throw ErrorDetailV2(message = "Could not find uuid in device connected list", code = ErrorCodeV2.NotFoundConnectedDevice)
         // A null or empty key falls back to the creator overload without a key.
-        val creator = if (!keyForCreator.isNullOrEmpty()) {
+        val creator = if (keyForCreator?.isNotEmpty() == true) {
             initKeyCreator(uuid, keyForCreator, iCreatorSensor)
         } else {
             initKeyCreator(uuid, iCreatorSensor)
@@ -78,20 +78,20 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
         val apduContext = ApduContext(Technology.Mifare, CardType.Lf)
         // The initial handshake always uses Mifare and Lf and central-mode tap-out, unlike
         // sendInitPackage, which takes these from the request.
-        val initPackage = apduContext.getInitPackage(tappingOutInCentralMode = true, usbHandleTapOutInCentralMode = false, antiPassBack = lfContext.antiPassback?.toByte(), isUniversal = lfContext.isUniversal, enableDESFire = lfContext.enableDESFire)
+        val initPackage = apduContext.getInitPackage(autoConnect = true, usbHandleTapOutInCentralMode = false, antiPassback = lfContext.antiPassback?.toByte(), isUniversal = lfContext.isUniversal, enableDESFire = lfContext.enableDESFire)
         if (exchangerService.sendInitPackage(initPackage)) {
             //Read Init Response
             val initResponse = exchangerService.readCommandApdu()
             // An empty or null init response skips DESFire validation entirely, and setInitSuccess
             // is never called for this session.
-            if (!initResponse.isNullOrEmpty()) {
+            if (initResponse?.isNotEmpty() == true) {
                 // Any exception from DESFire validation is turned into false, so a failed DESFire
                 // check still lets the AES session continue and only marks the creator as not
                 // init-successful.
                 val isDesfireSuccess = runCatching { desfireValidate(uuid, initResponse, lfContext.timeoutMs) }.getOrElse {
                     false
                 }
-                creator.setInitSuccess(isDesfireSuccess)
+                creator.initSuccess = isDesfireSuccess
                 Log.d(this, "initExchangerService: desfireSuccess = $isDesfireSuccess", uuid)
             }
             Log.d(this, "=======READ INIT RESPONSE === ${initResponse?.toHexString()}", uuid)
@@ -149,17 +149,17 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
         }
         Log.d(this, "==== sendInitPackage context = $lfContext", lfContext.connectedDevice)
         val dataExchanger = getExchangerService(lfContext.connectedDevice)
-        val bytesInit = context.getInitPackage(autoConnect, usbHandleTapOutInCentralMode, lfContext.antiPassback?.toByte(), lfContext.isUniversal, lfContext.enableDESFire.validateDESFire())
+        val bytesInit = context.getInitPackage(autoConnect, usbHandleTapOutInCentralMode, lfContext.antiPassback?.toByte(), lfContext.isUniversal, validateDESFire(lfContext.enableDESFire))
         if (dataExchanger.sendInitPackage(bytesInit)) return
         throw ErrorDetailV2(message = "Cannot send init package for ${lfContext.connectedDevice}", code = ErrorCodeV2.WriteDataError)
     }
 
-    override fun runCoroutine(uuid: String, action: suspend () -> Any) {
+    override fun runCoroutine(uuid: String, action: suspend () -> Unit) {
         getExchangerService(uuid).runCoroutine(action)
     }
 
     override fun registerBleConnectionChangedEvent(uuid: String, observer: Any, action: (state: DataConnectionState) -> Unit) {
-        getExchangerService(uuid).getCurrentDataService().registerBleConnectionChangedEvent(observer, action)
+        getExchangerService(uuid).getCurrentDataService()?.registerBleConnectionChangedEvent(observer, action)
     }
 
     override fun getBleStatus(): Boolean {
@@ -192,7 +192,7 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
     }
 
     override fun getLeashingStatus(): Boolean {
-        return getBleCore().getBlueFalconAdapter().isAdvertising()
+        return getBleCore().blueFalconAdapter.isAdvertising
     }
 
     override suspend fun disconnectNoCred(uuid: String) {
@@ -229,7 +229,7 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
                 }
                 // An empty or null reply is not an error; newSensor is simply not called.
                 val sensorBytes = aesExchangerService.readCommandApdu(5000)
-                if (!sensorBytes.isNullOrEmpty()) {
+                if (sensorBytes?.isNotEmpty() == true) {
                     newSensor?.invoke(sensorBytes)
                 }
             }
@@ -240,7 +240,7 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
                 setCardData(lfRequestContext.cardDataValue, lfRequestContext.cardDataType)
             }
             val bytesInit =
-                context.getInitPackage(autoConnect, antiPassBack = lfRequestContext.antiPassback?.toByte(), isUniversal = lfRequestContext.isUniversal, enableDESFire = lfRequestContext.enableDESFire.validateDESFire())
+                context.getInitPackage(autoConnect, antiPassback = lfRequestContext.antiPassback?.toByte(), isUniversal = lfRequestContext.isUniversal, enableDESFire = validateDESFire(lfRequestContext.enableDESFire))
             if (aesExchangerService.sendInitPackage(bytesInit)) {
                 // The init response is read only to consume it; its content is not used.
                 if (readResponse) {

@@ -61,7 +61,7 @@ internal class ScanningServiceImpl private constructor():
 
   //region IMPLEMENT FOR Discovering NEW DEVICE CBS
   override fun didDiscoverDevice(bluetoothPeripheral: BluetoothPeripheral) {
-    if(!scanningStatus){
+    if(!getScanningStatus()){
       return
     }
     Log.v(this,"=== didDiscoverDevice",bluetoothPeripheral.uuid)
@@ -78,7 +78,7 @@ internal class ScanningServiceImpl private constructor():
   }
 
   override fun getScanningStatus(): Boolean {
-    return bleCore.getBlueFalconAdapter().isScanning
+    return bleCore.blueFalconAdapter.isScanning
   }
 
   override fun performScanning() {
@@ -133,7 +133,7 @@ internal class ScanningServiceImpl private constructor():
    * Creating sabreAesExchanger and Save in exchanger collection to re-use
    * @throws ErrorDetailV2
    */
-  override suspend fun initExchangerService(lfContext: LfRequestContext, keyForCreator: ByteArray?, iCreatorSensor: ICreatorSensor?): KeyCreatorV2{
+  override suspend fun initExchangerService(lfContext: LfRequestContext, keyForCreator: ByteArray?, iCreatorSensor: ICreatorSensor): KeyCreatorV2{
     // The device must already be in mDevicesDiscovered, which didDiscoverDevice fills only while a
     // scan callback is registered. Without it this throws NotFoundConnectedDevice.
     val peripheral = lfContext.connectedDevice
@@ -144,7 +144,7 @@ internal class ScanningServiceImpl private constructor():
     else
       initKeyCreator(peripheral,iCreatorSensor)
     val centralDataService  = createCentralDataService(bluetoothPeripheral)
-    val exchangerService = sabreAesDataExchangeService(uuid = peripheral, sabreDataService = centralDataService,keyCreator = creator)
+    val exchangerService = sabreAesDataExchangeService(uuid = peripheral, dataService = centralDataService,keyCreator = creator)
     // Replaces any exchanger already stored for this uuid, including a DESFire wrapper.
     mExchangerService[peripheral] = exchangerService
     return creator.mapV2()
@@ -155,11 +155,11 @@ internal class ScanningServiceImpl private constructor():
    * the first command APDU, with scanningLfDelay between steps. The DESFire check runs only when
    * that first read returns a non-empty response. Errors are logged and rethrown unchanged.
    */
-  override suspend fun beginLF(lfContext: LfRequestContext, keyForCreator: ByteArray?, iCreatorSensor: ICreatorSensor?) {
+  override suspend fun beginLF(lfContext: LfRequestContext, keyForCreator: ByteArray?, iCreatorSensor: ICreatorSensor) {
     Log.d(this,"===== beginLF context = ${lfContext.connectedDevice}", lfContext.connectedDevice)
     try {
       initExchangerService(lfContext, keyForCreator, iCreatorSensor)
-      val scanningLfDelay = scanningLfDelay
+      val scanningLfDelay = getScanningLfDelay()
       val uuid = lfContext.connectedDevice
       startService(uuid)
       delay(timeMillis = scanningLfDelay)
@@ -232,14 +232,14 @@ internal class ScanningServiceImpl private constructor():
     }
   }
 
-  override fun runCoroutine(uuid: String, action :(continuation: Continuation<Unit>)-> Any ){
+  override fun runCoroutine(uuid: String, action: suspend () -> Unit){
     val leashingExchangerService = getExchangerService(uuid)
     leashingExchangerService.runCoroutine(action)
   }
 
   override fun registerBleConnectionChangedEvent(uuid: String, observer: Any, action: (dataConnState: DataConnectionState)->Unit) {
     val leashingExchangerService = getExchangerService(uuid)
-    leashingExchangerService.currentDataService.registerBleConnectionChangedEvent(observer){ action(it) }
+    leashingExchangerService.getCurrentDataService()?.registerBleConnectionChangedEvent(observer){ action(it) }
   }
   //endregion
 
@@ -277,7 +277,7 @@ internal class ScanningServiceImpl private constructor():
    */
   override suspend fun framingInitExchangerService(manageContext: ManagementContext, retry: Int) {
     val bluetoothPeripheral = mDevicesDiscovered[manageContext.uuid] ?: throw ErrorDetailV2(code = ErrorCodeV2.NotFoundConnectedDevice, message = "Could not find uuid in device discovered list")
-    val scanningLfDelay = scanningLfDelay
+    val scanningLfDelay = getScanningLfDelay()
     val sabreDataService = createCentralDataService(bluetoothPeripheral)
     val framingExchangerService = framingExchangerService(manageContext.uuid,sabreDataService)
     Log.d(this,"context = $manageContext")
@@ -290,7 +290,7 @@ internal class ScanningServiceImpl private constructor():
       try {
         framingExchangerService.startService()
         delay(scanningLfDelay)
-        val bytes = context.getInitPackage(validateDESFire = manageContext.enableDesfire)
+        val bytes = context.getInitPackage(enableDESFire = validateDESFire(manageContext.enableDesfire))
         framingExchangerService.sendInitPackage(bytes)
         delay(scanningLfDelay)
         framingExchangerService.readCommandApdu()
@@ -324,7 +324,7 @@ internal class ScanningServiceImpl private constructor():
   }
 
   override fun framingGetLfDelay(): Long {
-    return scanningLfDelay
+    return getScanningLfDelay()
   }
 
   override suspend fun framingSendInitPackage(uuid: String, initPackage: ByteArray) {
@@ -359,7 +359,7 @@ internal class ScanningServiceImpl private constructor():
   override suspend fun resetDesfireService(uuid: String) {
     val sabreService = mExchangerService[uuid]
     if (sabreService is SabreDesfireExchangerService) {
-      mExchangerService[uuid] = sabreService.getAesExchangerService()
+      mExchangerService[uuid] = sabreService.aesExchangerService
     }
   }
 
@@ -390,7 +390,7 @@ internal class ScanningServiceImpl private constructor():
    * the link drops and a later call fails with NotFoundExchanger.
    */
   private fun createCentralDataService(bluetoothPeripheral: BluetoothPeripheral): BleCentralDataService {
-    val bleCentralDataService = bleCentralDataService(bluetoothCore = bleCore, bluetoothPeripheral = bluetoothPeripheral)
+    val bleCentralDataService = bleCentralDataService(bleCore, bluetoothPeripheral)
     bleCentralDataService.registerBleConnectionChangedEvent(this){
       if(!it.isConnected){
         Log.d(this, "==== device is disconnect so remove the exchanger service", it.identifier)

@@ -33,7 +33,7 @@ class ConfigServiceImpl private constructor() :
                     LogEntity().apply {
                         writeLogEnabled = enableDebug
                         showThreadInfo = enableDebug
-                        debugLogEnabled = enableDebug
+                        isDebugLogEnabled = enableDebug
                         logLevel = convert(logLevelName)
                     }
                 } else {
@@ -43,7 +43,7 @@ class ConfigServiceImpl private constructor() :
                 }
             // Replacing the entity takes effect even when initialization is skipped below, so a
             // debug-only change still swaps every log setting.
-            Log.logEntity = entity
+            Log.setLogEntity(entity)
 
             // A debug-flag change keeps the logger already installed, so the earlier onLogger
             // callback stays in use.
@@ -56,7 +56,7 @@ class ConfigServiceImpl private constructor() :
         }
     }
 
-    override fun getVersion(): String = Base().getBaseVersion()
+    override fun getVersion(): String = Base().baseVersion
 
     // Maps a log level name to a LogLevel name; unknown names fall back to TRACE.
     internal fun convert(logLevelName: String): String =
@@ -64,6 +64,8 @@ class ConfigServiceImpl private constructor() :
             "OFF" -> LogLevel.ERROR.name
             "DEBUG" -> LogLevel.DEBUG.name
             "INFO" -> LogLevel.INFO.name
+            "WARNING" -> LogLevel.WARNING.name
+            "ERROR" -> LogLevel.ERROR.name
             else -> LogLevel.TRACE.name
         }
 }

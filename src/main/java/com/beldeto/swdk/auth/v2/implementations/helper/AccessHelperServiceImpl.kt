@@ -24,6 +24,7 @@ import com.beldeto.swdk.utils.extensions.StringExt.Companion.hexStringToByteArra
 import com.beldeto.swdk.utils.logs.Log
 
 import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
 
 class AccessHelperServiceImpl : IAccessHelperService {
 
@@ -35,7 +36,7 @@ class AccessHelperServiceImpl : IAccessHelperService {
     val HF_CMD_TIMEOUT = 60 * 60 * 24 * 7 * 1000L
 
     override suspend fun accessHfHelper(
-        certificate: CertificateV2?,
+        certificate: CertificateV2,
         leashRequestContext: LfRequestContext,
         authAppletContext: AppletContext
     ) {
@@ -57,140 +58,24 @@ class AccessHelperServiceImpl : IAccessHelperService {
     override suspend fun sendLFHelper(
         leashRequest: ByteArray,
         leashRequestContext: LfRequestContext
-    ): BleResponseContext? {
+    ): BleResponseContext {
         Log.d(this, "===sendLFHelper===")
-        var sendDisconnect = leashRequestContext.sendDisconnect
-
-        // check service type
-        val isLeashingService = leashRequestContext.isLeashingService
-
-        val bleService = if (isLeashingService) {
-            LeashingServiceImpl.getInstance()
-        } else {
-            ScanningServiceImpl.getInstance()
+        val bleService: ICommonService =
+            if (leashRequestContext.isLeashingService) LeashingServiceImpl.instance else ScanningServiceImpl.instance
+        // The context carries anti-passback as a hex string; without it every anti-passback step
+        // is skipped.
+        val dataAntiPassback = leashRequestContext.antiPassbackData?.hexStringToByteArray() ?: ByteArray(0)
+        // A requested disconnect is done once, by the first attempt that gets past sending.
+        val sendDisconnect = Ref.BooleanRef().apply { element = leashRequestContext.sendDisconnect }
+        return retryWith("===sendLFHelper===", leashRequestContext.retry) {
+            sendLfHelperAttempt(
+                it, leashRequestContext, this, "===sendLFHelper===", leashRequestContext.connectedDevice,
+                bleService, leashRequest, sendDisconnect, dataAntiPassback
+            )
         }
-
-        val connectedDevice = leashRequestContext.connectedDevice
-        val antiPassbackData = leashRequestContext.antiPassbackData
-        // The context carries anti-passback as a hex string. It stays null when absent, and then
-        // every anti-passback step is skipped.
-        val dataAntiPassback: ByteArray? = if (antiPassbackData != null) {
-            antiPassbackData.hexStringToByteArray()
-        } else null
-
-        Log.d(this, "===sendLFHelper=== - bleService = $bleService", connectedDevice)
-
-
-        return try {
-            Log.d(this, "===sendLFHelper=== - context = $leashRequestContext", connectedDevice)
-
-            // Each attempt scans, connects and sends again. `it == 0` tells the service which
-            // attempt is the first one, so it can treat the initial scan and connect differently
-            // from retries.
-            val result: BleResponseContext? = retryWith("===sendLFHelper===",leashRequestContext.retry){
-
-                val logTag = "===sendLFHelper==="
-
-                Log.v(this, "$logTag - index = $it, count = ${leashRequestContext.retry}", connectedDevice)
-
-                Log.v(this, "$logTag - scanPhase =====", connectedDevice)
-
-                //Start  scaning
-                bleService.startScan(connectedDevice, this@AccessHelperServiceImpl, it == 0) { data ->
-
-                    Log.v(this, "$logTag - connectedDevice: $connectedDevice, data: $data", connectedDevice)
-
-                }.let { device ->
-
-                    Log.v(this, "$logTag - device = $device", connectedDevice)
-
-                    Log.v(this, "$logTag - connectPhase ======", connectedDevice)
-
-                    // Connect to device
-                    val isConnected = bleService.connect(connectedDevice, this@AccessHelperServiceImpl, it == 0, device)
-
-                    Log.v(this, "$logTag - connectedDevice = $isConnected", connectedDevice)
-
-                    if (!isConnected) {
-                        Log.e(this, "$logTag - can't connect to device", connectedDevice)
-                        throw SecurityException("Can't connect to device")
-                    }
-
-                    // When no disconnect was requested, the link is simply dropped before sending.
-                    // Otherwise anti-passback data is written first, and the connection is fully
-                    // closed.
-                    if (!sendDisconnect) {
-                        // stop scan
-                        bleService.stopScan(connectedDevice)
-
-                        bleService.disconnect(connectedDevice, this@AccessHelperServiceImpl)
-                    } else {
-
-                        // Anti-passback is written only for a non-empty payload, and only through
-                        // LeashingServiceImpl. The scanning service never receives it.
-                        if (dataAntiPassback != null && dataAntiPassback.isNotEmpty()) {
-                            if (bleService is LeashingServiceImpl) {
-                                Log.v(this, "sendLFHelper: set AntiPassBack data")
-
-                                val result = bleService.disconnectAntiPassBack(
-                                    connectedDevice,
-                                    dataAntiPassback
-                                )
-
-                                Log.v(this, "sendLFHelper: set AntiPassBack data result=${result}")
-                            }
-                        }
-                        bleService.stopScan(connectedDevice)
-                        Log.v(
-                            this,
-                            "sendLFHelper : sendDisconnect == true disconnect from ble",
-                            connectedDevice
-                        )
-
-                        bleService.disconnect(connectedDevice, this@AccessHelperServiceImpl)
-                        bleService.close(connectedDevice)
-                        // Cleared after the first full close, so later retries take the plain
-                        // disconnect path. The finally block then skips stopping the service a
-                        // second time.
-                        sendDisconnect = false
-                    }
-
-                    Log.v(this, "$logTag - sendLeashingContent phase =====", connectedDevice)
-
-                    // send leashing content
-                    val response = bleService.sendLeashingContent(
-                        connectedDevice,
-                        this@AccessHelperServiceImpl,
-                        leashRequest
-                    )
-
-                    response
-                }
-            }
-            result
-        }catch (e:Exception) {
-            Log.e(this, "===sendLFHelper=== exception : ${e.message}")
-            // Stops the service here and clears the flag, so the finally block does not run the
-            // stop again for the same failure.
-            if (sendDisconnect) {
-                Log.v(this, "===sendLFHelper=== exception...stopService....", connectedDevice)
-                bleService.stopService(connectedDevice)
-                sendDisconnect = false
-            }
-            throw e
-        }finally {
-            // Still true only if no attempt reached the full close. In that case anti-passback is
-            // written and the service is stopped on the way out.
-            if (sendDisconnect) {
-                Log.v(this, "===sendLFHelper=== .....stopService....", connectedDevice)
-                updateAntiPassbackAndStopService(bleService,connectedDevice, dataAntiPassback)
-            }
-        }
-
-
     }
 
-    private suspend fun updateAntiPassbackAndStopService(
+    internal suspend fun updateAntiPassbackAndStopService(
         bleService: ICommonService,
         uuid: String,
         antiPassbackData: ByteArray?
@@ -243,7 +128,7 @@ class AccessHelperServiceImpl : IAccessHelperService {
         Log.v(this, "runApplet.....starting....")
         val isLeashingService = lfRequestContext.isLeashingService
         val bleSvc =
-            if (isLeashingService) LeashingServiceImpl.getInstance() else ScanningServiceImpl.getInstance()
+            if (isLeashingService) LeashingServiceImpl.instance else ScanningServiceImpl.instance
 
         var connected = false
 
@@ -296,7 +181,7 @@ class AccessHelperServiceImpl : IAccessHelperService {
             if (appletContext.sendInitPackage) {
                 ApduCommandHelper.retryWith(appletContext.retry) {
                     bleSvc.runCoroutine(uuid) {
-                        ApduCommandHelper.sendStartCommand(bleSvc, isLeashingService, uuid, lfRequestContext, appletContext)
+                        startApplet(bleSvc, uuid, lfRequestContext, isLeashingService, appletContext)
                     }
                 }
             }
@@ -372,14 +257,14 @@ class AccessHelperServiceImpl : IAccessHelperService {
             // until the callback clears isWaiting.
             if (requestCount == 0) {
                 val bleService = if (isLeashingService) {
-                    LeashingServiceImpl.getInstance()
+                    LeashingServiceImpl.instance
                 } else {
-                    ScanningServiceImpl.getInstance()
+                    ScanningServiceImpl.instance
                 }
 
                 bleService.runCoroutine(connectedDevice) {
                     val data =
-                        bleService.waitAndGetResponse(connectedDevice, this@AccessHelperServiceImpl)
+                        bleService.readCommandApdu(connectedDevice, HF_CMD_TIMEOUT)
                     Log.d(this, "waitAndGetResponse - data = $data", connectedDevice)
                     response = data
                     isWaiting = false
@@ -402,12 +287,12 @@ class AccessHelperServiceImpl : IAccessHelperService {
     private fun createPivAndWindowsHelloData(
         certificate: CertificateV2?,
         pin: String?,
-        accessReport: () -> Unit
+        accessReport: (() -> Unit)?
     ): PivAndWindowHelloCardData {
         return setPIVData(certificate, pin).apply {
             // The two event arguments are ignored. Every authentication event is reported through
             // accessReport.
-            pivCardData!!.genAuthEvent = { _, _ -> accessReport() }
+            pivCardData!!.genAuthEvent = AccessReportListener(accessReport)
         }
     }
 
@@ -444,7 +329,7 @@ class AccessHelperServiceImpl : IAccessHelperService {
         // Both the certificate and the private key text must be present. If either is missing, no
         // key pair is built.
         if (certificateData.cert.isNullOrEmpty() || certificateData.privateKey.isNullOrEmpty()) return null
-        val certBytes = certificateData.cert!!.decodeBase64()
+        val certBytes = certificateData.cert!!.decodeBase64() ?: return null
         // A certificate that decodes to no bytes yields no key pair.
         if (certBytes.isEmpty()) return null
         val certificate = object : X509CertificateDelegate {

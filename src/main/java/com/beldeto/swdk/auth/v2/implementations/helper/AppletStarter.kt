@@ -8,7 +8,7 @@ import com.beldeto.swdk.auth.v2.entities.enums.Technology
 import com.beldeto.swdk.auth.v2.internal.ble.helper.utils.AppletContext
 import kotlinx.coroutines.delay
 
-private suspend fun startApplet(
+internal suspend fun startApplet(
     bleService: ICommonService,
     uuid: String,
     lfRequestContext: LfRequestContext,
@@ -25,8 +25,8 @@ private suspend fun startApplet(
         val dataRequestContext = LfRequestContext(
             cardTechnology = lfRequestContext.cardTechnology ?: Technology.PCSC,
             cardType = lfRequestContext.cardType ?: CardType.PIV,
-            cardUuid = uuid,
-            leashing = isLeashing,
+            connectedDevice = uuid,
+            isLeashingService = isLeashing,
             cardDataValue = lfRequestContext.cardDataValue,
             cardDataType = lfRequestContext.cardDataType,
             isUniversal = lfRequestContext.isUniversal,

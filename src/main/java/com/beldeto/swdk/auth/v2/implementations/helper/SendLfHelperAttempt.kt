@@ -87,9 +87,9 @@ internal suspend fun sendLfHelperAttempt(
         }
     } catch (e: Exception) {
         Log.v(impl, "$tag got exception ${e.message}  index = $index", uuid)
-        // Cleanup happens only on the last attempt (index equals retry minus one); earlier
+        // Cleanup happens only on the last attempt (index equals retry); earlier
         // failures leave the service running for the next retry.
-        if (index == lfContext.retry - 1) {
+        if (index == lfContext.retry) {
             Log.v(impl, "$tag got exception ... lfContext.sendInitPackage=${lfContext.sendInitPackage}", uuid)
             if (lfContext.sendInitPackage) {
                 // Just make sure to stop the service in case of I get an exception here.

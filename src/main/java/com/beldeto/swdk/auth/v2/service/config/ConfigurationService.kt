@@ -67,7 +67,7 @@ class ConfigurationService private constructor() : AuthV2Base() {
         // Runs synchronously through serviceHandle, unlike the suspend methods above, so it can be
         // called outside a coroutine.
         return serviceHandle {
-            configurationService.version
+            configurationService.getVersion()
         }
     }
 }

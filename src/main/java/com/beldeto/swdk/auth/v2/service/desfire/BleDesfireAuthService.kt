@@ -73,7 +73,7 @@ class BleDesfireAuthService(
         Log.d(this, "wrapWriteCmdApdu: size=${apdu.size}", uuid)
         // bleGuid is a shared static field, so each entry point sets it again before calling the
         // reducer; otherwise the logs could carry another instance's uuid.
-        DesfireLogger.bleGuid = uuid
+        DesfireLogger.setBleGuid(uuid)
         return reducer.responseCommand(apdu)
     }
 
@@ -85,7 +85,7 @@ class BleDesfireAuthService(
     override fun processResponse(apdu: ByteArray): ByteArray {
         // Set before the reducer call so that reducer logging is tagged with this connection's
         // uuid.
-        DesfireLogger.bleGuid = uuid
+        DesfireLogger.setBleGuid(uuid)
         Log.d(this, "processResponse: size=${apdu.size}", uuid)
         return reducer.processResponse(apdu)
     }
@@ -97,7 +97,7 @@ class BleDesfireAuthService(
      */
     override fun processCommand(apdu: ByteArray): ByteArray {
         Log.d(this, "processCommand: size=${apdu.size}", uuid)
-        DesfireLogger.bleGuid = uuid
+        DesfireLogger.setBleGuid(uuid)
         return reducer.processCommand(apdu)
     }
 
