@@ -43,6 +43,7 @@ public class AppStart {
             }
         }
 
+        System.out.println("sdk: NfcManager initialised with " + com.beldeto.swdk.auth.v2.internal.hardware.nfc.NfcManager.Companion.getGet().getContext().getClass().getName());
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         android.app.Activity activity = Robolectric.buildActivity(
                 (Class<? extends android.app.Activity>) Class.forName(launch.getComponent().getClassName()), launch)
