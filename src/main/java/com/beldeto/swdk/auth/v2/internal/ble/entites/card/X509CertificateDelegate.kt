@@ -4,5 +4,5 @@ interface X509CertificateDelegate {
   /**
    * Returns the encoded certificate bytes.
    */
-  fun getEncoded(): ByteArray
+  fun getEncoded(): ByteArray?
 }

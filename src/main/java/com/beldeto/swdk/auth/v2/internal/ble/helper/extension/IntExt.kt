@@ -1,7 +1,7 @@
 package com.beldeto.swdk.auth.v2.internal.ble.helper.extension
 
 import com.beldeto.swdk.utils.extensions.StringExt.Companion.hexStringToByteArray
-import com.beldeto.swdk.utils.thirdparty.soywiz.krypto.encoding.shex
+import com.soywiz.krypto.encoding.shex
 
 class IntExt {
     companion object {

@@ -2,8 +2,8 @@ package com.beldeto.swdk.auth.v2.internal.ble.helper.apdu.exchanger
 
 import com.beldeto.swdk.utils.extensions.ByteArrayExt
 import com.beldeto.swdk.utils.logs.Log
-import com.beldeto.swdk.utils.thirdparty.soywiz.krypto.AES
-import com.beldeto.swdk.utils.thirdparty.soywiz.krypto.Padding
+import com.soywiz.krypto.AES
+import com.soywiz.krypto.Padding
 
 /**
  * @desc  Data exchanger, chứa dữ liệu aes cbc, iv, challenge
