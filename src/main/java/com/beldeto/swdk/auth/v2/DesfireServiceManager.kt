@@ -20,6 +20,7 @@ class DesfireServiceManager private constructor() : IAuthV2Base {
 
     private lateinit var context: Application
     private var desfireDataManager: IDESFireDataManager? = null
+    private var nfc: HceDesfireAuthService? = null
 
     /**
      * Throws ClassCastException if context is not an Application.
@@ -52,9 +53,10 @@ class DesfireServiceManager private constructor() : IAuthV2Base {
     fun isNfcEnabled(): Boolean = NfcManager.get.isNfcEnabled()
 
     /**
+     * One service for the process, so a delegate set later reaches the instance the timers use.
      * Reading context before init throws UninitializedPropertyAccessException.
      */
-    fun getNfc(): HceDesfireAuthService = HceDesfireAuthService(context)
+    fun getNfc(): HceDesfireAuthService = nfc ?: HceDesfireAuthService(context).also { nfc = it }
 
     fun createBleDESFire(uuid: String, credentialSystemId: Long): IBleDesfireAuthService {
         return BleDesfireAuthService(context, uuid, credentialSystemId)

@@ -15,7 +15,8 @@ class HceService : HostApduService() {
         private val authService = DesfireServiceManager.get
     }
 
-    private val nfcService: HceDesfireAuthService = authService.getNfc()
+    // Read on the first APDU: a process started by the tap has run onCreate's init by then.
+    private val nfcService: HceDesfireAuthService by lazy { authService.getNfc() }
 
     override fun onCreate() {
         super.onCreate()
