@@ -260,6 +260,7 @@ class BeaconServiceImpl private constructor() :
     override fun stopAll() {
         beaconCore.stopAll()
         mIRegionsDetermine.clear()
+        mRegionIdMonitors.clear()
     }
 
     private val beaconCore: BeaconAdapter

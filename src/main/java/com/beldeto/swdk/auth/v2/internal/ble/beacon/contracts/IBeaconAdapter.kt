@@ -126,7 +126,7 @@ open class IBeaconAdapter(private val context: Application?): IAuthV2Base {
     }
 
     /**
-     * Registers the monitor notifier and starts ranging beacons in the specified region.
+     * Registers the monitor notifier and starts monitoring the specified region.
      *
      * @param region The `IRegion` to start monitoring.
      */
@@ -135,11 +135,9 @@ open class IBeaconAdapter(private val context: Application?): IAuthV2Base {
         // does nothing for them.
         region.nativeRegion?.let { nativeRegion ->
             try {
-                // Ranging here goes straight to the manager, not through the consumer's region
-                // set, so stopMonitoring must be used to stop it.
                 initialize()
                 beaconManager?.addMonitorNotifier(monitorNotifier)
-                beaconManager?.startRangingBeacons(nativeRegion)
+                beaconManager?.startMonitoring(nativeRegion)
             } catch (e: RemoteException) {
                 Log.e(TAG, e.toString())
             }
@@ -153,7 +151,7 @@ open class IBeaconAdapter(private val context: Application?): IAuthV2Base {
      */
     fun stopMonitoring(region: IRegion) {
         region.nativeRegion?.let { nativeRegion ->
-            beaconManager?.stopRangingBeacons(nativeRegion)
+            beaconManager?.stopMonitoring(nativeRegion)
         }
     }
 
@@ -164,7 +162,7 @@ open class IBeaconAdapter(private val context: Application?): IAuthV2Base {
         // Monitored regions are stopped through the manager and ranged regions through the
         // consumer, so the consumer's set stays in step with what it started.
         beaconManager?.monitoredRegions?.forEach { region ->
-            beaconManager?.stopRangingBeacons(region)
+            beaconManager?.stopMonitoring(region)
         }
         beaconManager?.rangedRegions?.forEach { region ->
             rangingConsumer.removeRegion(region)
