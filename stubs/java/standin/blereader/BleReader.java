@@ -1,9 +1,11 @@
 // STAND-IN: a BLE door reader, a device that can't be had here. This is the reader's own side of the reader
 // service (7a420001-…/7a420003-…) as the phone speaks it: transport messages, data fragments and the AES session.
-// It takes the bytes the phone writes and gives back the notifications it sends. Free of Android types; the
+// It takes the bytes the phone writes and gives back the notifications it sends. For a phone with a DESFire credential
+// it runs the DESFire reader stand-in (DesfireReaderStub) over the link. Free of Android types; the
 // Robolectric part that puts it on the air is standin.blereader.ReaderRadio (stubs/start). Not part of the app.
 package standin.blereader;
 
+import com.beldeto.swdk.desfire.stub.DesfireReaderStub;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -13,6 +15,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -37,6 +42,9 @@ public class BleReader {
     private final SecureRandom random = new SecureRandom();
     private CommandHandler handler = this::answerSticker;
 
+    private byte[] desfireAid;
+    private byte[] desfireKey;
+    private DesfireSession desfire;
     private boolean open;
     private boolean plain;
     private boolean proven;
@@ -58,6 +66,15 @@ public class BleReader {
 
     public void setCommandHandler(CommandHandler handler) {
         this.handler = handler;
+    }
+
+    /**
+     * Makes the reader authenticate the phone's DESFire credential (application aid, key 0) when the phone asks for
+     * DESFire: its handshake then carries the DESFire tag, and the exchange goes on in DESFire secure messaging.
+     */
+    public void setDesfire(byte[] aid, byte[] key) {
+        desfireAid = aid.clone();
+        desfireKey = key.clone();
     }
 
     /** Flags, the 128-bit reader service UUID and the complete local name, as advertised. */
@@ -103,6 +120,7 @@ public class BleReader {
     /** The link dropped: the session ends. */
     public synchronized void disconnected() {
         open = false;
+        desfire = null;
         incoming = null;
     }
 
@@ -114,19 +132,22 @@ public class BleReader {
             proven = false;
             phoneIv = randomBytes();
             challenge = randomBytes();
-            return fragments(handshake());
+            // mode 03: the phone holds a DESFire credential
+            desfire = frame[4] == 0x03 && desfireKey != null ? new DesfireSession() : null;
+            return fragments(handshake(desfire == null ? null : desfire.next()));
         }
         if (frame[0] == 0x40 && frame.length >= 2 && frame[1] == 0x01) disconnected();
         return Collections.emptyList();
     }
 
     /** Plain TLV: IV, challenge, version (key index, major, minor, build), beacon info (verify, id). */
-    private byte[] handshake() {
+    private byte[] handshake(byte[] desfireCommand) {
         ByteArrayOutputStream tlv = new ByteArrayOutputStream();
         tlv(tlv, 0, phoneIv);
         tlv(tlv, 1, challenge);
         tlv(tlv, 3, new byte[]{1, 1, 0, 0, 1});
         tlv(tlv, 4, new byte[]{(byte) (verify >> 8), (byte) verify, (byte) (id >> 8), (byte) id});
+        if (desfireCommand != null) tlv(tlv, 9, desfireCommand);
         return tlv.toByteArray();
     }
 
@@ -138,6 +159,11 @@ public class BleReader {
 
     private List<byte[]> onMessage(byte[] message) {
         if (plain) return fragments(handler.answer(message));
+        if (desfire != null) {
+            byte[] next = desfire.onCard(message);
+            if (next == null) return refuse();
+            return fragments(next);
+        }
         try {
             byte[] cipherText = message;
             if (!proven) {
@@ -162,6 +188,67 @@ public class BleReader {
     private List<byte[]> refuse() {
         disconnected();
         return Collections.singletonList(END.clone());
+    }
+
+    /**
+     * The DESFire reader stand-in's logic run against the phone's card over plain framing: its commands go out as
+     * notifications, the phone's answers come back as writes. Once authenticated, the phone's wrapped commands are
+     * unwrapped, answered by the command handler and wrapped back.
+     */
+    private final class DesfireSession {
+        private final BlockingQueue<byte[]> commands = new LinkedBlockingQueue<>();
+        private final BlockingQueue<byte[]> answers = new LinkedBlockingQueue<>();
+        private final DesfireReaderStub card = new DesfireReaderStub(desfireKey, 0, this::transceive);
+        private volatile boolean authenticated;
+
+        DesfireSession() {
+            Thread thread = new Thread(() -> {
+                try {
+                    card.selectService();
+                    card.selectApplication(desfireAid);
+                    card.authenticateEv2();
+                    authenticated = true;
+                    commands.add(card.wrapAnswer(new byte[]{(byte) 0x90, 0x00}));
+                } catch (Exception e) {
+                    commands.add(new byte[0]);
+                }
+            }, "desfire-reader");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        private byte[] transceive(byte[] command) {
+            commands.add(command);
+            try {
+                byte[] answer = answers.poll(5, TimeUnit.SECONDS);
+                if (answer == null) throw new IllegalStateException("the phone did not answer");
+                return answer;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** The next command of the reader, or null when it gave up. */
+        byte[] next() {
+            try {
+                byte[] command = commands.poll(5, TimeUnit.SECONDS);
+                return command == null || command.length == 0 ? null : command;
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+
+        byte[] onCard(byte[] message) {
+            if (authenticated && commands.isEmpty()) {
+                try {
+                    return card.wrapAnswer(handler.answer(card.unwrapCommand(message)));
+                } catch (IllegalStateException e) {
+                    return null;
+                }
+            }
+            answers.add(message);
+            return next();
+        }
     }
 
     /** The reader's own commands: FF INS TYPE LENhi LENlo [data]; FF 30 01 reads its name. */

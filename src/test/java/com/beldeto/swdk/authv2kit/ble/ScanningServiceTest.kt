@@ -9,11 +9,14 @@ import android.os.Looper
 import com.beldeto.swdk.auth.v2.entities.adapter.DataConnectionState
 import com.beldeto.swdk.auth.v2.entities.adapter.LfRequestContext
 import com.beldeto.swdk.auth.v2.entities.converted.BluetoothPeripheralV2
+import com.beldeto.swdk.authv2kit.AuthDesfireServiceKit
 import com.beldeto.swdk.authv2kit.wrapper.callback.AbsSwdkCallback
+import com.beldeto.swdk.authv2kit.wrapper.callback.DesfireDataGetter
 import com.beldeto.swdk.authv2kit.wrapper.callback.CreatorSensorWrapper
 import com.beldeto.swdk.authv2kit.wrapper.callback.KtFunctionWrapper
 import com.beldeto.swdk.authv2kit.wrapper.entities.BleResponseContextV2
 import com.beldeto.swdk.authv2kit.wrapper.entities.ErrorDetailV2
+import com.beldeto.swdk.desfire.internal.model.BleDesfireData
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -132,5 +135,22 @@ class ScanningServiceTest {
         val refused = exchange("00:11:22:33:44:04", reader, Recorder())
         assertNotNull(refused.error)
         assertEquals(null, refused.value)
+    }
+
+    @Test
+    fun desfireReaderAuthenticatesTheCredentialOverBle() {
+        val address = "00:11:22:33:44:06"
+        val desfireKey = "0F1E2D3C4B5A69788796A5B4C3D2E1F0"
+        val reader = BleReader("Door-5", hex(key), 0x1280, 0x00A5).apply { setDesfire(hex("F48EF1"), hex(desfireKey)) }
+        scanFor(scanning, address, reader)
+        AuthDesfireServiceKit().setDataGetter(object : DesfireDataGetter() {
+            override fun invoke(tagId: Long) = BleDesfireData(77, "F48EF1", 0, desfireKey).takeIf { tagId == 0x1280L }
+        })
+        val context = LfRequestContext(connectedDevice = address, isLeashingService = false, enableDESFire = true)
+        assertEquals(null, kit { scanning.beginLF(context, null, sensor, it) }.error)
+        kit { scanning.sendResponseApdu(address, hex("FF30010000"), it) }
+        val answer = kit { scanning.readCommandApdu(address, 3000, it) }.value as BleResponseContextV2
+        kit { scanning.stopService(address, it) }
+        assertEquals(true to nameAnswer("Door-5"), answer.isOverDesfire to answer.response)
     }
 }

@@ -38,7 +38,7 @@ internal class SabreDesfireExchangerService(
      * Validate : read 4 byte sgkid + init + select app + auth p1 + auth p2 -> auth p2 success
      */
     suspend fun validate(responseApdu: ByteArray, timeoutMs: Long): Boolean {
-        val (sgkIdBytes, cmdApdu) = responseApdu.sliceArrays(4)
+        val (sgkIdBytes, cmdApdu) = responseApdu.sliceArrays(4, Int.MAX_VALUE)
 
         _desfireBle = DesfireServiceManager.get.createBleDESFire(
             uuid = exchanger.uuid,

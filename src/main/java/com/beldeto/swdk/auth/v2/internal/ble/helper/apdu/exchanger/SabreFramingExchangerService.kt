@@ -33,7 +33,8 @@ internal class SabreFramingExchangerService(
 
     var state = State.Idle
 
-    private val stateReceiver = Channel<State>()
+    // Conflated: a reply completed before readCommandApdu waits keeps its signal; a new reply drops the old one.
+    private val stateReceiver = Channel<State>(Channel.CONFLATED)
 
     init {
         dataService?.registerBleDataReceivedEvent(this) {
@@ -97,6 +98,7 @@ internal class SabreFramingExchangerService(
             state = State.Receiving
             packageSeq = 0
             response = byteArrayOf()
+            stateReceiver.tryReceive()
         }
 
 
@@ -187,6 +189,7 @@ internal class SabreFramingExchangerService(
                 packageSeq = 0
                 this.state = State.Receiving
                 response = byteArrayOf()
+                stateReceiver.tryReceive()
             }
 
             // Infix and binds tighter than !=, so the check is cmdId against packageSeq modulo 8.
