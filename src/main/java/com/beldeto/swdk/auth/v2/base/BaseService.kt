@@ -10,7 +10,7 @@ import kotlin.coroutines.cancellation.CancellationException
  */
 open class BaseService : Base() {
 
-    protected fun <T> serviceHandle(action: () -> T): T {
+    protected inline fun <T> serviceHandle(action: () -> T): T {
         try {
             return action()
         } catch (e: CancellationException) {
@@ -20,13 +20,5 @@ open class BaseService : Base() {
         }
     }
 
-    protected suspend fun <T> serviceHandlerAsync(action: suspend () -> T): T {
-        try {
-            return action()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            throw e.convertToV2()
-        }
-    }
+    protected suspend fun <T> serviceHandlerAsync(action: suspend () -> T): T = serviceHandle { action() }
 }
