@@ -25,7 +25,7 @@ public class BleReader {
     private static final int CARD_TYPE_MANAGEMENT = 5;
     private static final int MAX_PAYLOAD = 19;
 
-    /** Answers one command (already decrypted) with data and a status word. */
+    /** Answers one command (already decrypted) with data and a status word; null sends nothing back. */
     public interface CommandHandler {
         byte[] answer(byte[] command);
     }
@@ -84,7 +84,7 @@ public class BleReader {
         if (frame.length == 0) return Collections.emptyList();
         if ((frame[0] & 0xC0) != 0) return onTransport(frame);
         int header = frame[0];
-        if ((header & 7) == 0) {
+        if ((header & 7) == 0 && incoming == null) {
             incoming = new ByteArrayOutputStream();
             seq = 0;
         }
@@ -151,7 +151,9 @@ public class BleReader {
             }
             byte[] command = aes(Cipher.DECRYPT_MODE, "AES/CBC/PKCS5Padding", phoneIv, cipherText);
             // each side chains from the last 16 bytes of the other side's previous ciphertext
-            byte[] reply = aes(Cipher.ENCRYPT_MODE, "AES/CBC/PKCS5Padding", tail(cipherText), handler.answer(command));
+            byte[] answer = handler.answer(command);
+            if (answer == null) return Collections.emptyList(); // a handler with nothing more to send: silence
+            byte[] reply = aes(Cipher.ENCRYPT_MODE, "AES/CBC/PKCS5Padding", tail(cipherText), answer);
             phoneIv = tail(reply);
             return fragments(reply);
         } catch (GeneralSecurityException e) {

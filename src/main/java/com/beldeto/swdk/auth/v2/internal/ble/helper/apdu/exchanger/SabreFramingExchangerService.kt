@@ -9,7 +9,7 @@ import com.beldeto.swdk.auth.v2.internal.ble.adapter.ISabreDataService
 import com.beldeto.swdk.utils.extensions.ByteArrayExt
 import com.beldeto.swdk.utils.logs.Log
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.experimental.or
 import kotlin.math.min
 
@@ -100,9 +100,8 @@ internal class SabreFramingExchangerService(
         }
 
 
-        // withTimeout throws on expiry instead of returning null, so callers get an exception, not
-        // a null result.
-        val receivedState = withTimeout(timeoutMs) {
+        // No reply within the timeout gives null, like a read in the Error state.
+        val receivedState = withTimeoutOrNull(timeoutMs) {
              stateReceiver.receiveCatching().getOrNull()
         }
 
