@@ -2,8 +2,6 @@ package com.beldeto.swdk.authv2kit.ble
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.os.Looper
-import com.beldeto.swdk.authv2kit.wrapper.callback.AbsSwdkCallback
 import com.beldeto.swdk.authv2kit.wrapper.entities.BeaconWrapper
 import com.beldeto.swdk.authv2kit.wrapper.entities.ErrorDetailV2
 import org.altbeacon.beacon.Beacon
@@ -21,48 +19,24 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BeaconServiceTest {
 
-    /** Records what the kit hands to a one-value callback: the error, or else the value. */
-    private class Recorder : AbsSwdkCallback() {
-        val values = mutableListOf<Any?>()
-        override fun <T1> invoke(data: T1, errorDetail: ErrorDetailV2?) {
-            values.add(errorDetail ?: data)
-        }
-        override fun <T1, T2> invoke(t1: T1, t2: T2, swdkKitError: ErrorDetailV2?) = Unit
-        override fun <T1, T2, T3> invoke(t1: T1, t2: T2, t3: T3, swdkKitError: ErrorDetailV2?) = Unit
-        override fun invoke() = Unit
-    }
-
-    /** Waits for the kit's IO work and its answer on the main thread. */
-    private fun awaitOne(call: (Recorder) -> Unit): Any? {
-        val recorder = Recorder()
-        call(recorder)
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (recorder.values.isNotEmpty()) break
-            Thread.sleep(10)
-        }
-        assertEquals(1, recorder.values.size)
-        return recorder.values[0]
-    }
-
     @Test
     fun monitoredRegionsRangeOnEntryAndDeliverIBeaconsOnlyWithLocationPermission() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        val kit = BeaconService()
-        assertNull(awaitOne { kit.initialize(app, it) } as? ErrorDetailV2)
+        val beacons = BeaconService()
+        assertNull(kit { beacons.initialize(app, it) }.error)
         val ranged = Recorder()
-        kit.registerDelegate(true, ranged)
+        beacons.registerDelegate(true, ranged)
         val manager = BeaconManager.getInstanceForApplication(app)
         fun started() = manager.monitoredRegions.map { it.uniqueId }.sorted() to manager.rangedRegions.map { it.uniqueId }
 
         // without location permission the call answers with an error and nothing starts
-        assertTrue(awaitOne { kit.startMonitoring(true, false, it) } is ErrorDetailV2)
+        assertTrue(kit { beacons.startMonitoring(true, false, it) }.error is ErrorDetailV2)
         assertEquals(emptyList<String>() to emptyList<String>(), started())
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // not ranging: the iBeacon region and the two wake-up regions are only monitored
-        assertNull(awaitOne { kit.startMonitoring(false, true, it) } as? ErrorDetailV2)
+        assertNull(kit { beacons.startMonitoring(false, true, it) }.error)
         assertEquals(listOf("SABRE", "SABRE_WK_1", "SABRE_WK_2") to emptyList<String>(), started())
 
         // leashing: being inside the region starts ranging it, and its iBeacons reach the delegate
@@ -74,12 +48,12 @@ class BeaconServiceTest {
         val delivered = (ranged.values.single() as BeaconWrapper).beacons.single()
         assertEquals(listOf(UUID, 7, 300, -60), listOf(delivered.proximityUuid, delivered.major, delivered.minor, delivered.rssi))
 
-        assertNull(awaitOne { kit.stopAll(it) } as? ErrorDetailV2)
+        assertNull(kit { beacons.stopAll(it) }.error)
         assertEquals(emptyList<String>() to emptyList<String>(), started())
         // after stopAll monitoring starts again, this time ranging at once
-        assertNull(awaitOne { kit.startMonitoring(true, false, it) } as? ErrorDetailV2)
+        assertNull(kit { beacons.startMonitoring(true, false, it) }.error)
         assertEquals(listOf("SABRE") to listOf("SABRE"), started())
-        assertNull(awaitOne { kit.stopMonitoring(it) } as? ErrorDetailV2)
+        assertNull(kit { beacons.stopMonitoring(it) }.error)
         assertEquals(emptyList<String>() to emptyList<String>(), started())
     }
 
