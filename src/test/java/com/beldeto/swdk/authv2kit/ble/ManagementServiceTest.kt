@@ -3,6 +3,7 @@ package com.beldeto.swdk.authv2kit.ble
 import com.beldeto.swdk.auth.v2.entities.adapter.ManagementContext
 import com.beldeto.swdk.auth.v2.entities.enums.CardType
 import com.beldeto.swdk.auth.v2.entities.enums.Technology
+import com.beldeto.swdk.desfire.stub.DesfireReaderStub.Companion.hex
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.beldeto.swdk.desfire.stub.DesfireReaderStub.Companion.hex
 import standin.blereader.BleReader
 import standin.blereader.ReaderRadio
 
@@ -56,8 +57,6 @@ internal class Recorder : AbsSwdkCallback() {
 }
 
 internal fun kit(call: (Recorder) -> Unit) = Recorder().also(call).await()
-
-internal fun hex(s: String) = ByteArray(s.length / 2) { s.substring(2 * it, 2 * it + 2).toInt(16).toByte() }
 
 internal fun nameAnswer(name: String) = name.toByteArray().joinToString("") { "%02x".format(it) } + "9000"
 

@@ -10,9 +10,9 @@ import com.beldeto.swdk.auth.v2.entities.enums.CardType
 import com.beldeto.swdk.auth.v2.entities.enums.Technology
 import com.beldeto.swdk.authv2kit.ble.Recorder
 import com.beldeto.swdk.authv2kit.ble.ScanningService
-import com.beldeto.swdk.authv2kit.ble.hex
 import com.beldeto.swdk.authv2kit.ble.kit
 import com.beldeto.swdk.authv2kit.ble.scanFor
+import com.beldeto.swdk.desfire.stub.DesfireReaderStub.Companion.hex
 import com.beldeto.swdk.authv2kit.wrapper.callback.CreatorSensorWrapper
 import com.beldeto.swdk.authv2kit.wrapper.entities.AppletContextV2
 import com.beldeto.swdk.authv2kit.wrapper.entities.BleResponseContextV2
