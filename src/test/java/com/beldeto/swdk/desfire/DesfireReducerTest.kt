@@ -54,6 +54,20 @@ class DesfireReducerTest {
 
     @Test fun ev1Transaction() = transaction(ev2 = false)
 
+    @Test fun nextTransactionSucceedsOnlyAfterItsRead() {
+        transaction(ev2 = true)
+        events.clear()
+        transaction(ev2 = true)
+    }
+
+    @Test fun shortCredentialSystemSelectIsOneError() {
+        val reader = DesfireReaderStub(key, 0, card::processCommand).apply { selectService() }
+        assertEquals(0x917E, assertThrows(DesfireReaderStub.CardStatusException::class.java) {
+            reader.selectCredentialSystem(hex("0102030405060708"), hex("0000000000000009"), "D")
+        }.status)
+        assertEquals(listOf("select", "error 917e"), events)
+    }
+
     @Test fun wrongKeyIsRefused() {
         val reader = connect(hex("FFEEDDCCBBAA99887766554433221100"))
         assertEquals(0x91AE, assertThrows(DesfireReaderStub.CardStatusException::class.java) { reader.authenticateEv2() }.status)

@@ -122,6 +122,8 @@ open class DesfireReducerImpl() : IDesfireReducer {
             }
 
             Instruction.CONNECT -> {
+                // A reader's select starts a new transaction, with no read pending.
+                continueState = ContinueState.None
                 delegate?.onSelectService()
                 command.connect()
             }
@@ -137,6 +139,7 @@ open class DesfireReducerImpl() : IDesfireReducer {
         command.close()
         delegate?.onClosed()
         selectedData = null
+        continueState = ContinueState.None
         transactionInfo = TransactionInfo(-1L)
     }
 
@@ -162,9 +165,8 @@ open class DesfireReducerImpl() : IDesfireReducer {
     }
 
     private fun selectCredentialSystem(cmd: CommandApdu): ResponseApdu {
-        // Payloads shorter than 18 bytes are rejected before slicing.
+        // Payloads shorter than 18 bytes are rejected before slicing; notifyResponse reports it.
         if (cmd.nc < MIN_SERIAL_AND_DOOR_NAME_SIZE) {
-            delegate?.onError(transactionInfo)
             return Sw2.LENGTH_ERROR.responseApdu()
         }
         // Clearing the cache forces a fresh fetch for the newly selected credential system.

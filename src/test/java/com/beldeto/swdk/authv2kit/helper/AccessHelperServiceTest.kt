@@ -19,6 +19,7 @@ import com.beldeto.swdk.authv2kit.wrapper.entities.BleResponseContextV2
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,6 +88,7 @@ class AccessHelperServiceTest {
         val adapter = (RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter.getRemoteDevice(address)).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED)
         done.await()
+        assertNull(done.error)
         assertEquals(1 to 1, connected.calls to lost.calls)
     }
 }

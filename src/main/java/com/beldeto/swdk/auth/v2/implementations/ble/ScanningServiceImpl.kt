@@ -195,11 +195,11 @@ internal class ScanningServiceImpl private constructor():
 
   /**
    * After stopping, any DESFire wrapper is unwrapped back to its AES exchanger, so the next
-   * session starts without DESFire validation.
+   * session starts without DESFire validation. An exchanger already removed by a link drop counts
+   * as stopped.
    */
   override suspend fun stopService(uuid: String) {
-    val leashingExchangerService = getExchangerService(uuid)
-    leashingExchangerService.stopService()
+    mExchangerService[uuid]?.stopService()
     resetDesfireService(uuid)
   }
 
