@@ -7,12 +7,13 @@
 // reader has nothing more to send and stays silent. Not part of the app.
 package standin.blereader;
 
+import com.beldeto.swdk.desfire.stub.DesfireReaderStub;
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 
 public class PivHfReader implements BleReader.CommandHandler {
-    private static final byte[] SELECT_PIV = hex("00A4040009A0000003080000100000");
-    private static final byte[] GET_CHUID = hex("00CB3FFF055C035FC10200");
+    private static final byte[] SELECT_PIV = DesfireReaderStub.Companion.hex("00A4040009A0000003080000100000");
+    private static final byte[] GET_CHUID = DesfireReaderStub.Companion.hex("00CB3FFF055C035FC10200");
 
     private enum Step { START, SELECT, GET_DATA, GENERAL_AUTHENTICATE, DONE }
 
@@ -70,11 +71,5 @@ public class PivHfReader implements BleReader.CommandHandler {
         step = Step.DONE;
         done = true;
         return null;
-    }
-
-    private static byte[] hex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return out;
     }
 }

@@ -1,5 +1,6 @@
 package com.beldeto.secure.core.tools
 
+import device.probe.PropertyFileReader
 import java.io.File
 
 /**
@@ -22,8 +23,8 @@ object JNIHelper {
 
     /** Debug bits found natively: 2 when a tracer is attached to this process, else 0. */
     fun call0(): Int {
-        val tracer = lines(statusFile).firstOrNull { it.startsWith("TracerPid:") }
-        return if ((tracer?.substringAfter(':')?.trim() ?: "0") != "0") 2 else 0
+        val tracer = PropertyFileReader.readKeyValues(statusFile, listOf("TracerPid"), ":")["TracerPid"]
+        return if ((tracer ?: "0") != "0") 2 else 0
     }
 
     /** Hook libraries mapped into this process, comma-joined; "" when none. */

@@ -1,6 +1,7 @@
 package com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon
 
 import android.bluetooth.BluetoothDevice
+import com.beldeto.swdk.desfire.internal.extensions.isNullOrEmpty
 
 class BluetoothPeripheral(
     val bluetoothDevice: BluetoothDevice,
@@ -68,4 +69,3 @@ class BluetoothPeripheral(
         }
     }
 }
-private fun ByteArray?.isNullOrEmpty() = this == null || isEmpty()
