@@ -8,11 +8,13 @@ import com.beldeto.swdk.desfire.internal.model.BleDesfireData
 import com.beldeto.swdk.desfire.internal.model.DesfireDataWrapper
 import com.beldeto.swdk.desfire.internal.model.server.ServerDesfireData
 import com.beldeto.swdk.desfire.internal.model.server.ServerResponse
+import com.beldeto.swdk.desfire.models.ResponseApdu
 import com.beldeto.swdk.desfire.models.TransactionInfo
 import com.beldeto.swdk.desfire.stub.DesfireReaderStub
 import com.beldeto.swdk.desfire.stub.DesfireReaderStub.Companion.hex
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import java.util.Base64
@@ -76,6 +78,11 @@ class DesfireReducerTest {
 
     @Test fun unknownInstructionIsNotSupported() {
         assertArrayEquals(hex("911C"), card.processCommand(hex("906F000000")))
+    }
+
+    @Test fun responseIsNotEqualToNullOrAnotherType() {
+        assertNotEquals(ResponseApdu(hex("9100")), null)
+        assertNotEquals(ResponseApdu(hex("9100")), "9100")
     }
 
     @Test fun bleExchange() {

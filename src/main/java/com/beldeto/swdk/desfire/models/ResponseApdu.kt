@@ -45,8 +45,7 @@ class ResponseApdu : Apdu {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        // Comparing with a non-ResponseApdu, including null, throws instead of returning false.
-        other as ResponseApdu
+        if (other !is ResponseApdu) return false
 
         if (sw1 != other.sw1) return false
         if (sw2 != other.sw2) return false

@@ -2,8 +2,6 @@ package com.beldeto.swdk.desfire.internal.extensions
 
 import com.beldeto.swdk.desfire.internal.crypto.SecureRandom
 import kotlin.experimental.xor
-import kotlin.math.ceil
-import kotlin.math.pow
 
 /**
  * Moves the first n bytes to the end, e.g. [1,2,3] rotated by 1 gives [2,3,1]; n must be within
@@ -112,10 +110,10 @@ internal fun ByteArray.toIntArray(): IntArray {
 }
 
 /**
- * Big-endian; the length comes from the 16th root of the value, e.g. 256 gives 2 bytes.
+ * Big-endian, in as few bytes as the value needs and at least one, e.g. 256 gives 2 bytes.
  */
 internal fun Int.intToBytes(): ByteArray {
-    val size = ceil(this.toDouble().pow(1.0 / 16)).toInt()
+    val size = maxOf(1, (Int.SIZE_BITS - countLeadingZeroBits() + 7) / 8)
     return ByteArray(size) { byte ->
         (this shr (8 * (size - byte - 1))).toByte()
     }

@@ -31,8 +31,13 @@ abstract class AbsSession {
     private val mChallenge: ByteArray get() = challenge ?: ByteArray(0)
 
     protected var encData: ByteArray? = null
+        set(value) {
+            field = value
+            currentOffset = 0
+        }
     /**
-     * Position in encData of the next chunk; reset to 0 once the last chunk is returned.
+     * Position in encData of the next chunk; reset to 0 once the last chunk is returned or new
+     * data is set.
      */
     private var currentOffset = 0
 
