@@ -4,10 +4,12 @@ import com.beldeto.swdk.auth.v2.entities.exception.ErrorDetail
 import com.beldeto.swdk.base.event.EventBus
 import com.beldeto.swdk.base.extensions.StringExt
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -56,11 +58,13 @@ open class Base : CoroutineScope {
 
     /**
      * Exceptions are caught and passed to onExceptionHandle, so one failing action does not cancel
-     * sibling coroutines; with no handler set they are dropped.
+     * sibling coroutines; with no handler set they are dropped. A cancellation is passed on as it is.
      */
     protected fun startCoroutine(instance: Any? = null, action: suspend () -> Any?): Job = launch {
         try {
             action()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val detail = ErrorDetail(e)
             // The tag is the caller's trimmed class name, an empty string when no instance is
@@ -82,6 +86,8 @@ open class Base : CoroutineScope {
     protected fun startCoroutineNewScope(dispatcher: CoroutineDispatcher, instance: Any? = null, action: suspend () -> Any?): Job = CoroutineScope(dispatcher).launch {
         try {
             action()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val detail = ErrorDetail(e)
             detail.tag = if (instance == null) {
@@ -127,14 +133,14 @@ open class Base : CoroutineScope {
     }
 
     /**
-     * Execute action then repeat it every repeatMs while the scope is active,
+     * Execute action then repeat it every repeatMs until the returned job is cancelled,
      * run it only once when repeatMs is not positive
      */
     protected fun launchPeriodicAsync(
         repeatMs: Long,
         action: suspend () -> Any?,
-    ) {
-        startCoroutine {
+    ): Job {
+        return startCoroutine {
             if (repeatMs <= 0) {
                 action()
                 return@startCoroutine null
@@ -142,7 +148,7 @@ open class Base : CoroutineScope {
 
             // The loop stops only after cancellation; the delay is measured from the end of each
             // action, so the period is action time plus repeatMs.
-            while (isActive) {
+            while (currentCoroutineContext().isActive) {
                 action()
                 delay(repeatMs)
             }

@@ -19,6 +19,7 @@ class KeyObservers<T : Any> {
     }
 
     fun ping(value: T) {
-        observers.forEach { item -> item.value.ping(value) }
+        // A copy is walked, so a handler may remove an observer while the event is delivered.
+        observers.values.toList().forEach { it.ping(value) }
     }
 }

@@ -17,7 +17,6 @@ class AESExtend {
             // one-bit left shift plus a conditional xor with 0x87.
             val l = AES.encryptAesCbc(Array(16) { 0.toByte() }.toByteArray(), key, Array(16) { 0.toByte() }.toByteArray(), Padding.NoPadding)
 
-            Log.v(this, "===L : ${l.toHexString()}")
             var subkey1 = l.rol()
             // When the top bit of L shifts out, its last byte is xored with 0x87, which keeps K1
             // inside the 128-bit field.
@@ -26,16 +25,14 @@ class AESExtend {
                     subkey1[(subkey1.size) - 1] = (subkey1[(subkey1.size) - 1].toInt() xor 0x00000087).toByte()
                 }
             }
-            Log.v(this, "first sub key=== ${subkey1?.toHexString()}")
             var subkey2 = subkey1?.rol()
             if (((subkey1?.get(0)?.toInt() ?: 0) and -128) == -128) {
                 if (subkey2 != null) {
                     subkey2[(subkey2.size) - 1] = (subkey2[(subkey2.size) - 1].toInt() xor 0x00000087).toByte()
                 }
             }
-            Log.v(this, "first sub key=== ${subkey2?.toHexString()}")
 
-            var dataToSign: ByteArray = data
+            var dataToSign: ByteArray = data.copyOf()
             var encryptedData = ByteArray(16)
             if(subkey1 != null && subkey2 != null) {
                 // A non-empty multiple of 16 uses K1 on the last block. Anything else, including
@@ -43,8 +40,7 @@ class AESExtend {
                 // padding bytes, making 32.
                 dataToSign = if (dataToSign.isNotEmpty() && dataToSign.size % 16 == 0) {
                     for (i in subkey1.indices) {
-                        // This writes into the caller's array, so data is changed in place when
-                        // its length is a non-zero multiple of 16.
+                        // This writes into a copy, so the caller's data is left as it is.
                         dataToSign[dataToSign.size - 16 + i] = (dataToSign[dataToSign.size - 16 + i].toInt() xor subkey1[i].toInt()).toByte()
                     }
                     dataToSign
@@ -58,7 +54,6 @@ class AESExtend {
                     }
                     tmpData
                 }
-                Log.v(this, "===final data end=== ${dataToSign.toHexString()}===")
 
                 val encResult = AES.encryptAesCbc(dataToSign, key, Array(16) { 0.toByte() }.toByteArray(), Padding.NoPadding)
                 Log.v(this, "===encResult : ${encResult.toHexString()}===")

@@ -21,10 +21,10 @@ class ByteArrayExt {
             // Success means the array ends with status word 90 00.
             val isSuccess = (this.size >= 2 && this[this.size - 2] == 0x90.toByte() && this[this.size - 1] == 0x00.toByte())
             // The last two bytes are stripped whatever the status; an array shorter than 2 bytes
-            // fails here with a negative size.
+            // gives empty data.
             if (callback != null) {
-                val data = ByteArray(this.size - 2)
-                this.copyInto(data, endIndex = this.size - 2)
+                val data = ByteArray(maxOf(this.size - 2, 0))
+                this.copyInto(data, endIndex = data.size)
                 callback(data)
             }
             return isSuccess
@@ -72,13 +72,12 @@ class ByteArrayExt {
         }
 
         /**
-         * Little-endian; bytes are sign-extended before the or, so a negative byte sets all higher
-         * bits. Beyond 4 bytes, the shift wraps around.
+         * Little-endian, each byte read as unsigned. Beyond 4 bytes, the shift wraps around.
          */
         fun ByteArray.toInt(): Int {
             var result = 0
             for (i in 0 until this.size) {
-                result = result or (this[i].toInt() shl (i * 8))
+                result = result or ((this[i].toInt() and 0xFF) shl (i * 8))
             }
             return result
         }

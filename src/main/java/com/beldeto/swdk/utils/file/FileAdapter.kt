@@ -28,11 +28,11 @@ class FileAdapter(context: BaseContext) : ISharingBase {
     }
 
     /**
-     * replaceBefore drops everything before the first slash and keeps the slash itself, so
-     * "a/b/c.txt" becomes "/b/c.txt"; a path with no slash comes back unchanged.
+     * The last segment of the path, so "a/b/c.txt" becomes "c.txt"; a path with no slash comes
+     * back unchanged.
      */
     fun filename(path: String): String {
-        return path.replaceBefore("/", "")
+        return path.substringAfterLast("/")
     }
 
     private fun writeDirOfPath(path: String): Boolean {

@@ -5,9 +5,8 @@ import java.nio.charset.Charset
 class ByteArrayPlatform {
     fun byteArrayToSerial(manufactureDataHexString: String): String {
         return if (manufactureDataHexString.isNotEmpty()) {
-            // Keeps the first 16 hex characters, which is 8 bytes. A non-empty string shorter than
-            // 16 throws StringIndexOutOfBoundsException.
-            manufactureDataHexString.substring(0, 16).uppercase()
+            // Keeps the first 16 hex characters, which is 8 bytes; a shorter string is kept whole.
+            manufactureDataHexString.take(16).uppercase()
         } else {
             manufactureDataHexString
         }
