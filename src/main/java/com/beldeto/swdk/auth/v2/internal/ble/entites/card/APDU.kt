@@ -40,9 +40,9 @@ class APDU() {
     }
 
     fun setOutgoingAndSend(sOffsetData: Short, sLength: Short) {
+        setOutgoing()
         setOutgoingLength(sLength)
-        // The offset is set from sLength, not from sOffsetData, and the state is left unchanged.
-        offset = sLength
+        offset = sOffsetData
     }
 
     fun setOutgoingLength(sLen: Short) {
@@ -71,10 +71,10 @@ class APDU() {
 
     fun sendBytesLong(abResponse: ByteArray, sRespOffset: Short, sRespLen: Short) {
         setOutgoing()
-        // The response is always copied to the start of the buffer, while offset keeps its
-        // previous value.
+        // The response is always copied to the start of the buffer, so the offset goes back to 0.
         System.arraycopy(abResponse, sRespOffset.toInt(), buffer, 0, sRespLen.toInt())
         setOutgoingLength(sRespLen)
+        offset = 0
     }
 
     fun sendBytes(sOffset: Short, sLen: Short) {

@@ -338,18 +338,18 @@ internal class ObjectDataManager(data: PIVData) {
     fun putCurrentObjectNext(
         abNewData: ByteArray, sOffset: Short, sDataLen: Short
     ): Short {
+        // A chunk longer than what is left of the object is refused with 6700 before anything is
+        // written.
+        if (sDataLen > m_sCurObjLenLeft) {
+            deselectCurrentObject()
+            return 0x6700.toShort()
+        }
         m_ObjectDatas[m_sCurrentSelectedObject.toInt() and 0xFFFF]?.updateObject(
             m_sCurrentObjOffset,
             abNewData,
             sOffset,
             sDataLen
         )
-        // The write happens before this length check, so an oversized chunk is still stored before
-        // the command reports 6700.
-        if (sDataLen > m_sCurObjLenLeft) {
-            deselectCurrentObject()
-            return 0x6700.toShort()
-        }
         if (sDataLen == m_sCurObjLenLeft) {
             deselectCurrentObject()
             // A chaining flag on the chunk that completes the object is answered with

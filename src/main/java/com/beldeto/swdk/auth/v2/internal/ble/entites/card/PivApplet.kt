@@ -6,7 +6,7 @@ import com.beldeto.swdk.auth.v2.entities.utils.HexUtil
 class PivApplet(pivData: PIVData) : Applet() {
     private var firstApdu = true
     private var mLc: Short = 0
-    private var mPivSecureChannel: SecureChannel? = null
+    private var mPivSecureChannel: SecureChannel? = SecureChannel()
     private val mAppTemplate = byteArrayOf(
         97,
         108,
@@ -153,8 +153,8 @@ class PivApplet(pivData: PIVData) : Applet() {
             sw = e.reason
         } catch (e: Throwable) {
             // Any failure that is not an ISOException, including a null APDU after the first call,
-            // is reported as 0x6100. Only ISOException reasons reach the caller unchanged.
-            sw = 0x6100.toShort()
+            // is reported as 0x6F00. Only ISOException reasons reach the caller unchanged.
+            sw = 0x6F00.toShort()
         }
         // The response is any outgoing data followed by the status word, high byte first. For
         // example, 0x6A82 is sent as 6A 82.

@@ -31,9 +31,9 @@ class TLVObject {
     var idx = (offset + 1).toShort()
     m_bTag = buf[offset.toInt()]
     idx = if (buf[idx.toInt()] == 0x82.toByte()) {
-      // Here idx stays at the first length byte, not past it.
+      // The data follows the two length bytes.
       m_sDataLen = Util.getShort(buf, ++idx)
-      idx
+      (idx + 2).toShort()
     } else {
       if (buf[idx.toInt()] == 0x81.toByte()) ++idx
       m_sDataLen = (buf[idx++.toInt()].toInt() and 0xff).toShort()

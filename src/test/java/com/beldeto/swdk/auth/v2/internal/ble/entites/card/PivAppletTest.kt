@@ -50,4 +50,21 @@ class PivAppletTest {
     fun unknownAidIsNotFound() {
         assertEquals("6A82", sw(send("00A4040009A0000003080000200000")))
     }
+
+    @Test
+    fun outgoingDataIsTheRangeSent() {
+        val apdu = APDU.getCurrentAPDU()
+        apdu.setIncomingAndReceive(HexUtil.decode("00112233445566"))
+        apdu.setOutgoingAndSend(2, 3)
+        assertEquals("223344", HexUtil.encode(apdu.getOutgoingData()).uppercase())
+        apdu.sendBytes(4, 1)
+        apdu.sendBytesLong(byteArrayOf(7, 8), 0, 2)
+        assertArrayEquals(byteArrayOf(7, 8), apdu.getOutgoingData())
+    }
+
+    @Test
+    fun twoByteTlvLengthIsFollowedByTheData() {
+        val tlv = TLVObject().apply { readTagLen(HexUtil.decode("5382000201020304"), 0, 0) }
+        assertEquals(2 to 4, tlv.m_sDataLen.toInt() to tlv.m_sDataOffset.toInt())
+    }
 }
