@@ -16,8 +16,8 @@ import kotlinx.coroutines.withContext
 object ScopesExt {
 
     /**
-     * Catches what runOnIO does not: any throwable other than ConvertedErrorDetailV2 is only
-     * logged, and the completion is never called for it.
+     * Catches what runOnIO does not, such as a throw from the completion called with an error; it
+     * is only logged.
      */
     private val exceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(
             CoroutineExceptionHandler.Key) {
@@ -49,6 +49,10 @@ object ScopesExt {
                 withContext(Dispatchers.Main) {
                     completion(null, Mapper.map(e))
                 }
+            } catch (e: Throwable) {
+                withContext(Dispatchers.Main) {
+                    completion(null, Mapper.map(e.toErrorDetail()))
+                }
             }
         }
     }
@@ -67,6 +71,10 @@ object ScopesExt {
             } catch (e: ConvertedErrorDetailV2) {
                 withContext(Dispatchers.Main) {
                     completion(null, Mapper.map(e))
+                }
+            } catch (e: Throwable) {
+                withContext(Dispatchers.Main) {
+                    completion(null, Mapper.map(e.toErrorDetail()))
                 }
             }
         }

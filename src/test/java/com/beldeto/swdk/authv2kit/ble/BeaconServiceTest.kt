@@ -39,12 +39,13 @@ class BeaconServiceTest {
         assertNull(kit { beacons.startMonitoring(false, true, it) }.error)
         assertEquals(listOf("SABRE", "SABRE_WK_1", "SABRE_WK_2") to emptyList<String>(), started())
 
-        // leashing: being inside the region starts ranging it, and its iBeacons reach the delegate
+        // leashing: being inside the region starts ranging it, and its iBeacons reach the delegate,
+        // each major/minor once even when read twice
         val region = manager.monitoredRegions.single { it.uniqueId == "SABRE" }
         manager.monitoringNotifiers.forEach { it.didDetermineStateForRegion(MonitorNotifier.INSIDE, region) }
         assertEquals(listOf("SABRE"), started().second)
-        val beacon = Beacon.Builder().setId1(UUID).setId2("7").setId3("300").setRssi(-60).setTxPower(-59).build()
-        manager.rangingNotifiers.forEach { it.didRangeBeaconsInRegion(mutableListOf(beacon), region) }
+        fun beacon(rssi: Int) = Beacon.Builder().setId1(UUID).setId2("7").setId3("300").setRssi(rssi).setTxPower(-59).build()
+        manager.rangingNotifiers.forEach { it.didRangeBeaconsInRegion(mutableListOf(beacon(-60), beacon(-70)), region) }
         val delivered = (ranged.values.single() as BeaconWrapper).beacons.single()
         assertEquals(listOf(UUID, 7, 300, -60), listOf(delivered.proximityUuid, delivered.major, delivered.minor, delivered.rssi))
 
@@ -55,6 +56,12 @@ class BeaconServiceTest {
         assertEquals(listOf("SABRE") to listOf("SABRE"), started())
         assertNull(kit { beacons.stopMonitoring(it) }.error)
         assertEquals(emptyList<String>() to emptyList<String>(), started())
+    }
+
+    @Test
+    fun aKitCallFailingOutsideTheServiceHandlerAnswersWithAnError() {
+        // before initialize the leashing status throws a plain exception, not an ErrorDetailV2
+        assertEquals("2", kit { LeashingService().getBleStatus(it) }.error?.code)
     }
 
     private companion object {

@@ -13,11 +13,13 @@ data class BeaconV2(
      */
     override fun equals(other: Any?): Boolean {
         // Two beacons are equal when major and minor match; accuracy, UUID, RSSI and sensitivity
-        // are ignored, and hashCode is not overridden to match.
+        // are ignored, here and in hashCode.
         return if(other is BeaconV2) {
             this.major == other.major && this.minor == other.minor
         } else {
             false
         }
     }
+
+    override fun hashCode(): Int = 31 * major + minor
 }

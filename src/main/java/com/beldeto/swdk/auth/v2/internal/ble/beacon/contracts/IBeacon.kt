@@ -60,13 +60,13 @@ class IBeacon {
         this.androidMinorValue = beacon.id3.toInt()
         this.androidRssiValue = beacon.rssi
         this.androidAccuracyValue = beacon.distance
-        // Distance bands: below 1.0 is Near, 1.0 to below 3.0 is Immediate, and 3.0 to below 10.0
-        // is Far. For example, 2.5 maps to Immediate.
+        // Distance bands: below 1.0 is Immediate, 1.0 to below 3.0 is Near, and 3.0 to below 10.0
+        // is Far. For example, 2.5 maps to Near.
         if (androidAccuracyValue != null) {
             if (androidAccuracyValue!! < 1.0)
-                androidProximityValue = ProximityType.Near
-            else if (androidAccuracyValue!! < 3.0)
                 androidProximityValue = ProximityType.Immediate
+            else if (androidAccuracyValue!! < 3.0)
+                androidProximityValue = ProximityType.Near
             else if (androidAccuracyValue!! < 10.0)
                 androidProximityValue = ProximityType.Far
         }

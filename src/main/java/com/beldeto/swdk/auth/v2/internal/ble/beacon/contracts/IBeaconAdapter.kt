@@ -185,6 +185,7 @@ open class IBeaconAdapter(private val context: Application?): IAuthV2Base {
         rangingConsumer.cleanUp()
         beaconManager?.removeRangeNotifier(rangeNotifier)
         beaconManager?.removeRangeNotifier(batteryNotifier)
+        beaconManager?.removeMonitorNotifier(monitorNotifier)
         beaconManager = null
     }
 
