@@ -39,10 +39,10 @@ class DeviceInfoCollector private constructor() {
    */
   private val executor = Executors.newSingleThreadExecutor()
   /**
-   * Counted down only once for the lifetime of the singleton, so after the first run completes,
-   * buildReport never waits again.
+   * Replaced by each start and counted down when a run completes, so buildReport waits for the
+   * latest run.
    */
-  private val latch = CountDownLatch(1)
+  private var latch = CountDownLatch(1)
 
   /**
    * Set by start; every collect step reads it, so none may run before start.
@@ -240,13 +240,15 @@ class DeviceInfoCollector private constructor() {
   fun start(context: Context, config: RiskConfig) {
     // Keeps the application context so the singleton does not hold the caller's own context.
     this.context = context.applicationContext
-    // A fresh object per call. A run already in progress writes into whichever object is current
-    // when each step executes.
-    deviceInfo = DeviceInfo()
-    callback = config.callback
+    latch = CountDownLatch(1)
 
-    // Returns at once. Results arrive through the callback or via buildReport.
-    executor.execute { collectAll() }
+    // Returns at once. Results arrive through the callback or via buildReport. Each run takes a
+    // fresh object and its callback when it begins, so a run in progress keeps its own.
+    executor.execute {
+      deviceInfo = DeviceInfo()
+      callback = config.callback
+      collectAll()
+    }
   }
 
   private fun collectBatteryInfo() {

@@ -16,10 +16,6 @@ class PackageScanner(packageManager: PackageManager) {
 
     init {
         SafeRunner.runSafely({
-            packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES)
-                .filter { isSystemOrUpdated(it) }
-                .map { appPackages.add(it.packageName) }
-
             // Each package lands in exactly one list in this pass: system or updated-system
             // packages go to systemPackages, everything else to appPackages.
             packageManager.getInstalledPackages(PackageManager.GET_META_DATA)

@@ -15,10 +15,10 @@ class RiskChecker private constructor() {
         override fun onEvent(deviceInfo: JSONObject) {
             val riskNode = deviceInfo.optJSONObject("device_risk_label")
             if (riskNode != null) {
-                val magisk = riskNode.getString("magisk").toBoolean()
-                val root = riskNode.getString("root").toBoolean()
-                val hook = riskNode.getString("hook").toBoolean()
-                val xposed = riskNode.getString("xposed").toBoolean()
+                val magisk = riskNode.optString("magisk").toBoolean()
+                val root = riskNode.optString("root").toBoolean()
+                val hook = riskNode.optString("hook").toBoolean()
+                val xposed = riskNode.optString("xposed").toBoolean()
                 val hasRisk = magisk || root || hook || xposed
 
                 cachedResult = hasRisk

@@ -2,14 +2,18 @@ package com.beldeto.secure
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Build
 import com.beldeto.secure.providers.DeviceInfoProvider
+import device.DeviceInfoCollector
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +50,26 @@ class STRiskTest {
         assertEquals(Build.VERSION.SDK_INT.toString(), provider.getBuildInfo().sdkVersion)
         assertEquals(1, provider.getSensorInfo().getSensorTotal())
         assertEquals(labels.getBoolean("multiple"), provider.getRiskInfo().multiple)
+    }
+
+    @Test
+    fun systemPackagesStayOffAppListAndARestartedRunIsAwaited() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = "sys.pkg"
+            applicationInfo = ApplicationInfo().apply { flags = ApplicationInfo.FLAG_SYSTEM }
+        })
+        val report = CompletableFuture<JSONObject>()
+        STRisk.initWithOptions(context, STRisk.Builder().callback(object : STRiskCallback {
+            override fun onEvent(deviceInfo: JSONObject) {
+                report.complete(deviceInfo)
+            }
+        }))
+        val detail = report.get(10, TimeUnit.SECONDS).getJSONObject("device_detail")
+        assertFalse(detail.getString("appList").contains("sys.pkg"))
+        assertTrue(detail.getString("systemAppList").contains("sys.pkg"))
+
+        STRisk.initWithOptions(context, STRisk.Builder())
+        assertTrue(DeviceInfoCollector.instance.buildReport().getJSONObject("device_detail").has("appList"))
     }
 }
