@@ -144,7 +144,7 @@ open class CustomFormatConverter : PacsConverter {
         if (wiegand.size <= 2) {
             throw Exception("ErrorEnum.ERROR_WEIGAND_LENGTH_INVALID")
         }
-        val bitsNumber = wiegand[0].toInt()
+        val bitsNumber = wiegand[0].toInt() and 0xFF
         if (bitsNumber <= 0) {
             throw Exception("ErrorEnum.ERROR_BITS_NUMBER_CANNOT_BE_ZERO")
         }
@@ -255,11 +255,11 @@ open class CustomFormatConverter : PacsConverter {
             this.idx = idx
             this.idx = value.indexOf("")
             if (this.idx != -1) {
-                if (idx != 0) {
-                    if (value[idx - 1] == '$') {
+                if (this.idx != 0) {
+                    if (value[this.idx - 1] == '$') {
                         return this
                     }
-                    if (idx - 2 >= 0 && value[idx - 2] == '$') {
+                    if (this.idx - 2 >= 0 && value[this.idx - 2] == '$') {
                         return this
                     }
                 }
@@ -268,7 +268,7 @@ open class CustomFormatConverter : PacsConverter {
                     if ("".contains(it)) { cnt++ }
                 }
 
-                val facilityBits = bits.substring(idx, idx + cnt)
+                val facilityBits = bits.substring(this.idx, this.idx + cnt)
                 facility = Convert.toBin(facilityBits)
                 this.value = value.substitute("", facilityBits)
                 isChanged = true
@@ -281,11 +281,11 @@ open class CustomFormatConverter : PacsConverter {
             this.idx = idx
             this.idx = value.indexOf("")
             if (this.idx != -1) {
-                if (idx != 0) {
-                    if (value[idx - 1] == '$') {
+                if (this.idx != 0) {
+                    if (value[this.idx - 1] == '$') {
                         return this
                     }
-                    if (idx - 2 >= 0 && value[idx - 2] == '$') {
+                    if (this.idx - 2 >= 0 && value[this.idx - 2] == '$') {
                         return this
                     }
                 }
@@ -294,7 +294,7 @@ open class CustomFormatConverter : PacsConverter {
                     if ("".contains(it)) { cnt++ }
                 }
 
-                val slotBits = bits.substring(idx, idx + cnt)
+                val slotBits = bits.substring(this.idx, this.idx + cnt)
                 extend = Convert.toBin(slotBits)
                 this.value = value.substitute("", slotBits)
                 isChanged = true
@@ -308,9 +308,9 @@ open class CustomFormatConverter : PacsConverter {
             this.idx = idx
             this.idx = value.indexOf("")
             if (this.idx != -1) {
-                if (idx != 0) {
-                    if (value[idx - 1] == '$') { return this }
-                    if (idx - 2 >= 0 && value[idx - 2] == '$') {
+                if (this.idx != 0) {
+                    if (value[this.idx - 1] == '$') { return this }
+                    if (this.idx - 2 >= 0 && value[this.idx - 2] == '$') {
                         return this
                     }
                 }
@@ -326,13 +326,13 @@ open class CustomFormatConverter : PacsConverter {
             this.value = value
             this.idx = idx
             this.idx = value.indexOf("")
-            if (this.idx != -1 && (idx == 0 || value[idx - 1] != '$')) {
+            if (this.idx != -1 && (this.idx == 0 || value[this.idx - 1] != '$')) {
                 var cnt = 0
                 value.toCharArray().forEach {
                     if ("".contains(it)) { cnt++ }
                 }
 
-                val facilityAndCardNumberBits = bits.substring(idx, idx + cnt)
+                val facilityAndCardNumberBits = bits.substring(this.idx, this.idx + cnt)
                 // 12 decimal digits: first 6 are the facility, last 6 the card number
                 val paddedFacilityAndCarNumBits =
                     Convert.toBin(facilityAndCardNumberBits).toString().padStartNumber()
@@ -350,13 +350,13 @@ open class CustomFormatConverter : PacsConverter {
             this.value = value
             this.idx = idx
             this.idx = value.indexOf("")
-            if (this.idx != -1 && (idx == 0 || value[idx - 1] != '$')) {
+            if (this.idx != -1 && (this.idx == 0 || value[this.idx - 1] != '$')) {
                 var cnt = 0
                 value.toCharArray().forEach {
                     if ("".contains(it)) { cnt++ }
                 }
 
-                val checksumBits = bits.substring(idx, idx + cnt)
+                val checksumBits = bits.substring(this.idx, this.idx + cnt)
                 val cardBits: IntArray = IntArray(4).apply {
                     this[0] = (cardSerial shr 16 and 0xFF).toInt()
                     this[1] = (cardSerial shr 8 and 0xFF).toInt()
@@ -877,7 +877,7 @@ open class CustomFormatConverter : PacsConverter {
             iFormats = null
             return
         }
-        iFormats!!.clear()
+        iFormats = ArrayList(8)
         val tokens: List<String> = format.split(*charArrayOf())
         for (pos in tokens.indices) {
             val token = tokens[pos]
@@ -891,7 +891,7 @@ open class CustomFormatConverter : PacsConverter {
             iWiegandFormats = null
             return
         }
-        iWiegandFormats!!.clear()
+        iWiegandFormats = ArrayList(8)
         val tokens: List<String> = wiegandFormat.split(*charArrayOf())
         for (pos in tokens.indices) {
             val token = tokens[pos]
@@ -905,7 +905,7 @@ open class CustomFormatConverter : PacsConverter {
             iRawLFFormats = null
             return
         }
-        iRawLFFormats!!.clear()
+        iRawLFFormats = ArrayList(8)
         val tokens: List<String> = rawLfFormat.split(*charArrayOf())
         for (pos in tokens.indices) {
             val token = tokens[pos]
@@ -919,7 +919,7 @@ open class CustomFormatConverter : PacsConverter {
             iRawLFWithManchesterDecodedFormats = null
             return
         }
-        iRawLFWithManchesterDecodedFormats!!.clear()
+        iRawLFWithManchesterDecodedFormats = ArrayList(8)
         if (!rawLfFormatWithManchesterDecoded.isEmpty()) {
             val tokens: List<String> = rawLfFormatWithManchesterDecoded.split(*charArrayOf()
             )

@@ -162,9 +162,9 @@ class HID36Converter(code: String) : CustomFormatConverter() {
          */
         private const val M_EQUAL_OFF_E = "M=  OFF FFFF FFFF FFFF FFCC CCCC CCCC CCCC CCAA E"
 
-        private const val ZERO_M = "O=M(Oxx xxxx xxxx xxxx xxxx .... .... .... .... .)"
+        private const val ZERO_M = "O=M(Oxx xxxx xxxx xxxx xxx. .... .... .... .... .)"
 
-        private const val E_EQUAL_M_E = "E=M(... .... .... .... ..xx xxxx xxxx xxxx xxxx E)"
+        private const val E_EQUAL_M_E = "E=M(... .... .... .... ...x xxxx xxxx xxxx xxxx E)"
 
         /**
          * This template carries a six-position A field ahead of F. The E rule skips some

@@ -11,9 +11,8 @@ class CardFormatUtils {
             if (wiegand == null) return null
             // Arrays shorter than two bytes, including empty, yield null rather than an alignment.
             if(wiegand.size < ALIGN_DATA_BYTE_IDX + 1) return null
-            // Any array of two or more bytes maps to RIGHT; the byte contents are never read, so
-            // LEFT is never returned.
-            return AlignData.RIGHT
+            // An alignment byte that matches no code yields null.
+            return AlignData.values().find { it.value == wiegand[ALIGN_DATA_BYTE_IDX] }
         }
 
 

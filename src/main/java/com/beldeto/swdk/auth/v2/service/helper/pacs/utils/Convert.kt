@@ -105,18 +105,17 @@ class Convert {
             // an empty string.
             if (value.length == 0) return ByteArray(0)
             var num = value.uppercase(Locale.ROOT).replace("-", "").replace(" ", "")
-            // An odd digit count rounds the length up, but the last pass then asks for two
-            // characters from a one-character string and throws.
+            // An odd digit count rounds the length up; the last pass takes the one digit left.
             val len = (num.length + 1) / 2
             val result = ByteArray(len)
 
             var i = 0
             while (i < len) {
-                val _byte = num.substring(0, 2)
+                val _byte = num.take(2)
                 // An invalid pair gives -1, stored as the byte 0xFF, so bad input cannot be told
                 // apart from "FF".
                 result[i] = toHex(_byte).toByte()
-                num = num.substring(2)
+                num = num.drop(2)
                 i++
             }
             return result
