@@ -11,11 +11,15 @@ import device.probe.SafeRunner
  * constructor, and any failure is absorbed by SafeRunner.
  */
 class PackageScanner(packageManager: PackageManager) {
-    private val systemPackages = mutableListOf<String>()
+    private val systemPackages = mutableSetOf<String>()
     private val appPackages = mutableListOf<String>()
 
     init {
         SafeRunner.runSafely({
+            packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES)
+                .filter { isSystemOrUpdated(it) }
+                .map { systemPackages.add(it.packageName) }
+
             // Each package lands in exactly one list in this pass: system or updated-system
             // packages go to systemPackages, everything else to appPackages.
             packageManager.getInstalledPackages(PackageManager.GET_META_DATA)
