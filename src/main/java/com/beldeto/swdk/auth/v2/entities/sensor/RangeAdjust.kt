@@ -46,14 +46,13 @@ data class RangeAdjust(
     }
 
     /**
-     * Throws when every rssi field is empty, or when rssi_1 is empty but a later one is not,
-     * because a blank entry reaches toInt.
+     * Empty rssi fields give no entry, so all empty gives an empty list.
      */
     fun getPreversePowers(): List<Int> {
-        return getRssi().split(";").map{it.toInt()}
+        return getRssi().split(";").filter{it.isNotEmpty()}.map{it.toInt()}
     }
 
     fun getPreverseDistancesCm(): List<Int> {
-        return getDistance().split(";").map{it.toInt()}
+        return getDistance().split(";").filter{it.isNotEmpty()}.map{it.toInt()}
     }
 }

@@ -12,7 +12,7 @@ import com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon.Bluetooth
 import com.beldeto.swdk.utils.extensions.ByteArrayExt.Companion.toHexString
 import com.beldeto.swdk.utils.logs.Log
 
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Handle all bluetooth low engery behavior.
@@ -243,12 +243,11 @@ class BluetoothCore constructor(val blueFalconAdapter: BlueFalconAdapter) : Auth
             // writeType is compared with the enum's ordinal, so a null writeType takes the branch
             // without a response wait.
             if (writeType == CharacteristicWriteType.WithResponse.ordinal) {
-                // Waits up to 3000 ms for the write callback; on timeout withTimeout throws
-                // TimeoutCancellationException rather than returning false.
-                return withTimeout(3000) {
+                // Waits up to 3000 ms for the write callback; no callback in time gives false.
+                return withTimeoutOrNull(3000) {
                     // The !! throws NullPointerException if the delegate is null.
                     bluetoothDelegate?.didWriteChanelReceive(bluetoothPeripheral)!!
-                }
+                } ?: false
             } else {
                 // For writes without a response, the result comes from the adapter's stored status
                 // instead of a callback.

@@ -127,11 +127,11 @@ class SabreDfuDataService(
 
     suspend fun getBootloaderType(timeoutMs: Long = 5000): BleBootLoaderType? {
         for (i in 0..10) {
-            // Activate ble service on each iteration except the first one
-            if (i > 0) {
-                startBleService()
-            }
             try {
+                // Activate ble service on each iteration except the first one
+                if (i > 0) {
+                    startBleService()
+                }
                 getDfuTypeChannel = Channel()
                 // Send the msg to the device
                 mDfuBleService?.writeControlPointCharacteristicAsync(DFU_TYPE_CMD.hexStringToByteArray())

@@ -53,9 +53,7 @@ internal class SingleCharacteristicDfuService(
         Log.d(this, "Write Packet : " + data?.let { ByteArrayExt.toHexString(it) })
         if (data == null) return false
         val characteristic = mDfuCharacteristic ?: return false
-        writeAsync(characteristic, data, CharacteristicWriteType.WithoutResponse)
-        // Always returns false, even when the write above completes.
-        return false
+        return writeAsync(characteristic, data, CharacteristicWriteType.WithoutResponse)
     }
 
     override fun updateCharacteristic(bluetoothService: BluetoothService): Boolean {

@@ -63,7 +63,7 @@ internal class DfuDataExchanger(
                 Log.d(this, "State = $state. Initializing dataWriter")
                 packageSeq = 0
                 state = State.RECEIVING
-                receivingChannel = Channel(0)
+                receivingChannel = Channel(1)
                 response = byteArrayOf()
             }
 
@@ -113,7 +113,7 @@ internal class DfuDataExchanger(
         if (state == State.SENT) {
             packageSeq = 0
             state = State.RECEIVING
-            receivingChannel = Channel(0)
+            receivingChannel = Channel(1)
             response = byteArrayOf()
         }
         // Throws a timeout cancellation if no complete response arrives in time, and returns null
@@ -132,10 +132,11 @@ internal class DfuDataExchanger(
         state = State.SENDING
         var frmSeq = 0
         var posInData = 0
-        // Example: 45 bytes become frames of 19, 19 and 7 payload bytes with headers 0x20, 0x21
-        // and 0x02. Empty input sends nothing and returns true.
+        // Frames carry at most maxPackageLen payload bytes. Example with 19: 45 bytes become frames
+        // of 19, 19 and 7 payload bytes with headers 0x20, 0x21 and 0x02. Empty input sends nothing
+        // and returns true.
         while (posInData < responseApdu.size) {
-            val lenToSend = min(19, responseApdu.size - posInData)
+            val lenToSend = min(maxPackageLen, responseApdu.size - posInData)
             val frame = ByteArray(lenToSend + 1)
             responseApdu.copyInto(frame, 1, posInData, posInData+lenToSend)
             // Header byte: 0x20 marks that more frames follow, low 3 bits carry the frame sequence

@@ -13,6 +13,7 @@ import com.beldeto.swdk.base.Base
 import com.beldeto.swdk.utils.extensions.ByteArrayExt
 import com.beldeto.swdk.utils.logs.Log
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -182,6 +183,8 @@ internal class BleCentralDataService(
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(this, "writeValueNoResponseAsync......got ex: ${e.stackTraceToString()}")
             }

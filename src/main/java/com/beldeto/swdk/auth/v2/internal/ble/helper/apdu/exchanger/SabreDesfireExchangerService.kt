@@ -124,7 +124,7 @@ internal class SabreDesfireExchangerService(
      */
     override suspend fun stopService() {
         exchanger.stopService()
-        desfireBle.close()
+        _desfireBle?.close()
     }
 
     /**

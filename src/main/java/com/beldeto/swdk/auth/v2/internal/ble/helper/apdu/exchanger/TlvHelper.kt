@@ -80,7 +80,7 @@ class TlvHelper {
                     if (length > 0) {
                         var bufferSize = 2 // tag and length bytes
                         value = ByteArray(length).apply {
-                            it.copyInto(this, start + bufferSize, it.size - 1)
+                            it.copyInto(this, 0, start + bufferSize, start + bufferSize + length)
                         }
                     }
                     Tlv(tag, length, 0, value)

@@ -50,6 +50,7 @@ import com.beldeto.swdk.utils.logs.Log
 import com.beldeto.swdk.utils.permission.base.PermissionHelper
 import com.beldeto.swdk.utils.timer.Timer
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 class BlueFalconAdapter(
@@ -358,7 +359,7 @@ class BlueFalconAdapter(
     // GATT Client Callback
     @Suppress("unused", "UNREACHABLE_CODE")
     inner class GattClientCallback : BluetoothGattCallback() {
-        val gatts = mutableListOf<BluetoothGatt>()
+        val gatts = CopyOnWriteArrayList<BluetoothGatt>()
 
         fun addGatt(gatt: BluetoothGatt) {
             val fetchExistedGatt = gatts.firstOrNull { it.device.address == gatt.device.address }
