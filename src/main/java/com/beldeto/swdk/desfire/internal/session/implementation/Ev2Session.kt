@@ -39,20 +39,20 @@ internal class Ev2Session: AbsSession() {
         // The card returns RndA rotated left by one byte; comparing against rotated RndB here only
         // passes if the stored rndB already matches what was sent, otherwise authentication fails
         // with null.
-        val rndBRecvd = rndB.rotate(1)
-        val rndARecvd = dataDecrypted.takeLast(16)
-        if (!rndBRecvd.contentEquals(rndARecvd))
+        val rotatedRndB = rndB.rotate(1)
+        val receivedRndB = dataDecrypted.takeLast(16)
+        if (!rotatedRndB.contentEquals(receivedRndB))
             return null
 
         val rndA = dataDecrypted.take(16)
-        val rndABuf = rndA.rotate(1)
+        val rotatedRndA = rndA.rotate(1)
         // A fresh 4-byte random TI is drawn on every successful authPart2 and feeds into every
         // later IV and MAC.
         ti = secureRandom(4)
         DesfireLogger.p(this, "ti = ${mTi.joinToString("", transform = ::hexString)}")
         val zeroPCDcapability = ByteArray(6)
         val zeroPICDcapability = ByteArray(6)
-        val partialCmd = mTi + rndABuf + zeroPCDcapability + zeroPICDcapability
+        val partialCmd = mTi + rotatedRndA + zeroPCDcapability + zeroPICDcapability
         // Both session keys are derived before the reply is encrypted, so ssEnc and ssMac are set
         // even if the caller never sends the reply.
         genSessionKey(rndA, rndB).apply {
@@ -93,11 +93,11 @@ internal class Ev2Session: AbsSession() {
         val enc = data.take(data.size - respMac.size)
         DesfireLogger.p(this,"encResp = ${enc.joinToString("", transform = ::hexString)}")
         DesfireLogger.p(this,"counter = ${cmdCounter.joinToString("", transform = ::hexString)}")
-        val cmacRecvd = genMacStatus(enc)
-        DesfireLogger.p(this,"cmac = ${cmacRecvd.joinToString("", transform = ::hexString)}")
+        val expectedMac = genMacStatus(enc)
+        DesfireLogger.p(this,"cmac = ${expectedMac.joinToString("", transform = ::hexString)}")
         // On MAC mismatch nothing is decrypted; the caller gets a status APDU instead of
         // plaintext.
-        if (!respMac.contentEquals(cmacRecvd))
+        if (!respMac.contentEquals(expectedMac))
             return responseApdu(Sw2.CRC_OR_MAC_NOT_MATCH).bytes
         val dec = decryptResponse(enc, ivRespInput())
         DesfireLogger.p(this,"decrypted = ${dec.joinToString("", transform = ::hexString)}")
@@ -157,10 +157,10 @@ internal class Ev2Session: AbsSession() {
     }
 
     private fun genMacStatus(data: ByteArray): ByteArray {
-        val commandFF = "00".replace(" ", "").chunked(2).map { it.uppercase().toInt(16).toByte() }.toByteArray()
+        val status = "00".replace(" ", "").chunked(2).map { it.uppercase().toInt(16).toByte() }.toByteArray()
         // MAC input order is status byte, counter (2 bytes), TI, then ciphertext; any reordering
         // breaks verification.
-        val macInput = commandFF + cmdCounter + mTi + data
+        val macInput = status + cmdCounter + mTi + data
         val mac = CmacAES.get(mMacKey, macInput)
         DesfireLogger.p(this,"macInput = ${macInput.joinToString("", transform = ::hexString)}")
         DesfireLogger.p(this,"macEnc = ${mac.joinToString("", transform = ::hexString)}")
@@ -193,9 +193,9 @@ internal class Ev2Session: AbsSession() {
         val randmBuf = rndARecvd2Bytes+xorBuf+rndBSent10Bytes+rndARecvd8BytesLastLeftend
         // The 32-byte input is the 2-byte label, 0001, 0080 and the random part; the two keys
         // differ only in the A55A versus 5AA5 label.
-        val macSSkEnc = CmacAES.get(mKey, sk1ConstantsFirst + constantsSecond + constantsThird + randmBuf, ByteArray(16))
-        val macSSK = CmacAES.get(mKey, sk2ConstantsFirst + constantsSecond + constantsThird + randmBuf, ByteArray(16))
-        return arrayOf(macSSkEnc, macSSK)
+        val encSessionKey = CmacAES.get(mKey, sk1ConstantsFirst + constantsSecond + constantsThird + randmBuf, ByteArray(16))
+        val macSessionKey = CmacAES.get(mKey, sk2ConstantsFirst + constantsSecond + constantsThird + randmBuf, ByteArray(16))
+        return arrayOf(encSessionKey, macSessionKey)
     }
 
     /**
