@@ -77,7 +77,7 @@ open class DesfireReducerImpl() : IDesfireReducer {
             Instruction.SELECT_APPLICATION -> {
                 // Selecting an application ends any pending multi-frame exchange.
                 continueState = ContinueState.None
-                customInitService(cmd)
+                selectApplication(cmd)
             }
 
             Instruction.EV1_AUTHENTICATE, Instruction.EV2_AUTHENTICATE -> {
@@ -147,7 +147,7 @@ open class DesfireReducerImpl() : IDesfireReducer {
      * Payloads of up to 4 bytes are treated as an application ID; longer ones carry the
      * credential-system selection.
      */
-    private fun customInitService(cmd: CommandApdu): ResponseApdu = if (cmd.data.size <= MAX_AID_SIZE) {
+    private fun selectApplication(cmd: CommandApdu): ResponseApdu = if (cmd.data.size <= MAX_AID_SIZE) {
         // Fetches data only if none is cached, so repeated application selects reuse the current
         // set.
         selectDESFireData(transactionInfo.credentialSystemId)
@@ -171,15 +171,15 @@ open class DesfireReducerImpl() : IDesfireReducer {
         }
         // Clearing the cache forces a fresh fetch for the newly selected credential system.
         selectedData = null
-        // Splits the data into 8 serial bytes, 8 credential-system ID bytes and the rest as the
+        // Splits the data into 8 serial bytes, 8 transaction ID bytes and the rest as the
         // name; for example, 22 bytes give 8, 8 and 6.
-        val (serial, credentialSystemUid, credentialSystemName) = cmd.data.sliceArrays(
+        val (serial, transactionId, sensorName) = cmd.data.sliceArrays(
             SERIAL_SIZE, TRANSACTION_ID_SIZE, REMAINING_SIZE
         )
         transactionInfo = TransactionInfo(
-            credentialSystemUid.bytesToLong(),
+            transactionId.bytesToLong(),
             serial.hexString,
-            credentialSystemName.asText,
+            sensorName.asText,
             serial.take(MAJOR_SIZE).bytesToLong(),
         )
         return selectDESFireData(transactionInfo.credentialSystemId)
@@ -212,7 +212,7 @@ open class DesfireReducerImpl() : IDesfireReducer {
                 delegate?.onSuccess(transactionInfo)
             }
 
-            // Without a delegate, errors are only logged and errorData is left unset.
+            // Without a delegate, errors are only logged and error is left unset.
             res.sw2 != Sw2.SUCCESS -> if (delegate == null) {
                 DesfireLogger.d(this, "Error = ${res.sw2}")
             } else {
