@@ -9,20 +9,20 @@ import com.beldeto.swdk.desfire.internal.model.BleDesfireData
 import com.beldeto.swdk.desfire.internal.model.DESFireError
 
 /**
- * Reducer for a DESFire card served over BLE, where each application id maps to at most one data
- * set.
+ * Reducer for a DESFire card served over BLE, where each credential system id maps to at most one
+ * data set.
  */
 open class BleDesfireReducerImpl constructor() :
     DesfireReducerImpl(), IBleDesfireReducer {
     constructor(
         uid: ByteArray,
-        dataGetter: (applicationId: Long) -> BleDesfireData?
+        dataGetter: (credentialSystemId: Long) -> BleDesfireData?
     ) : this() {
         command = DesfireCommandProcessorImpl(uid)
         // Wraps the single result in a list so the base reducer's getter shape is kept, and a null
         // result stays null.
-        desfireDataGetter = { applicationId: Long ->
-            dataGetter(applicationId)?.toDesfireDataWrapper()?.let { desfireData -> listOf(desfireData) }
+        desfireDataGetter = { credentialSystemId: Long ->
+            dataGetter(credentialSystemId)?.toDesfireDataWrapper()?.let { desfireData -> listOf(desfireData) }
         }
     }
 
@@ -50,7 +50,7 @@ open class BleDesfireReducerImpl constructor() :
     companion object {
         fun create(
             uid: ByteArray,
-            desfireDataGetter: (applicationId: Long) -> BleDesfireData?
+            desfireDataGetter: (credentialSystemId: Long) -> BleDesfireData?
         ): IBleDesfireReducer = BleDesfireReducerImpl(uid, desfireDataGetter)
     }
 }
