@@ -26,7 +26,7 @@ data class ServerDesfireData(
 ) {
 
   init {
-    invalidate()
+    validate()
   }
 
   constructor(uid: String,
@@ -38,7 +38,7 @@ data class ServerDesfireData(
   /**
    * Check if the data fields are valid or not when creating new instance
    */
-  private fun invalidate() {
+  private fun validate() {
     // Once at AUTH_PART_2 or later the fields are not checked, so a restored late state may carry
     // null uid, appId or key.
     if (nextState.index >= CommandState.AUTH_PART_2.index) {
