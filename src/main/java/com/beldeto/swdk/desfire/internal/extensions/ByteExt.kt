@@ -12,9 +12,9 @@ internal fun ByteArray.rotate(n: Int) = sliceArray(n until size) + sliceArray(0 
 internal fun secureRandom(size: Int) = SecureRandom().random(size)
 
 /**
- * Despite its name this is a bitwise AND, not a shift.
+ * Bitwise AND with an Int mask.
  */
-internal infix fun Short.shr(other: Int): Short = (this.toInt() and other).toShort()
+internal infix fun Short.and(other: Int): Short = (this.toInt() and other).toShort()
 
 /**
  * Returns byte number offset/8 of the value, e.g. 0x1234 ext8 8 gives 0x12.
@@ -80,8 +80,8 @@ internal fun ByteArray.removeEncipheredPadding(): ByteArray {
 /**
  * Little-endian: 0x0102 to 2 bytes gives [0x02, 0x01].
  */
-internal fun Int.toBytes(size: Int) = ByteArray(size) { byte ->
-    (this shr (byte * 8)).toByte()
+internal fun Int.toBytes(size: Int) = ByteArray(size) { index ->
+    (this shr (index * 8)).toByte()
 }
 
 internal fun IntArray.toByteArray(): ByteArray {
@@ -114,8 +114,8 @@ internal fun ByteArray.toIntArray(): IntArray {
  */
 internal fun Int.intToBytes(): ByteArray {
     val size = maxOf(1, (Int.SIZE_BITS - countLeadingZeroBits() + 7) / 8)
-    return ByteArray(size) { byte ->
-        (this shr (8 * (size - byte - 1))).toByte()
+    return ByteArray(size) { index ->
+        (this shr (8 * (size - index - 1))).toByte()
     }
 }
 
