@@ -12,7 +12,7 @@ class ServerDesfireProcessorImpl(data: ServerDesfireData) : DesfireCommandProces
 
     init {
         val appId = data.appId
-        val transportKey = if (data.transportKeyNum != null) Pair(data.transportKeyNum!!, data.transportKeyValue!!) else null
+        val transportKey = if (data.transportKeyNum != null) Pair(data.transportKeyNum, data.transportKeyValue!!) else null
         authData = DesfireDataWrapper.server(appId, transportKey)
         // Restore the EV2 session state handed over by the previous server call
         session = data.sessionData?.let { sessionData ->

@@ -22,7 +22,7 @@ class ServerDesfireReducerImpl() : BleDesfireReducerImpl(), IServerDesfireReduce
         command = ServerDesfireProcessorImpl(data)
         desfireDataGetter = {
             val appId = data.appId
-            val key = if (data.transportKeyNum != null) Pair(data.transportKeyNum!!, data.transportKeyValue!!) else null
+            val key = if (data.transportKeyNum != null) Pair(data.transportKeyNum, data.transportKeyValue!!) else null
             listOf(DesfireDataWrapper.server(appId, key))
         }
         continueState =

@@ -6,11 +6,10 @@ import com.beldeto.swdk.desfire.internal.extensions.padding
 class File(val id: Byte, private val data: ByteArray) {
     val ev1Data: ByteArray
         get() {
-            val fileData = data
             // EV1 payload is the raw data with its CRC32 appended after it, not padded.
-            val crc32 = CRC32().compute(fileData, true, 16)
+            val crc32 = CRC32().compute(data, true, 16)
 
-            return fileData + crc32
+            return data + crc32
         }
 
     val ev2Data: ByteArray
