@@ -6,8 +6,8 @@ import com.beldeto.swdk.base.extensions.StringExt
 import com.beldeto.swdk.desfire.logger.DesfireLogger
 import com.beldeto.swdk.utils.logs.models.LogEntity
 import com.beldeto.swdk.utils.logs.models.LogLevel
-import melnolor.x.normalize.Form
-import melnolor.x.normalize.normalize
+import doist.x.normalize.Form
+import doist.x.normalize.normalize
 import io.github.aakira.napier.Napier
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
