@@ -12,21 +12,21 @@ object DeviceInfoCollector {
      */
     fun buildReport(deviceId: String, deviceInfo: DeviceInfo): JSONObject {
         val report = JSONObject()
-        val jsonObject = JSONObject()
+        val data = JSONObject()
         deviceInfo.javaClass.declaredFields.forEach { field ->
             runSafely {
                 field.isAccessible = true
-                jsonObject.put(field.name, field.get(deviceInfo)?.toString())
+                data.put(field.name, field.get(deviceInfo)?.toString())
             }
         }
-        runSafely(ReportTask(report, deviceId, jsonObject))
+        runSafely(ReportTask(report, deviceId, data))
         return report
     }
 
     private fun normalize(data: JSONObject): JSONObject {
-        val jsonObject = JSONObject()
-        runSafely(NormalizeTask(jsonObject, data))
-        return jsonObject
+        val normalized = JSONObject()
+        runSafely(NormalizeTask(normalized, data))
+        return normalized
     }
 
     private fun readEmulator(data: JSONObject): String {
@@ -34,23 +34,23 @@ object DeviceInfoCollector {
     }
 
     private fun readHook(data: JSONObject): String {
-        val string = data.optString("hook")
+        val hook = data.optString("hook")
         // Any non-empty hook value counts as "true", whatever its text.
-        return if (string.isEmpty()) "false" else "true"
+        return if (hook.isEmpty()) "false" else "true"
     }
 
     // Inspects the directory part of the files path that comes before the package name.
     private fun checkSystemPath(data: JSONObject): String {
         val filesAbsolutePath = data.optString("filesAbsolutePath")
         val packageName = data.optString("packageName")
-        val split2 = packageName.toRegex().split(filesAbsolutePath).dropLastWhile { it.isEmpty() }.toTypedArray()
-        if (split2.isEmpty()) return "false"
-        val first = split2[0]
+        val pathParts = packageName.toRegex().split(filesAbsolutePath).dropLastWhile { it.isEmpty() }.toTypedArray()
+        if (pathParts.isEmpty()) return "false"
+        val first = pathParts[0]
         // A leading separator yields an empty first segment, so one more segment is allowed.
-        val flag = if (first.startsWith(File.separator)) 4 else 3
-        val split = File.separator.toRegex().split(first).dropLastWhile { it.isEmpty() }.toTypedArray()
-        if (split.size > flag) return "true"
-        return if ("0" == split[split.size - 1]) "false" else "true"
+        val maxSegments = if (first.startsWith(File.separator)) 4 else 3
+        val segments = File.separator.toRegex().split(first).dropLastWhile { it.isEmpty() }.toTypedArray()
+        if (segments.size > maxSegments) return "true"
+        return if ("0" == segments[segments.size - 1]) "false" else "true"
     }
 
     private fun readVpn(data: JSONObject): String {
