@@ -24,8 +24,7 @@ class CpuInfo {
      * Counts processors available to the JVM, which can be fewer than the physical cores.
      */
     fun coreCount(): String = SafeRunner.runSafely({
-        val numberOfCores = Runtime.getRuntime().availableProcessors()
-        "$numberOfCores"
+        "${Runtime.getRuntime().availableProcessors()}"
     }, "")
 
     fun supportedAbis(): String =

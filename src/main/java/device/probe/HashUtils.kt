@@ -9,8 +9,7 @@ fun String.hashString(algorithm: String): String {
     return runSafely({
         val digest = MessageDigest.getInstance(algorithm)
         digest.update(toByteArray())
-        val bytes = digest.digest()
-        bytes.toHex()
+        digest.digest().toHex()
     }, "")
 }
 
@@ -49,8 +48,7 @@ fun ByteArray.hashBytes(algorithm: String): String {
     return runSafely({
         val digest = MessageDigest.getInstance(algorithm)
         digest.update(this)
-        val bytes = digest.digest()
-        bytes.toHex()
+        digest.digest().toHex()
     }, "")
 }
 

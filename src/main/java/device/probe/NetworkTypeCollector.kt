@@ -6,8 +6,7 @@ import android.net.ConnectivityManager
 object NetworkTypeCollector {
 
     fun hasNetworkType(context: Context?, type: Int): Boolean {
-        val networkTypes = getNetworkTypes(context)
-        return networkTypes.contains(type)
+        return getNetworkTypes(context).contains(type)
     }
 
     /**

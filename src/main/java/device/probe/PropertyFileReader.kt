@@ -15,19 +15,18 @@ object PropertyFileReader {
         if (!file.exists()) {
             return props
         }
-        val readLines = file.readLines()
-        for (line in readLines) {
+        for (line in file.readLines()) {
             if (line.isEmpty()) {
                 continue
             }
-            val entryTemp = line.splitString(sep)
-            if (entryTemp.isEmpty()) {
+            val parts = line.splitString(sep)
+            if (parts.isEmpty()) {
                 continue
             }
-            val key = entryTemp[0].trim()
+            val key = parts[0].trim()
             if (key.isNotEmpty() && keys.contains(key)) {
-                if (entryTemp.size > 1) {
-                    props[key] = entryTemp[1].trim()
+                if (parts.size > 1) {
+                    props[key] = parts[1].trim()
                 }
             }
         }
