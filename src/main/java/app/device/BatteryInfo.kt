@@ -66,12 +66,12 @@ class BatteryInfo(private val context: Context) {
     fun capacity() = SafeRunner.runSafely({
         // Reflection on an internal class. Any failure, including a non-Double result, falls back
         // to "".
-        val estInstance: Any =
+        val powerProfile: Any =
             Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context::class.java)
                 .newInstance(context)
         val capacity =
             Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity")
-                .invoke(estInstance)
+                .invoke(powerProfile)
         (capacity as Double).toString()
     }, "")
 

@@ -44,8 +44,8 @@ class PackageScanner(packageManager: PackageManager) {
      * True when either FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP is set. A package with a null
      * applicationInfo throws here.
      */
-    private fun isSystemOrUpdated(it: PackageInfo): Boolean {
-        val flags = it.applicationInfo!!.flags
+    private fun isSystemOrUpdated(packageInfo: PackageInfo): Boolean {
+        val flags = packageInfo.applicationInfo!!.flags
         return flags and ApplicationInfo.FLAG_SYSTEM == ApplicationInfo.FLAG_SYSTEM
                 || flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
     }

@@ -20,9 +20,9 @@ class TrustProcessServiceTest {
         var result: Boolean? = null
         var onMain = false
         TrustProcessService().check(RuntimeEnvironment.getApplication(), object : STCallBack() {
-            override fun invoke(result0: Boolean) {
+            override fun invoke(answer: Boolean) {
                 onMain = Looper.myLooper() == Looper.getMainLooper()
-                result = result0
+                result = answer
             }
         })
         val end = System.currentTimeMillis() + 10_000
