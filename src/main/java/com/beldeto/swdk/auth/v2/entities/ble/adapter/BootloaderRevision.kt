@@ -12,10 +12,10 @@ class BootloaderRevision {
      */
     fun parse(tlvmaps: Map<Int, Tlv>) {
         // Tag 4 holds the BLE bootloader version and tag 7 the STM one.
-        tlvmaps[4]?.value
+        tlvmaps[SensorInfo.TAG_BOOT_VERSION]?.value
             ?.let { bleBootloaderVersion = FirmwareVersion.parseVersion(it) }
-        if (tlvmaps[7] != null) {
-            tlvmaps[7]?.value?.let {
+        if (tlvmaps[SensorInfo.TAG_STM_BOOT_VERSION] != null) {
+            tlvmaps[SensorInfo.TAG_STM_BOOT_VERSION]?.value?.let {
                 stmBootloaderVersion = FirmwareVersion.parseVersion(it)
             }
         }

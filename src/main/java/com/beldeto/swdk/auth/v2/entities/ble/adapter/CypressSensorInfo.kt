@@ -9,12 +9,12 @@ class CypressSensorInfo : SensorInfo() {
 
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
         // Tag 8: firmware version, tag 9: sensor serial number
-        tlvmaps[8]?.value?.let {
+        tlvmaps[TAG_READER_VERSION]?.value?.let {
             firmwareVersion = FirmwareVersion.parseVersion(it)
         }
         // A missing tag 9 leaves the serial null, which sDeviceSerialNumber reports as an empty
         // string.
-        waveLynxSensorSerial = tlvmaps[9]?.value
+        waveLynxSensorSerial = tlvmaps[TAG_READER_SERIAL]?.value
     }
 
     override val sDeviceSerialNumber: String

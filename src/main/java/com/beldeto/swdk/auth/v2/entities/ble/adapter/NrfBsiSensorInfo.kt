@@ -12,9 +12,8 @@ class NrfBsiSensorInfo : SensorInfo() {
      * version untouched, while a missing tag 9 sets the serial to null.
      */
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
-            val tlv = tlvmaps[8]
-            tlv?.value?.let { value -> firmwareVersion = (FirmwareVersion.parseVersion(value)) }
-            bsiSensorSerial = tlvmaps[9]?.value;
+            tlvmaps[TAG_READER_VERSION]?.value?.let { value -> firmwareVersion = FirmwareVersion.parseVersion(value) }
+            bsiSensorSerial = tlvmaps[TAG_READER_SERIAL]?.value;
     }
 
     /**

@@ -6,8 +6,7 @@ class NrfExtenderSensorInfo : SensorInfo() {
     var sabreList: ArrayList<ExtenderSabre?>? = null
 
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
-            val tlv = tlvmaps[20]
-            val data = tlv?.value
+            val data = tlvmaps[TAG_EXTENDER_MAC_LIST]?.value
 
             val length = data?.size ?: 0
 

@@ -10,16 +10,14 @@ class NrfSensorInfo : SensorInfo() {
     var pinMaxDaysStore = 0
 
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
-            val tlv = tlvmaps[5]
-            tlv?.value?.let { value -> firmwareVersion = (FirmwareVersion.parseVersion(value)) }
-            val tlv2 = tlvmaps[6]
+            tlvmaps[TAG_STM_VERSION]?.value?.let { value -> firmwareVersion = FirmwareVersion.parseVersion(value) }
             // Only the first byte of tag 6 is read, and an unrecognised value falls back to
             // UNKNOWN.
-            val value: Byte? = tlv2?.value?.get(0)
+            val value: Byte? = tlvmaps[TAG_STM_CHIP_TYPE]?.value?.get(0)
             if (value != null) {
                 stmChipType = StmChipType.getByValue(value.toInt()) ?: StmChipType.UNKNOWN
             }
-            val keypadInfo: ByteArray? = tlvmaps[21]?.value
+            val keypadInfo: ByteArray? = tlvmaps[TAG_RELAY_KEYPAD_INFO]?.value
             if (keypadInfo != null) {
                 // Byte 0 is widened as signed, so values above 0x7F become negative.
                 keypadFormat = keypadInfo[0].toInt()

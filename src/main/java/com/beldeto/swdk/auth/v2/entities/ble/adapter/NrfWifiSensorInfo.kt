@@ -12,12 +12,9 @@ class NrfWifiSensorInfo : SensorInfo() {
      * place.
      */
     override fun parse(tlvmaps: Map<Int, Tlv?>) {
-            val tlv = tlvmaps[24]
-            tlv?.value?.let { firmwareVersion = (FirmwareVersion.parseVersion(it)) }
-            val tlv2 = tlvmaps[25]
-            tlv2?.value?.let { bootVersion = FirmwareVersion.parseVersion(it) }
-            val tlv3 = tlvmaps[67]
-            val value = tlv3?.value?.get(0)
+            tlvmaps[TAG_ESP_VERSION]?.value?.let { firmwareVersion = FirmwareVersion.parseVersion(it) }
+            tlvmaps[TAG_ESP_BOOT_VERSION]?.value?.let { bootVersion = FirmwareVersion.parseVersion(it) }
+            val value = tlvmaps[TAG_RMODULE_OUTPUT]?.value?.get(0)
             if (value != null) {
                 // Only the first byte of tag 67 counts, and it is widened as signed, so 0xFF
                 // becomes -1.
