@@ -2,6 +2,7 @@ package com.beldeto.swdk.auth.v2.entities.ble.adapter
 
 import com.beldeto.swdk.auth.v2.entities.adapter.FirmwareVersion
 import com.beldeto.swdk.auth.v2.entities.protobuf.firmware.descriptor.ChipType
+import com.beldeto.swdk.auth.v2.entities.protobuf.firmware.descriptor.HardwareRevision
 import com.beldeto.swdk.auth.v2.entities.protobuf.firmware.descriptor.StmChipType
 
 /**
@@ -19,25 +20,25 @@ class SabreInfo {
     var stmChipType: StmChipType = StmChipType.UNKNOWN
 
     /** Sabre tx power */
-    var txPower = Int.MIN_VALUE
+    var txPower = HardwareRevision.INVALID_VALUE_TX_POWER
 
     /** Sabre antiPassback */
-    var antiPassback = -1f
+    var antiPassback = HardwareRevision.INVALID_VALUE_ANTI_PASSBACK
 
     /** Battery Level **/
-    var batteryLevel = -1
+    var batteryLevel = HardwareRevision.INVALID_VALUE_BAT_LEVEL
 
     /** Tap in/out distance **/
-    var tapInOutDistance = -1
+    var tapInOutDistance = HardwareRevision.INVALID_TAP_IN_OUT_DISTANCE
 
     /** Mifare sector **/
-    var mifareSectors = -1
+    var mifareSectors = HardwareRevision.INVALID_MIFARE_SECTORS
 
     /** Config Time **/
-    var configurationTime = -1L
+    var configurationTime = HardwareRevision.INVALID_CONFIGURATION_TIME
 
     /** Peripheral Id **/
-    var peripheralId = -1
+    var peripheralId = HardwareRevision.INVALID_PERIPHERAL_ID
 
     /** Leashing **/
     var leashingEnable: Boolean? = null
@@ -46,7 +47,7 @@ class SabreInfo {
     var pushToOpen: Boolean? = null
 
     /** ActivationRange */
-    var activationRange: UShort = 0u;
+    var activationRange: UShort = HardwareRevision.INVALID_VALUE_ACTIVATION_RANGE;
 
     /** Sensor Info */
     var sensorInfo: SensorInfo? = null

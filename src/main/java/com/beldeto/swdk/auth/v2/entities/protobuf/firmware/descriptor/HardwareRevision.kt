@@ -21,7 +21,7 @@ public class HardwareRevision {
      * Int.MIN_VALUE marks an unset TX power, because -1 and other small negatives can be real
      * power readings.
      */
-    public const val INVALID_VALUE_TX_POWER: Int = -2_147_483_648
+    public const val INVALID_VALUE_TX_POWER: Int = Int.MIN_VALUE
 
     public const val INVALID_VALUE_ANTI_PASSBACK: Float = -1.0f
   }
