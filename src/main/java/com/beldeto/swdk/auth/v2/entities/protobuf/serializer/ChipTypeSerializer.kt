@@ -21,10 +21,10 @@ class ChipTypeSerializer : KSerializer<ChipType> {
     }
 
     override fun deserialize(decoder: Decoder): ChipType {
-        val ct = decoder.decodeInt()
+        val code = decoder.decodeInt()
         // An Int with no matching ChipType makes first throw NoSuchElementException instead of
         // returning null.
-        return ChipType.values().first { t -> t.value == ct }
+        return ChipType.values().first { t -> t.value == code }
     }
 
 }

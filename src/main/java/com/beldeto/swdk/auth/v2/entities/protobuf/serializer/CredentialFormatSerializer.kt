@@ -20,10 +20,10 @@ class CredentialFormatSerializer : KSerializer<CredentialFormat> {
     }
 
     override fun deserialize(decoder: Decoder): CredentialFormat {
-        val wf = decoder.decodeInt()
+        val code = decoder.decodeInt()
         // Decoding fails with NoSuchElementException when no CredentialFormat has this value; if
         // two entries shared a value, the first declared would win.
-        return CredentialFormat.values().first { t -> t.value == wf }
+        return CredentialFormat.values().first { t -> t.value == code }
     }
 
 }

@@ -20,10 +20,10 @@ class CredentialTypeSerializer : KSerializer<CredentialType> {
     }
 
     override fun deserialize(decoder: Decoder): CredentialType {
-        val wt = decoder.decodeInt()
+        val code = decoder.decodeInt()
         // Decoding fails with NoSuchElementException when no CredentialType has this value; if two
         // entries shared a value, the first declared would win.
-        return CredentialType.values().first { t -> t.value == wt }
+        return CredentialType.values().first { t -> t.value == code }
     }
 
 }

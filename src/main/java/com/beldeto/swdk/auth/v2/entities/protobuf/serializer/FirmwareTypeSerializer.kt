@@ -20,10 +20,10 @@ class FirmwareTypeSerializer : KSerializer<FirmwareType> {
     }
 
     override fun deserialize(decoder: Decoder): FirmwareType {
-        val ft = decoder.decodeInt()
+        val code = decoder.decodeInt()
         // Decoding fails with NoSuchElementException when no FirmwareType has this value; if two
         // entries shared a value, the first declared would win.
-        return FirmwareType.values().first { t -> t.value == ft }
+        return FirmwareType.values().first { t -> t.value == code }
     }
 
 }

@@ -21,10 +21,10 @@ class FlashSizeSerializer : KSerializer<FlashSize> {
     }
 
     override fun deserialize(decoder: Decoder): FlashSize {
-        val ft = decoder.decodeInt()
-        println("===${ft}")
+        val code = decoder.decodeInt()
+        println("===${code}")
         // An Int with no matching FlashSize makes first throw NoSuchElementException.
-        return FlashSize.values().first { t -> t.type == ft }
+        return FlashSize.values().first { t -> t.type == code }
     }
 
 }
