@@ -18,7 +18,7 @@ class FirmwareVersion private constructor(
             val major = data[0]
             val minor = data[1]
             // Bytes 0x01, 0x2C give build 300; toUShort drops bits above 16.
-            val build = (data[2].toUInt() shl 8) or data[3].toUByte().toString().toUInt()
+            val build = (data[2].toUInt() shl 8) or data[3].toUByte().toUInt()
 
             return FirmwareVersion(major, minor, build.toUShort())
         }

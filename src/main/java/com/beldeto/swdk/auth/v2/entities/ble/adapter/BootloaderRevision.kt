@@ -32,5 +32,5 @@ class BootloaderRevision {
      * Chip Boot version
      */
     val chipBootVersion: String
-        get() = (if (stmBootloaderVersion != null) stmBootloaderVersion!!.versionDescription else "") as String
+        get() = if (stmBootloaderVersion != null) stmBootloaderVersion!!.versionDescription else ""
 }
