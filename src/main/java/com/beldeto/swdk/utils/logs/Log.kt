@@ -73,9 +73,9 @@ open class Log : Base() {
         private fun calTimeDiff(uuid: String): Long {
             val currentPoint = Clock.System.now()
             return if (uuidListTimeTrack.containsKey(uuid)) {
-                val tmp = uuidListTimeTrack[uuid]
+                val lastPoint = uuidListTimeTrack[uuid]
                 uuidListTimeTrack[uuid] = currentPoint
-                (currentPoint - tmp!!).inWholeMilliseconds
+                (currentPoint - lastPoint!!).inWholeMilliseconds
             } else {
                 uuidListTimeTrack[uuid] = currentPoint
                 // The map is insertion-ordered, so the first entry is the uuid tracked longest.
@@ -106,19 +106,19 @@ open class Log : Base() {
         private fun doLog(level: LogLevel, instance: Any, message: String, bleGuid: String) {
             if (isWithoutLog(level)) return
             val tag = getTag(instance)
-            var uid = message
+            var text = message
             // The uuid prefix is added only for guids longer than five characters; shorter ones
             // log the bare message.
             if (bleGuid.isNotEmpty() && bleGuid.length > 5) {
-                val dev = DesfireLogger.getSessionId(bleGuid)
-                uid = DesfireLogger.buildUuidWithSessionId(bleGuid)
+                val sessionId = DesfireLogger.getSessionId(bleGuid)
+                text = DesfireLogger.buildUuidWithSessionId(bleGuid)
                 // Without a session id there is no elapsed time, and calTimeDiff is not called, so
                 // its tracking map is left untouched.
-                uid = if (dev.isEmpty()) "$uid - $message" else {
-                    "$uid(${calTimeDiff(bleGuid)}ms) - $message"
+                text = if (sessionId.isEmpty()) "$text - $message" else {
+                    "$text(${calTimeDiff(bleGuid)}ms) - $message"
                 }
             }
-            log(level, tag, uid)
+            log(level, tag, text)
         }
 
         /**
