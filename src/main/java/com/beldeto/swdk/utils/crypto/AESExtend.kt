@@ -45,14 +45,14 @@ class AESExtend {
                     }
                     dataToSign
                 } else {
-                    val finalData = ByteArray(16 - dataToSign.size % 16)
-                    finalData[0] = 0x80.toByte()
-                    val tmpData = dataToSign + finalData
-                    Log.v(this, "===finaldata size ====: ${tmpData.size}====${tmpData.toHexString()}===")
+                    val padding = ByteArray(16 - dataToSign.size % 16)
+                    padding[0] = 0x80.toByte()
+                    val paddedData = dataToSign + padding
+                    Log.v(this, "===finaldata size ====: ${paddedData.size}====${paddedData.toHexString()}===")
                     for (i in subkey2.indices) {
-                        tmpData[tmpData.size - 16 + i] = (tmpData[tmpData.size - 16 + i].toInt() xor subkey2[i].toInt()).toByte()
+                        paddedData[paddedData.size - 16 + i] = (paddedData[paddedData.size - 16 + i].toInt() xor subkey2[i].toInt()).toByte()
                     }
-                    tmpData
+                    paddedData
                 }
 
                 val encResult = AES.encryptAesCbc(dataToSign, key, Array(16) { 0.toByte() }.toByteArray(), Padding.NoPadding)
@@ -68,19 +68,19 @@ class AESExtend {
          * before it; the first byte's top bit is lost.
          */
         private fun ByteArray.rol(): ByteArray? {
-            val bit2Shift = ByteArray(this.size)
+            val shifted = ByteArray(this.size)
             var overFlow = false
-            var oldOF: Boolean
+            var carry: Boolean
 
             var i = this.size - 1
             while (i > -1) {
-                oldOF = overFlow
+                carry = overFlow
                 overFlow = (this[i].toInt() and -128) == -128
-                bit2Shift[i] = ((this[i].toInt() shl 1) + if (oldOF) 1 else 0).toByte()
+                shifted[i] = ((this[i].toInt() shl 1) + if (carry) 1 else 0).toByte()
 
                 i--
             }
-            return bit2Shift
+            return shifted
         }
     }
 }
