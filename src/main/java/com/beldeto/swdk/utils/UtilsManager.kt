@@ -44,8 +44,8 @@ class UtilsManager : Base() {
             }
 
             FileAdapter::class -> {
-                val permissionContext = params[0] as BaseContext
-                sharingBase = FileAdapter(permissionContext)
+                val context = params[0] as BaseContext
+                sharingBase = FileAdapter(context)
             }
 
             else -> {

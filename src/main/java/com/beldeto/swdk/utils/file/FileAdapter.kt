@@ -43,9 +43,9 @@ class FileAdapter(context: BaseContext) : ISharingBase {
 
             return if (FileSystem.exists(dirPath)) true
             else {
-                val p = FileSystem.mkdir(dirPath, true)
-                Log.d(this, "create directory $dirPath ==== $p")
-                p
+                val created = FileSystem.mkdir(dirPath, true)
+                Log.d(this, "create directory $dirPath ==== $created")
+                created
             }
         } catch (ex: Exception) {
             Log.e(this, "write directory error : ${ex.stackTraceToString()}")
@@ -151,14 +151,14 @@ class FileAdapter(context: BaseContext) : ISharingBase {
     }
 
     private fun getFilePath(path: String, fileName: String): String? {
-        val filesPath = readListFile(path)
+        val files = readListFile(path)
 
-        Log.d(this, "list file === ${filesPath.let { filesList -> filesList?.size }}")
+        Log.d(this, "list file === ${files.let { filesList -> filesList?.size }}")
 
         // Matching is by substring on the whole absolute path, so the first listed entry
         // containing fileName wins, even when the match is in a directory name or a longer file
         // name.
-        filesPath?.firstOrNull { file ->
+        files?.firstOrNull { file ->
             file.absolutePath.component?.contains(fileName) == true
         }?.let {
             return it.absolutePath.component
