@@ -12,7 +12,6 @@ class IntExt {
          * Keeps only the low 8 bits, so the result is at most 8 digits before padding.
          */
         fun Int.toBinaryString(length: Int) = this
-            .toInt()
             .and(0xFF)
             .toString(2)
             .uppercase()

@@ -71,15 +71,15 @@ class StringExt {
          */
         fun String?.substitute(pattern: String, value: String): String {
             if (this.isNullOrEmpty()) return ""
-            var modify: String = this
-            var tmpValue = value
+            var result: String = this
+            var remaining = value
             val length = pattern.length
-            while (tmpValue.isNotEmpty()) {
-                val subValue = tmpValue.substring(0, length)
-                modify = modify.replaceAt(pattern, subValue, 0)
-                tmpValue = tmpValue.substring(length)
+            while (remaining.isNotEmpty()) {
+                val subValue = remaining.substring(0, length)
+                result = result.replaceAt(pattern, subValue, 0)
+                remaining = remaining.substring(length)
             }
-            return modify
+            return result
         }
 
         /**
@@ -97,7 +97,7 @@ class StringExt {
                start = start.uppercase()
                end = end.uppercase()
            }
-           var lineStr: String? = null
+           var token: String? = null
            var startIdx: Int
            startIdx = line.indexOf(start, fromIndex)
            if (startIdx != -1) {
@@ -111,25 +111,25 @@ class StringExt {
                if (start.endsWith("(", "[", "{", "<")) {
                    start = start.substring(start.length - 1)
                }
-               var tmpIdx: Int
-               tmpIdx = line.indexOf(start, startIdx)
+               var nestedIdx: Int
+               nestedIdx = line.indexOf(start, startIdx)
                // Each nested opener before the current end pushes the end to the next closer; if
                // none remains, endIdx becomes -1 and substring throws.
-               while (tmpIdx != -1 && tmpIdx < endIdx) {
+               while (nestedIdx != -1 && nestedIdx < endIdx) {
                    endIdx = line.indexOf(end, endIdx + end.length)
-                   tmpIdx += start.length
-                   tmpIdx = line.indexOf(start, tmpIdx)
+                   nestedIdx += start.length
+                   nestedIdx = line.indexOf(start, nestedIdx)
                }
-               lineStr = this.substring(startIdx, endIdx)
+               token = this.substring(startIdx, endIdx)
            }
-           return lineStr
+           return token
        }
 
         fun String?.subToken(index: Int, delimiter: String): String? {
             if (this.isNullOrEmpty()) return null
-            val arr = this.split(delimiter)
+            val fields = this.split(delimiter)
             // Returns null when index is past the last field.
-            return if (arr.size > index) arr[index] else null
+            return if (fields.size > index) fields[index] else null
         }
     }
 }
