@@ -150,11 +150,11 @@ class BluetoothCore constructor(val blueFalconAdapter: BlueFalconAdapter) : Auth
         Log.v(this, "===writeToCentral...........data = ${data.toHexString()}")
         // A false result is logged with the peripheral uuid and passed back unchanged; nothing is
         // retried.
-        val boolean = blueFalconAdapter.notifyDataToCentral(bluetoothPeripheral, data, timeoutInMiliSeconds)
-        if (!boolean) {
+        val written = blueFalconAdapter.notifyDataToCentral(bluetoothPeripheral, data, timeoutInMiliSeconds)
+        if (!written) {
             Log.d(this, "===WRITE DATA TO CENTRAL ${data.toHexString()}===failure", bluetoothPeripheral.uuid)
         }
-        return boolean
+        return written
     }
 
     /**

@@ -23,7 +23,7 @@ class BluetoothDelegate : BlueFalconDelegate {
 
     // current connected Device delegate
     private var deviceConnectDelegate: IDeviceConnectDelegate? = null
-    private var bleStateChanged: IBluetoothState? = null
+    private var bluetoothStateListener: IBluetoothState? = null
     /**
      * Discovered peripherals, kept unique by uuid. didDiscoverDevice and didRssiUpdate keep it in
      * step.
@@ -66,7 +66,7 @@ class BluetoothDelegate : BlueFalconDelegate {
     }
 
     fun setBluetoothStateListener(listener: IBluetoothState) {
-        this.bleStateChanged = listener
+        this.bluetoothStateListener = listener
     }
 
     override fun didDiscoverDevice(bluetoothPeripheral: BluetoothPeripheral) {
@@ -286,7 +286,7 @@ class BluetoothDelegate : BlueFalconDelegate {
 
     override fun onStateChanged(enabled: Boolean) {
         Log.d(this, "==== onStateChanged enable = $enabled")
-        bleStateChanged?.onStateChanged(enabled)
+        bluetoothStateListener?.onStateChanged(enabled)
     }
 
     /**

@@ -42,6 +42,7 @@ import android.os.Handler
 import android.os.ParcelUuid
 import com.beldeto.swdk.auth.v2.base.IAuthV2Base
 import com.beldeto.swdk.auth.v2.entities.BleConfig
+import com.beldeto.swdk.auth.v2.internal.ble.entites.consts.BleConst
 import com.beldeto.swdk.auth.v2.internal.ble.helper.extension.BleSimpleChannel
 import com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon.exception.BluetoothPermissionException
 import com.beldeto.swdk.utils.extensions.ByteArrayExt
@@ -69,7 +70,7 @@ class BlueFalconAdapter(
     private val mGattClientCallback: GattClientCallback = GattClientCallback()
 
     // Advertising state regarding connection
-    private var maxConnection: Int = 5
+    private var maxConnection: Int = BleConst.DEFAULT_BLE_LEASHING_MAX_CONNECTIONS
     private val timer = Timer()
     private var appIdData: ByteArray? = null
 
@@ -302,10 +303,10 @@ class BlueFalconAdapter(
         val filters: MutableList<ScanFilter> = mutableListOf(filter)
         if (!serviceUUIDsForNonSabre.isNullOrEmpty()) {
             for (i in serviceUUIDsForNonSabre.indices) {
-                val builder1 = ScanFilter.Builder()
-                builder1.setServiceUuid(ParcelUuid(UUID.fromString(serviceUUIDsForNonSabre[i])))
-                val filter1 = builder1.build()
-                filters.add(filter1)
+                val nonSabreBuilder = ScanFilter.Builder()
+                nonSabreBuilder.setServiceUuid(ParcelUuid(UUID.fromString(serviceUUIDsForNonSabre[i])))
+                val nonSabreFilter = nonSabreBuilder.build()
+                filters.add(nonSabreFilter)
             }
         }
         val settings = ScanSettings.Builder().setScanMode(SCAN_MODE_LOW_POWER).build()
@@ -395,12 +396,12 @@ class BlueFalconAdapter(
         @SuppressLint("MissingPermission")
         fun triggerConnect(gatt: BluetoothGatt) {
             val device = gatt.device
-            val pevo = BluetoothPeripheral(device)
-            pevo.deviceServices = gatt.services.map { BluetoothService(it) }
+            val peripheral = BluetoothPeripheral(device)
+            peripheral.deviceServices = gatt.services.map { BluetoothService(it) }
             delegates.forEach {
-                it.didConnect(pevo)
-                it.didDiscoverServices(pevo)
-                it.didDiscoverCharacteristics(pevo)
+                it.didConnect(peripheral)
+                it.didDiscoverServices(peripheral)
+                it.didDiscoverCharacteristics(peripheral)
             }
         }
 
@@ -913,16 +914,16 @@ class BlueFalconAdapter(
 
     suspend fun getWriteCharacteristicStatus(bluetoothPeripheral: BluetoothPeripheral): Boolean {
         Log.v(this, "getWriteCharacteristicStatus===address==" + bluetoothPeripheral.bluetoothDevice.address)
-        val el = deviceWriteChannelMap[bluetoothPeripheral.bluetoothDevice.address]
-        if (el == null) {
+        val writeChannel = deviceWriteChannelMap[bluetoothPeripheral.bluetoothDevice.address]
+        if (writeChannel == null) {
             Log.v(this, "getWriteCharacteristicStatus===address==" + bluetoothPeripheral.bluetoothDevice.address + " return false")
             return false
         }
 
         Log.v(
-            this, "getWriteCharacteristicStatus===address==" + bluetoothPeripheral.bluetoothDevice.address + " wait result, is empty: ${el.isReceive()}"
+            this, "getWriteCharacteristicStatus===address==" + bluetoothPeripheral.bluetoothDevice.address + " wait result, is empty: ${writeChannel.isReceive()}"
         )
-        var isWritable = el.receive()
+        var isWritable = writeChannel.receive()
         Log.v(
             this, "getWriteCharacteristicStatus===address==" + bluetoothPeripheral.bluetoothDevice.address + " after wait result: $isWritable"
         )

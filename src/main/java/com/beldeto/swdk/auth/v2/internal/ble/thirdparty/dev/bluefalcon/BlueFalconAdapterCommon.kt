@@ -35,7 +35,7 @@ open class BlueFalconAdapterCommon : BaseService() {
                 }
             }
         }
-        var fn: Boolean = false
+        var isReady: Boolean = false
         // The flag is read again after the wait, since the loop can end by timeout as well as by
         // readiness.
         synchronized(locker) {
@@ -43,11 +43,11 @@ open class BlueFalconAdapterCommon : BaseService() {
                 Log.v(this, "waitForPeripheral.... after wait but not ready", uuid)
             } else {
                 Log.v(this, "waitForPeripheral.... after wait and now ready", uuid)
-                fn = true
+                isReady = true
             }
         }
-        Log.v(this, "waitForPeripheral.... return $fn", uuid)
-        return fn
+        Log.v(this, "waitForPeripheral.... return $isReady", uuid)
+        return isReady
     }
 
     fun readyToUpdateSubscribers() {
