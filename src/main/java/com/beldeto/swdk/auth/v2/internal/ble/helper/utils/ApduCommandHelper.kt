@@ -20,15 +20,15 @@ class ApduCommandHelper {
         ): ByteArray {
             // Header is 0xFF, command, type, then a two-byte big-endian data length, e.g. 300
             // bytes give 0x01 0x2C. Null or empty data keeps length zero and appends nothing.
-            var ret = byteArrayOf(0xff.toByte(), 0, 0, 0, 0)
-            ret[1] = cmd.value.toByte()
-            ret[2] = cmdType.value.toByte()
+            var command = byteArrayOf(0xff.toByte(), 0, 0, 0, 0)
+            command[1] = cmd.value.toByte()
+            command[2] = cmdType.value.toByte()
             if (data?.isNotEmpty() == true) {
-                ret[3] = (data.size shr 8).toByte()
-                ret[4] = (data.size and 0xFF).toByte()
-                ret += data
+                command[3] = (data.size shr 8).toByte()
+                command[4] = (data.size and 0xFF).toByte()
+                command += data
             }
-            return ret
+            return command
         }
 
         /**
@@ -36,11 +36,11 @@ class ApduCommandHelper {
          */
         fun checkResponse(receivedData: ByteArray?): Boolean {
             receivedData?.let {
-                val res = ByteArray(2)
+                val statusWord = ByteArray(2)
                 if (it.size < 2)
                     return false
-                it.copyInto(res, 0, it.size - 2, it.size)
-                return res.contentEquals(SUCCESS_CODE)
+                it.copyInto(statusWord, 0, it.size - 2, it.size)
+                return statusWord.contentEquals(SUCCESS_CODE)
             }
             return false
         }
@@ -50,15 +50,15 @@ class ApduCommandHelper {
          * Anything else, null, or a short array gives Error.
          */
         fun parseResponse(receivedData: ByteArray?): ReaderResponse {
-            val res = ByteArray(2)
+            val statusWord = ByteArray(2)
             receivedData?.let {
                 if (it.size < 2)
                     return ReaderResponse.Error
-                it.copyInto(res, 0, it.size - 2, it.size)
-                Log.v(TAG,"parse response === ${res.toHexString()} == ${SUCCESS_CODE.toHexString()} ==${res.contentEquals(SUCCESS_CODE)}")
-                return if (res.contentEquals(SUCCESS_CODE))
+                it.copyInto(statusWord, 0, it.size - 2, it.size)
+                Log.v(TAG,"parse response === ${statusWord.toHexString()} == ${SUCCESS_CODE.toHexString()} ==${statusWord.contentEquals(SUCCESS_CODE)}")
+                return if (statusWord.contentEquals(SUCCESS_CODE))
                     ReaderResponse.Success
-                else if (res.contentEquals(NOT_SUPPORT_CODE))
+                else if (statusWord.contentEquals(NOT_SUPPORT_CODE))
                     ReaderResponse.NotSupport
                 else
                     ReaderResponse.Error

@@ -140,7 +140,7 @@ internal class BleCentralDataService(
             connectionChannel.trySend(true)
         }
         
-        for ((t, action) in onConnectionStateChanged) {
+        for ((_, action) in onConnectionStateChanged) {
             action?.invoke(DataConnectionState(bluetoothPeripheral.uuid, true, "connect"))
         }
         // Rebinds to the peripheral object from the callback so later writes and the discovery
@@ -218,7 +218,7 @@ internal class BleCentralDataService(
             characteristicChannel.trySend(false)
         }
 
-        for ((t, action) in onConnectionStateChanged) {
+        for ((_, action) in onConnectionStateChanged) {
             action?.invoke(DataConnectionState(bluetoothPeripheral.uuid, false, "disconnect"))
         }
     }
@@ -236,8 +236,8 @@ internal class BleCentralDataService(
      */
     override fun didDiscoverCharacteristc(value: BluetoothPeripheral) {
         Log.d(this, "====DID DISCOVER CHARACTERISTC === ${value.uuid}")
-        val servicesChannel = value.services
-        servicesChannel.map {
+        val services = value.services
+        services.map {
             Log.d(this, "====DID DISCOVER CHARACTERISTC===services === ${it.name}")
             if (it.name?.lowercase()?.compareTo(serviceUUID) == 0) {
                 it.characteristics.forEach { c ->
@@ -260,7 +260,7 @@ internal class BleCentralDataService(
     
     override fun didCharacteristcValueChanged(characteristic: BluetoothCharacteristic, value: ByteArray) {
         Log.d(this, "====didCharacteristcValueChanged............ : ${ByteArrayExt.toHexString(value)}")
-        for ((t, action) in onDataReceived) {
+        for ((_, action) in onDataReceived) {
             action?.invoke(value)
         }
     }

@@ -54,9 +54,9 @@ internal class SabreAesExchangerService(private val exchanger: SabreFramingExcha
         val startIndex = if (isReaderId) 4 else 0
         // A null block is allowed and yields 0, because the zeroed buffer is read unchanged.
         if (data != null && data.size < startIndex + 4) throw Exception("Secure channel error: ${data.toHexString()}")
-        val tmpData = ByteArray(4)
-        data?.copyInto(tmpData, destinationOffset = 0, startIndex = startIndex, endIndex = startIndex + 4)
-        return tmpData.getUIntAt(0)
+        val idBytes = ByteArray(4)
+        data?.copyInto(idBytes, destinationOffset = 0, startIndex = startIndex, endIndex = startIndex + 4)
+        return idBytes.getUIntAt(0)
     }
 
     override fun runCoroutine(action: suspend () -> Unit) {
@@ -126,9 +126,9 @@ internal class SabreAesExchangerService(private val exchanger: SabreFramingExcha
         // unlike the configuration time update.
         var rspType: Int = ResponseUIType.ALL.type
         if (keyMap.containsKey(TAG_RSP_TYPE)) {
-            val tmpRspType = keyMap[TAG_RSP_TYPE]?.value
-            if (tmpRspType == null || tmpRspType.isEmpty()) throw Exception("Secure channel error: ${command.toHexString()}")
-            rspType = tmpRspType[0].toInt()
+            val rspTypeData = keyMap[TAG_RSP_TYPE]?.value
+            if (rspTypeData == null || rspTypeData.isEmpty()) throw Exception("Secure channel error: ${command.toHexString()}")
+            rspType = rspTypeData[0].toInt()
         }
         keyCreator?.updateSilentMode(rspType, readerVerify, readerId)
 
@@ -151,8 +151,8 @@ internal class SabreAesExchangerService(private val exchanger: SabreFramingExcha
             // The DESFire result is the reader verify code as bytes followed by the raw DESFire
             // tag value, so callers get both from one array.
             val readerBytes = readerVerify.toBytes()
-            var styles = keyMap[TAG_DESFIRE]?.value!!
-            val result = readerBytes + styles
+            val desfireData = keyMap[TAG_DESFIRE]?.value!!
+            val result = readerBytes + desfireData
 
             Log.v(this, "===readCommandApdu== Desfire supported: " + result.joinToString("") { it.toUByte().toString(16).padStart(2, '0') })
             return result

@@ -50,20 +50,20 @@ internal class SabreDesfireExchangerService(
 
         sendResponseApduBefore(cmdApdu)
         // select app
-        var selectAppCmd = readCommandBefore(timeoutMs)
-        Log.d(this, "selectAppCmd = ${ByteArrayExt.toHexString(selectAppCmd)}", exchanger.uuid)
-        sendResponseApduBefore(selectAppCmd)
+        var command = readCommandBefore(timeoutMs)
+        Log.d(this, "selectAppCmd = ${ByteArrayExt.toHexString(command)}", exchanger.uuid)
+        sendResponseApduBefore(command)
         // List request of Auth1
         Log.d(this, "Auth P1 =====================", exchanger.uuid)
-        selectAppCmd = readCommandBefore(timeoutMs)
-        sendResponseApduBefore(selectAppCmd)
+        command = readCommandBefore(timeoutMs)
+        sendResponseApduBefore(command)
         // List request  would send validated auth p2
         Log.d(this, "Auth P2 =====================", exchanger.uuid)
-        selectAppCmd = readCommandBefore(timeoutMs)
-        sendResponseApduBefore(selectAppCmd)
+        command = readCommandBefore(timeoutMs)
+        sendResponseApduBefore(command)
         // Auth2 is good or not ?
-        selectAppCmd = readCommandBefore(timeoutMs)
-        val validateAuth2Bytes = desfireBle.processResponse(selectAppCmd)
+        command = readCommandBefore(timeoutMs)
+        val validateAuth2Bytes = desfireBle.processResponse(command)
         Log.d(
             this,
             "Auth P2 validate ${ByteArrayExt.toHexString(validateAuth2Bytes)} =====================",

@@ -82,10 +82,8 @@ internal class SabreEncryptCipher {
      * @param data: data cần decrypt
      */
     fun decryptData(data: ByteArray?): ByteArray {
-        var ivdecode = eIV
-        if (dIV != null) ivdecode = dIV
-        val decryptData =
-            AES.decryptAesCbc(data!!, key!!, ivdecode!!, Padding.PKCS7Padding)
-        return decryptData
+        var decryptIV = eIV
+        if (dIV != null) decryptIV = dIV
+        return AES.decryptAesCbc(data!!, key!!, decryptIV!!, Padding.PKCS7Padding)
     }
 }

@@ -12,17 +12,17 @@ class TlvFactory {
     }
 
     fun getTlvHexString(includeTotalLength: Boolean = false): String {
-        var list = ""
-        var l = 0
+        var hex = ""
+        var totalLength = 0
         tlvList.forEach {
-            list += it.getTlvHexString()
+            hex += it.getTlvHexString()
             if (includeTotalLength)
-                l += it.length
+                totalLength += it.length
         }
         if (includeTotalLength)
             // Prefix is the sum of item lengths plus two bytes per item for tag and length, e.g.
             // two items of 3 bytes give 3+3+4 = 10.
-            list = (l + tlvList.size * 2).toHex() + list
-        return list
+            hex = (totalLength + tlvList.size * 2).toHex() + hex
+        return hex
     }
 }

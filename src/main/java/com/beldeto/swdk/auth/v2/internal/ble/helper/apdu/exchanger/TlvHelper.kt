@@ -17,7 +17,7 @@ class TlvHelper {
             Log.v(this, "====begin parse TLV ${rawTlv.toHexString()}")
             while (index < rawTlv.size) {
                 val begin = index
-                val currentPosition = getInt(rawTlv,index,index+1-index)
+                val tag = getInt(rawTlv,index,1)
                 index+=1
                 if (index >= rawTlv.size)
                     return parsedTlv
@@ -34,7 +34,7 @@ class TlvHelper {
                 }
                 if (length == 0)
                     return parsedTlv
-                Log.v(this, "====parse TLV ${currentPosition} ===== is multi ${isMulti}===length ${length}")
+                Log.v(this, "====parse TLV ${tag} ===== is multi ${isMulti}===length ${length}")
                 // Move past the length indicator and any extra length bytes so index points at the
                 // value.
                 index = if (isMulti)
@@ -44,12 +44,12 @@ class TlvHelper {
                 if (length < 0 || length > rawTlv.size - index)
                     return parsedTlv
                 val end = index + length
-                // The stored array spans tag through value, so the header size is arr.size minus
+                // The stored array spans tag through value, so the header size is tlvBytes.size minus
                 // length. For example, tag, 0x81, 0x05 and five value bytes give 8 and 3.
-                val arr = ByteArray(end - begin)
-                rawTlv.copyInto(arr, 0, begin, end)
-                val tlv = Tlv(currentPosition, length, arr.size - length, arr)
-                parsedTlv[currentPosition] = tlv
+                val tlvBytes = ByteArray(end - begin)
+                rawTlv.copyInto(tlvBytes, 0, begin, end)
+                val tlv = Tlv(tag, length, tlvBytes.size - length, tlvBytes)
+                parsedTlv[tag] = tlv
                 index += length
             }
             return parsedTlv
