@@ -8,6 +8,7 @@ import com.beldeto.swdk.auth.v2.entities.adapter.enums.State
 import com.beldeto.swdk.auth.v2.internal.ble.adapter.IDataServiceDelegate
 import com.beldeto.swdk.auth.v2.internal.ble.adapter.ISabreDataService
 import com.beldeto.swdk.auth.v2.internal.ble.core.BluetoothCore
+import com.beldeto.swdk.auth.v2.internal.ble.entites.consts.DfuConst
 import com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon.BluetoothPeripheral
 import com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon.BluetoothService
 import com.beldeto.swdk.base.Base
@@ -282,7 +283,7 @@ class SabreDfuDataService(
                 // The version reply is 6 bytes: 0x10, then the command byte 0x12 (from "1200"),
                 // then the version bytes. Indices 2 and 3 are copied into the start of a 4-byte
                 // buffer.
-                if (size == 6 && this[0] == 0x10.toByte() && this[1] == 0x12.toByte()) {
+                if (size == 6 && this[0] == DfuConst.OP_CODE_RESPONSE_CODE_KEY.toByte() && this[1] == DfuConst.OP_CODE_GET_DFU_VERSION.toByte()) {
                     val bootLoaderArray = ByteArray(4)
                     copyInto(
                         bootLoaderArray,
@@ -290,16 +291,16 @@ class SabreDfuDataService(
                         endIndex = 4
                     )
 
-                    val textResponse = FirmwareVersion.parseVersion(
+                    val firmwareVersion = FirmwareVersion.parseVersion(
                         bootLoaderArray
                     )
-                    getDfuVersionChannel?.trySend(textResponse) // Send the response from the Device
+                    getDfuVersionChannel?.trySend(firmwareVersion) // Send the response from the Device
 
                 // Check for reading dfu Type
                 } else if (
                     size == 3 &&
-                    this[0] == 0x10.toByte() &&
-                    this[1] == 0x13.toByte()
+                    this[0] == DfuConst.OP_CODE_RESPONSE_CODE_KEY.toByte() &&
+                    this[1] == DfuConst.OP_CODE_GET_BL_TYPE.toByte()
                 ) {
                     // The type reply is 3 bytes: 0x10, 0x13 (from "1300"), then the type value at
                     // index 2.

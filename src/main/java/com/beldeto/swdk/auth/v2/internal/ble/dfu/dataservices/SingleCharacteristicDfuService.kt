@@ -80,11 +80,11 @@ internal class SingleCharacteristicDfuService(
 
     override suspend fun writeValueNoResponseAsync(data: ByteArray?): SabreGattConnectionStatus {
         if (data == null) return SabreGattConnectionStatus.Error
-        val char = mDfuCharacteristic ?: return SabreGattConnectionStatus.Error
+        val characteristic = mDfuCharacteristic ?: return SabreGattConnectionStatus.Error
         // Up to four write attempts before reporting an error
         repeat(4) {
             try {
-                if (bluetoothServiceCore.writeByte(bluetoothPeripheral, char, data)) {
+                if (bluetoothServiceCore.writeByte(bluetoothPeripheral, characteristic, data)) {
                     return SabreGattConnectionStatus.Success
                 }
             } catch (e: Exception) {

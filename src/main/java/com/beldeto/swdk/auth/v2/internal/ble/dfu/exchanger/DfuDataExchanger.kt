@@ -49,9 +49,9 @@ internal class DfuDataExchanger(
         val chunkIndex = (data[0].toInt() and 7).toByte()
         // Keeps only the top two header bits; any nonzero value there is a transport error and
         // latches ERROR, after which every later frame is ignored.
-        val chunkFrom = (data[0].toInt() and 63.inv()).toByte()
+        val transportFlags = (data[0].toInt() and 63.inv()).toByte()
         try {
-           if(chunkFrom != 0.toByte()) {
+           if(transportFlags != 0.toByte()) {
                 Log.e(this, "====Transport Exception====")
                 state = State.ERROR
                 return
