@@ -288,13 +288,13 @@ open class IBeaconAdapter(private val context: Application?): IAuthV2Base {
             if (region != null && !beacons.isNullOrEmpty()) {
                 // The wrapper does not keep the native region, so its nativeRegion is null and it
                 // cannot be passed back to start or stopMonitoring.
-                val nativeRegion = IRegion(region, false)
-                val nativeBeacons = beacons.map {
+                val wrappedRegion = IRegion(region, false)
+                val iBeacons = beacons.map {
                     val iBeacon = IBeacon()
                     iBeacon.initData(it)
                     iBeacon
                 }.toSet()
-                rangingCallback?.onRanging(nativeRegion, nativeBeacons)
+                rangingCallback?.onRanging(wrappedRegion, iBeacons)
             }
         }
     }
@@ -303,23 +303,23 @@ open class IBeaconAdapter(private val context: Application?): IAuthV2Base {
     private val monitorNotifier = object : MonitorNotifier {
         override fun didEnterRegion(region: Region?) {
             Log.d(this, "monitoring: didEnterRegion")
-            val nativeRegion = region?.let { IRegion(it, false) } ?: return
-            monitoringCallback?.didEnterRegion(nativeRegion)
+            val wrappedRegion = region?.let { IRegion(it, false) } ?: return
+            monitoringCallback?.didEnterRegion(wrappedRegion)
         }
 
         override fun didExitRegion(region: Region?) {
             Log.d(this, "monitoring: didExitRegion")
-            val nativeRegion = region?.let { IRegion(it, false) } ?: return
-            monitoringCallback?.didExitRegion(nativeRegion)
+            val wrappedRegion = region?.let { IRegion(it, false) } ?: return
+            monitoringCallback?.didExitRegion(wrappedRegion)
         }
 
         override fun didDetermineStateForRegion(state: Int, region: Region?) {
             Log.d(this, "monitoring: didDetermineStateForRegion")
             // Unlike enter and exit, this wrapper keeps the native region.
-            val nRegion = region?.let { IRegion(it) } ?: return
+            val wrappedRegion = region?.let { IRegion(it) } ?: return
             // Any state other than 1 is reported as outside.
-            val state = state == 1
-            monitoringCallback?.didDetermineStateForRegion(nRegion, state)
+            val inside = state == 1
+            monitoringCallback?.didDetermineStateForRegion(wrappedRegion, inside)
         }
 
     }
