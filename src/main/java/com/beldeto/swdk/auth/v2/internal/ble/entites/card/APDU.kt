@@ -29,14 +29,14 @@ class APDU() {
     fun getOutgoingData(): ByteArray {
         if (state != STATE_OUTGOING)
             return ByteArray(0)
-        var small = ByteArray(outgoingLen.toInt())
+        var outgoing = ByteArray(outgoingLen.toInt())
         // Copies outgoingLen bytes starting at offset, e.g. offset 5 and length 3 gives
         // buffer[5..7].
-        getBuffer().copyInto(small, 0, offset.toInt(), outgoingLen + offset.toInt())
+        getBuffer().copyInto(outgoing, 0, offset.toInt(), outgoingLen + offset.toInt())
         state = STATE_INCOMING
         outgoingLen = 0.toShort()
         offset = 0.toShort()
-        return small
+        return outgoing
     }
 
     fun setOutgoingAndSend(sOffsetData: Short, sLength: Short) {

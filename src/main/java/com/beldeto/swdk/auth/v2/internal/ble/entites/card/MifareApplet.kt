@@ -1,7 +1,7 @@
 package com.beldeto.swdk.auth.v2.internal.ble.entites.card
 
 internal class MifareApplet(
-    val md: MifareData
+    val mifareData: MifareData
 ) : Applet() {
 
     companion object {
@@ -12,10 +12,10 @@ internal class MifareApplet(
         // An empty or null command reads back the stored memory; anything else is passed to the
         // event callback.
         if (apdu == null || apdu.isEmpty()) {
-            return md.getMifareMemoryData()
+            return mifareData.getMifareMemoryData()
         }
         // The reply is empty, whether or not a callback is set.
-        md.notifyEvent(KEY_RESPONSE, apdu)
+        mifareData.notifyEvent(KEY_RESPONSE, apdu)
         return ByteArray(0)
     }
 

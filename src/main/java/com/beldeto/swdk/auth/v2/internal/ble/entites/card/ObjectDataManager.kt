@@ -278,8 +278,8 @@ internal class ObjectDataManager(data: PIVData) {
             deselectCurrentObject()
         } else {
             val sCopyLen: Short = PIVUtil.libGetMaxAPDUOutSize()
-            val sTemp = (sCopyLen > sTotalLen)
-            val sNeeded = (if (sTemp) {
+            val bRestFits = (sCopyLen > sTotalLen)
+            val sNeeded = (if (bRestFits) {
                 sTotalLen
             } else {
                 sCopyLen
@@ -312,10 +312,10 @@ internal class ObjectDataManager(data: PIVData) {
         val sTempNewDataOffset = PivApplet.m_CurrentTLV!!.m_sDataOffset
         m_sCurObjLenLeft = PivApplet.m_CurrentTLV!!.m_sDataLen
         val sTempDataLen: Short = (m_sCurObjLenLeft)
-        val m_ObjectData =
+        val objectData =
             m_ObjectDatas[m_sCurrentSelectedObject.toInt() and 0xFFFF]
         // The declared total length is checked before any bytes are written.
-        m_ObjectData?.checkObjLen(sTempDataLen)
+        objectData?.checkObjLen(sTempDataLen)
 
         m_ObjectDatas[m_sCurrentSelectedObject.toInt() and 0xFFFF]?.updateObject(
             m_sCurrentObjOffset,

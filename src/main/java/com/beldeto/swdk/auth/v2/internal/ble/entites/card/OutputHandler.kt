@@ -65,8 +65,8 @@ internal class OutputHandler {
                 ISOException.throwIt(0x9000.toShort())
             }
             val sCopyLen: Short = PIVUtil.libGetMaxAPDUOutSize()
-            val sTemp = (sCopyLen > m_sRespLenLeft)
-            val sNeeded: Short = (if (sTemp) {
+            val bRestFits = (sCopyLen > m_sRespLenLeft)
+            val sNeeded: Short = (if (bRestFits) {
                 m_sRespLenLeft
             } else {
                 sCopyLen

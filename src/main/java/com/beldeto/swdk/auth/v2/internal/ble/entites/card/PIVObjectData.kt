@@ -59,7 +59,7 @@ class PIVObjectData {
         if (bMask == 0x0F.toByte() || (bMask.toInt() and m_bAccessRule.toInt()).toByte() == 0.toByte()) {
             return true
         }
-        return if (keyManager.getPin(0x80.toByte()).isValidated()) {
+        return if (keyManager.getPin(PIV.KEY_CH_PIN).isValidated()) {
             true
         } else {
             false

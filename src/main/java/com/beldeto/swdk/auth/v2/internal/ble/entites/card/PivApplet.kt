@@ -166,14 +166,14 @@ class PivApplet(pivData: PIVData) : Applet() {
 
     private fun receiveIncomingDataForAllCase(bIns: Byte) {
         // INS 0x76 and 0xC0 read no body, so mLc stays 0 for them.
-        if (bIns == 0x76.toByte() || bIns == 0xc0.toByte()) return
+        if (bIns == PIV.INS_GET_VERSION || bIns == PIV.INS_GET_RESP) return
         receiveAPDUBody()
     }
 
     private fun checkIfBInsIsInsGenAuthOrNot(bIns: Byte) {
         // Any instruction other than GENERAL AUTHENTICATE (0x87) drops a pending challenge. So a
         // challenge only survives across consecutive 0x87 commands.
-        if (bIns == 0x87.toByte()) return
+        if (bIns == PIV.INS_GEN_AUTH) return
         mKeyManager?.invalidateChallenge()
     }
 
@@ -213,25 +213,25 @@ class PivApplet(pivData: PIVData) : Applet() {
                 } else {
                     ISOException.throwIt(0x6A82.toShort())
                 }
-            } else if (bIns == 0x76.toByte()) { //// check for VERSION
+            } else if (bIns == PIV.INS_GET_VERSION) { //// check for VERSION
                 cmdGetVersion()
-            } else if (bIns == 0x77.toByte()) {
+            } else if (bIns == PIV.INS_GET_FULL_VERSION) {
                 cmdGetFullVersion()
-            } else if (bIns == 0xcb.toByte()) {
+            } else if (bIns == PIV.INS_GET_DATA) {
                 cmdGetData()
-            } else if (bIns == 0x20.toByte()) {
+            } else if (bIns == PIV.INS_VERIFY) {
                 cmdVerify()
-            } else if (bIns == 0x24.toByte()) {
+            } else if (bIns == PIV.INS_CHG_REFDATA) {
                 cmdCgrefData()
-            } else if (bIns == 0x2c.toByte()) {
+            } else if (bIns == PIV.INS_RESET_CNTR) {
                 cmdResetCntr()
-            } else if (bIns == 0x87.toByte()) {
+            } else if (bIns == PIV.INS_GEN_AUTH) {
                 cmdGenAuth()
-            } else if (bIns == 0xdb.toByte()) {
+            } else if (bIns == PIV.INS_PUT_DATA) {
                 cmdPutData()
-            } else if (bIns == 0x47.toByte()) {
+            } else if (bIns == PIV.INS_GTE_ASYKEY) {
                 cmdGenerateAsykey()
-            } else if (bIns == 0xc0.toByte()) {
+            } else if (bIns == PIV.INS_GET_RESP) {
                 cmdGetResp()
             } else ISOException.throwIt(0x6D00.toShort())
             // doFinal runs both after success and before an ISOException is rethrown. This means
@@ -246,7 +246,7 @@ class PivApplet(pivData: PIVData) : Applet() {
     private fun doFinal(bIns: Byte) {
         // For 0x87, the instruction is recorded only once the key manager reports that no chain is
         // in progress. Mid-chain commands keep the earlier value.
-        if (bIns != 0x87.toByte()) bPreviousIns = bIns
+        if (bIns != PIV.INS_GEN_AUTH) bPreviousIns = bIns
         else {
             if (mKeyManager != null && !mKeyManager!!.getChainState())
                 bPreviousIns = bIns
@@ -290,12 +290,12 @@ Conditions of use not satisfied or Command requires secured channel
     private fun selectingApplet(): Boolean {
         val currentAPDU = APDU.getCurrentAPDU()
 
-        val str = ByteArray(mLc.toInt())
-        currentAPDU.getBuffer().copyInto(str, 0, 5, mLc + 5)
+        val aid = ByteArray(mLc.toInt())
+        currentAPDU.getBuffer().copyInto(aid, 0, 5, mLc + 5)
 
         // This is a prefix match on the hex of the data, so any longer AID that begins with this
         // prefix is also selected.
-        return HexUtil.encode(str).startsWith("A00000030800001000", ignoreCase = true)
+        return HexUtil.encode(aid).startsWith("A00000030800001000", ignoreCase = true)
     }
 
     @Throws(ISOException::class)
@@ -328,7 +328,7 @@ Conditions of use not satisfied or Command requires secured channel
             mObjectDataManager?.selectObj(
                 APDU.getCurrentAPDUBuffer(),
                 mKeyManager,
-                0xf0.toByte()
+                PIV.MSK_READ
             )
             mObjectDataManager?.getCurrentObject()
         } else ISOException.throwIt(0x6700.toShort())
@@ -348,7 +348,7 @@ P1 is invalid (not 0x00)*/
             mKeyManager?.verifyGlobalPin(abAPDUBuffer)
         else {
             val pin = mKeyManager?.getPin(bPinRef)
-            if (pin == null) ISOException.throwIt(0x6A88.toShort())
+            if (pin == null) ISOException.throwIt(PIV.SW_KEY_REF_NT_FOUND)
             if (mLc == 0.toShort() && pin != null) {
                 // An empty VERIFY reports the remaining tries as 0x63Cx, using only the low 4
                 // bits. For example, 3 tries gives 0x63C3.
@@ -360,7 +360,7 @@ P1 is invalid (not 0x00)*/
             if (pin != null) {
                 // The result of the PIN check, success included, is delivered as the reason of an
                 // ISOException. process() turns that reason into the status word.
-                ISOException.throwIt(pin!!.check(abAPDUBuffer, 5.toShort()))
+                ISOException.throwIt(pin.check(abAPDUBuffer, 5.toShort()))
             }
         }
     }
@@ -394,7 +394,7 @@ P1 is invalid*/
         val bPinRef = abAPDUBuffer[3.toByte()]
         val pin = mKeyManager?.getPin(bPinRef)
         if (pin == null) {
-            ISOException.throwIt(0x6A88.toShort())
+            ISOException.throwIt(PIV.SW_KEY_REF_NT_FOUND)
             return
         }
 
@@ -485,7 +485,7 @@ P1 is invalid*/
         }
         val pin = mKeyManager?.getPin(abAPDUBuffer[3.toByte()])
         if (pin == null) {
-            ISOException.throwIt(0x6A88.toShort())/* key ref not found*/
+            ISOException.throwIt(PIV.SW_KEY_REF_NT_FOUND)/* key ref not found*/
             return
         }
 
@@ -493,7 +493,7 @@ P1 is invalid*/
         // Type 0x00 needs the PUK referenced by the PIN. The other types pass puk through even
         // when it is null.
         if (bType == 0.toByte() && puk == null) {
-            ISOException.throwIt(0x6A88.toShort())
+            ISOException.throwIt(PIV.SW_KEY_REF_NT_FOUND)
         }
 
         // The status from resetCntr is always thrown, so this method never returns normally past
@@ -518,13 +518,13 @@ P1 is invalid*/
 
         // The body must hold a TLV with tag 0xAC (-84 as a signed byte). Otherwise the command
         // fails with 0x6A80.
-        if (!PIVUtil.libGetTagLenOffset((-84).toByte(), abAPDUBuffer, 5.toShort(), mLc, m_CurrentTLV))
+        if (!PIVUtil.libGetTagLenOffset(PIV.TAG_ASY_MAIN, abAPDUBuffer, 5.toShort(), mLc, m_CurrentTLV))
             ISOException.throwIt(0x6A80.toShort())
         // From here on, mLc is the length of the value inside that tag, not the full body length.
         mLc = m_CurrentTLV!!.m_sDataLen
 
         // Generating a key requires key 0x9B to be in a satisfied state.
-        if (mKeyManager?.checkKeyState(0x9b.toByte()) != true)
+        if (mKeyManager?.checkKeyState(PIV.KEY_A_ADMIN) != true)
             ISOException.throwIt(0x6982.toShort()) /* security status not satisfied*/
 
         if (mKeyManager?.generateAsyKey(
@@ -553,8 +553,8 @@ P1 is invalid*/
         checkP1P2(0x3f.toByte(), 0xFF.toByte())
         // Unless the object manager reports direction 0x01, the command is handled as a fresh PUT
         // DATA. The body must then begin with tag 0x5C, and the byte after it chooses the branch.
-        if (mObjectDataManager == null || mObjectDataManager!!.m_bDirection != 0x01.toByte()) {
-            if (abAPDUBuffer[5.toByte()] != 0x5c.toByte()) ISOException.throwIt(
+        if (mObjectDataManager == null || mObjectDataManager!!.m_bDirection != PIV.INCOMING) {
+            if (abAPDUBuffer[5.toByte()] != PIV.TAG_OBJECT_ID) ISOException.throwIt(
                 0x6A80.toShort()
             )/* logical error*/
             var tag = abAPDUBuffer[6.toByte()]
@@ -587,10 +587,10 @@ P1 is invalid*/
     @Throws(ISOException::class)
     private fun putCurrentObject(abAPDUBuffer: ByteArray) {
 
-        if (mKeyManager?.checkKeyState(0x9b.toByte()) != true) {
+        if (mKeyManager?.checkKeyState(PIV.KEY_A_ADMIN) != true) {
             ISOException.throwIt(0x6982.toShort())
         }
-        mObjectDataManager?.selectObj(abAPDUBuffer, mKeyManager, 0x0f.toByte())
+        mObjectDataManager?.selectObj(abAPDUBuffer, mKeyManager, PIV.MSK_WRITE)
 
         mObjectDataManager?.putCurrentObject(abAPDUBuffer, 5.toShort(), mLc)
     }
@@ -599,7 +599,7 @@ P1 is invalid*/
     private fun updateKeyObject(abAPDUBuffer: ByteArray) {
         checkSecurityLevel()
         // An algorithm byte of 0 is rewritten to 0x03 in the buffer before it is read.
-        if (abAPDUBuffer[8.toByte()] == 0.toByte()) abAPDUBuffer[8.toByte()] = 0x03.toByte()
+        if (abAPDUBuffer[8.toByte()] == 0.toByte()) abAPDUBuffer[8.toByte()] = PIV.ALG_DES_3_KEY_ECB
 
         val data = UpdateKeyData()
         data.bKeyRef = abAPDUBuffer[7.toByte()]
@@ -655,8 +655,8 @@ P1 is invalid*/
         private fun checkIsoClaChain() {
             val abAPDUBuffer = APDU.getCurrentAPDUBuffer()
 
-            var bTmp = ((abAPDUBuffer[0.toByte()].toInt() and 0xf0).toByte())
-            if ((bTmp != 0x00.toByte()) && (bTmp != 0x10.toByte())) ISOException.throwIt(
+            var bClaHigh = ((abAPDUBuffer[0.toByte()].toInt() and 0xf0).toByte())
+            if ((bClaHigh != 0x00.toByte()) && (bClaHigh != PIV.CLA_CHAINING)) ISOException.throwIt(
                 0x6E00.toShort()
             )
         }

@@ -48,12 +48,12 @@ class PivWindowHelloApplet : Applet {
 
   private fun selectingApplet(currentApdu: ByteArray) : Int {
     // Copies the nine AID bytes that follow the header and Lc byte.
-    val m_abSW = currentApdu.copyOfRange(5, 14)
+    val aid = currentApdu.copyOfRange(5, 14)
 
     // The hex string is lower case, the AIDs are upper case
     return when {
-      m_abSW.toHexString().startsWith("F0494E5645574E484C", ignoreCase = true) -> WINDOW_HELLO
-      m_abSW.toHexString().startsWith("A00000030800001000", ignoreCase = true) -> PIV
+      aid.toHexString().startsWith("F0494E5645574E484C", ignoreCase = true) -> WINDOW_HELLO
+      aid.toHexString().startsWith("A00000030800001000", ignoreCase = true) -> PIV
       else -> 0
     }
   }

@@ -8,12 +8,11 @@ class Util {
   companion object {
 
     fun arrayCopyNonAtomic(src: ByteArray?, srcOff: Short, dest: ByteArray?, destOff: Short, length: Short): Short {
-      val len = length
       if (dest != null && src != null) {
         // A null source or destination copies nothing, but the returned offset still advances.
         src.copyInto(dest, destOff.toInt(), srcOff.toInt(), srcOff + length)
       }
-      return (destOff + len).toShort()
+      return (destOff + length).toShort()
     }
 
     fun getShort(bArray: ByteArray, bOff: Short): Short {
