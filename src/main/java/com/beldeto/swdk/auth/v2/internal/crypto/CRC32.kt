@@ -45,23 +45,23 @@ class CRC32 {
 
     fun compute(data: ByteArray, encipher: Boolean, outSize: Int): ByteArray {
         // Appends one zero byte, so the CRC covers data plus a trailing 0x00.
-        val d = data.copyOf(data.size + 1)
-        var crcFinal = getValue(d).toInt()
-        val add = ByteArray(4) { 0 }
+        val padded = data.copyOf(data.size + 1)
+        var crcFinal = getValue(padded).toInt()
+        val crcBytes = ByteArray(4) { 0 }
 
         for (i in 0 until 4) {
             // Little-endian CRC bytes, each inverted, stored as the first four output bytes.
-            add[i] = (crcFinal and 0xFF).toByte().inv()
+            crcBytes[i] = (crcFinal and 0xFF).toByte().inv()
             crcFinal = crcFinal ushr 8
         }
 
-        val blank = if (encipher) {
+        val padding = if (encipher) {
             // Enciphering pads with 0x80 then zeros; outSize below 4 throws.
             byteArrayOf(0x80.toByte()).copyOf(newSize = outSize - 4)
         } else {
             ByteArray(outSize - 4)
         }
-        return add + blank
+        return crcBytes + padding
     }
 
 }
