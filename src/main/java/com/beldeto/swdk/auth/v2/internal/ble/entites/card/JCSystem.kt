@@ -5,7 +5,7 @@ internal class JCSystem {
         /**
          * The clear-event argument is ignored; the array is an ordinary zero-filled heap array.
          */
-        fun makeTransientByteArray(length: Short, e: Byte): ByteArray {
+        fun makeTransientByteArray(length: Short, clearEvent: Byte): ByteArray {
             return ByteArray(length.toInt())
         }
         const val CLEAR_ON_RESET: Byte = 1

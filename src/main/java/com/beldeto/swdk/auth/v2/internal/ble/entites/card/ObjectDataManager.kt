@@ -140,7 +140,7 @@ internal class ObjectDataManager(data: PIVData) {
     }
 
     @Throws(ISOException::class)
-    fun selectObj(abAPDUBuffer: ByteArray, tmpKeyMgr: KeyManager?, bOperation: Byte?) {
+    fun selectObj(abAPDUBuffer: ByteArray, keyManager: KeyManager?, bOperation: Byte?) {
         var sCount: UShort = 0u
         // Clearing first means a failed lookup leaves 0xFFFF, which the check at the end turns
         // into 6A82.
@@ -157,12 +157,12 @@ internal class ObjectDataManager(data: PIVData) {
         val sOffset = PivApplet.m_CurrentTLV!!.m_sDataOffset
         // A one-byte identifier 7E selects the discovery object directly, so the OID scan is
         // skipped.
-        if (validateData(sOffset, tmpKeyMgr, bOperation, abAPDUBuffer) == false) return
+        if (validateData(sOffset, keyManager, bOperation, abAPDUBuffer) == false) return
 
         while (sCount < m_ObjectDatas.size.toUShort()) {
             if (m_ObjectDatas[sCount.toInt()]!!.compareOID(abAPDUBuffer, sOffset)) {
                 // On a read, an empty object is not selected and the command ends with 6A82.
-                if (processData(sCount, tmpKeyMgr, bOperation))
+                if (processData(sCount, keyManager, bOperation))
                     m_sCurrentSelectedObject = sCount
                 break
             }
@@ -174,13 +174,13 @@ internal class ObjectDataManager(data: PIVData) {
     }
 
     @Throws(ISOException::class)
-    private fun processData(sCount: UShort, tmpKeyMgr: KeyManager?, bOperation: Byte?): Boolean {
+    private fun processData(sCount: UShort, keyManager: KeyManager?, bOperation: Byte?): Boolean {
         bOperation?.let {
             if (bOperation == PIV.MSK_READ) {
                 // An empty object reports not selected, and no access check is made.
                 if (m_ObjectDatas[sCount.toInt()]!!.getObjSize() == 0.toShort()) return false
                 if (!m_ObjectDatas[sCount.toInt()]!!.validateObjAcc(
-                        tmpKeyMgr!!,
+                        keyManager!!,
                         bOperation,
                         getPinUsagePolicy()
                     )
@@ -194,7 +194,7 @@ internal class ObjectDataManager(data: PIVData) {
     @Throws(ISOException::class)
     private fun validateData(
         sOffset: Short,
-        tmpKeyMgr: KeyManager?,
+        keyManager: KeyManager?,
         bOperation: Byte?,
         abAPDUBuffer: ByteArray
     ): Boolean {
@@ -207,7 +207,7 @@ internal class ObjectDataManager(data: PIVData) {
                     if (m_ObjectDatas[DISCOVERY_OBJECT_OFFSET.toInt()]!!.getObjSize() == 0.toShort())
                         ISOException.throwIt(0x6A82.toShort())
                     if (m_ObjectDatas[DISCOVERY_OBJECT_OFFSET.toInt()]!!.validateObjAcc(
-                            tmpKeyMgr!!,
+                            keyManager!!,
                             bOperation,
                             getPinUsagePolicy()
                         ) == false

@@ -11,13 +11,13 @@ class PIVUtil {
         fun libGetLenOffset(abBuf: ByteArray, sBufOffset: Short, current: TLVObject) {
             var len = sBufOffset;
             var offset: Short
-            if (abBuf[len.toInt()] == (0x7F+3).toByte()) {
+            if (abBuf[len.toInt()] == 0x82.toByte()) {
                 len++;
                 current.m_sDataLen = Util.getShort(abBuf, len)
                 len ++ // + 2 byte len
                 offset = ++len // point to data offset
             } else {
-                if (abBuf[len.toInt()] == (0x7F+2).toByte()) {
+                if (abBuf[len.toInt()] == 0x81.toByte()) {
                     len++
                 }
                 offset = (len+1).toShort()
@@ -29,10 +29,10 @@ class PIVUtil {
         fun libCheckSetLen(abBuf: ByteArray, sBufOffset: Short, sDataLen: Short): Short {
             var len = sBufOffset
             if (sDataLen > 0xFF) {
-                abBuf[len.toInt()] = (0x7F+3).toByte()
+                abBuf[len.toInt()] = 0x82.toByte()
                 len = Util.setShort(abBuf, (len+1).toShort(), sDataLen)
             } else if (sDataLen > 0x7F) {
-                abBuf[(len++).toInt()] = (0x7F+2).toByte()
+                abBuf[(len++).toInt()] = 0x81.toByte()
                 abBuf[(len++).toInt()] = sDataLen.toByte()
             } else {
                 abBuf[(len++).toInt()] = sDataLen.toByte()
@@ -55,10 +55,10 @@ class PIVUtil {
                 // every entry's length is decoded so that non-matching entries can be skipped
                 val bReadTag = abBuf[bOffLen++]
                 val bFlag = abBuf[bOffLen++]
-                if (bFlag == (0x7F+2).toByte()) {
+                if (bFlag == 0x81.toByte()) {
                     tTagLen = (abBuf[bOffLen].toInt() and 0xFF).toShort()
                     bOffLen++
-                } else if (bFlag == (0x7F+3).toByte()) {
+                } else if (bFlag == 0x82.toByte()) {
                     tTagLen = Util.getShort(abBuf, bOffLen.toShort())
                     bOffLen += 2
                 } else {

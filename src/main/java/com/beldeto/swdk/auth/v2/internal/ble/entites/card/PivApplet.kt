@@ -127,10 +127,10 @@ class PivApplet(pivData: PIVData) : Applet() {
         mKeyManager = KeyManager(pivData)
         m_CurrentTLV = TLVObject()
         rsaCipher = Cipher.getInstance(
-            12,
+            Cipher.ALG_RSA_NOPAD,
             false
         )
-        m_abAppWorkBuf = JCSystem.makeTransientByteArray(400.toShort(), 1.toByte())
+        m_abAppWorkBuf = JCSystem.makeTransientByteArray(400.toShort(), JCSystem.CLEAR_ON_RESET)
     }
 
     override fun process(apdu: ByteArray?): ByteArray {
