@@ -163,7 +163,7 @@ internal class SabreFramingExchangerService(
         }
         val flags = data[0].toInt()
 
-        val cmdId = flags and 7
+        val frameSeq = flags and 7
         // Keeps bits 6 and above. toInt() sign-extends, so a byte with 0x80 set also counts. Any
         // such bit makes the frame be taken whole as the response, header included.
         val transportFlags = flags and 63.inv()
@@ -191,9 +191,9 @@ internal class SabreFramingExchangerService(
                 stateReceiver.tryReceive()
             }
 
-            // Infix and binds tighter than !=, so the check is cmdId against packageSeq modulo 8.
+            // Infix and binds tighter than !=, so the check is frameSeq against packageSeq modulo 8.
             // Any gap or repeat fails the whole read.
-            if (cmdId != packageSeq and 7) {
+            if (frameSeq != packageSeq and 7) {
                 Log.v(this, "[$uuid] ===Invalid package seq ")
                 stateReceiver.trySend(State.Error)
                 return

@@ -78,9 +78,9 @@ class TlvHelper {
                     val length = it[start + 1].asInt()
                     var value = it
                     if (length > 0) {
-                        var bufferSize = 2 // tag and length bytes
+                        var headerSize = 2 // tag and length bytes
                         value = ByteArray(length).apply {
-                            it.copyInto(this, 0, start + bufferSize, start + bufferSize + length)
+                            it.copyInto(this, 0, start + headerSize, start + headerSize + length)
                         }
                     }
                     Tlv(tag, length, 0, value)

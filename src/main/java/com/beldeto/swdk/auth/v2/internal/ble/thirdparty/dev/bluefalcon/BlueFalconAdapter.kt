@@ -277,7 +277,6 @@ class BlueFalconAdapter(
 
         mBluetoothManager.adapter?.bluetoothLeScanner?.stopScan(mBluetoothScanCallBack)
 
-        val stopTime = System.currentTimeMillis()
         Log.d(this, "stopScanning() - BT Scan stopped")
     }
 
