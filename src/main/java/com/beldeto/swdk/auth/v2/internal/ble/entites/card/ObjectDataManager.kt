@@ -55,13 +55,13 @@ internal class ObjectDataManager(data: PIVData) {
         m_ObjectDatas[6] = PIVObjectData(OID_FACIAL_IMG, 0, 17, false)
         m_ObjectDatas[7] = PIVObjectData(data.getCertData(data.digitureSignPair), OID_DIGSIG_CERT, 0, 1, false)
         m_ObjectDatas[8] = PIVObjectData(data.getCertData(data.cardAuthPair), OID_CARD_AUTHKEY, 0, 0, true)
-        m_ObjectDatas[9] = PIVObjectData(OID_DISCOVERY_OBJECT, 0, 0, true)
-        m_ObjectDatas[10] = PIVObjectData(OID_KEY_HISTORY_OBJECT, 0, 0, false)
-        m_ObjectDatas[11] = PIVObjectData(data.getCertData(data.encryptionPair), OID_KEYMNG_CERT, 0, 1, false)
+        m_ObjectDatas[DISCOVERY_OBJECT_OFFSET.toInt()] = PIVObjectData(OID_DISCOVERY_OBJECT, 0, 0, true)
+        m_ObjectDatas[KEY_HISTORY_OBJECT_OFFSET.toInt()] = PIVObjectData(OID_KEY_HISTORY_OBJECT, 0, 0, false)
+        m_ObjectDatas[OID_KM_ARCHIVE_CERT_OFFSET.toInt()] = PIVObjectData(data.getCertData(data.encryptionPair), OID_KEYMNG_CERT, 0, 1, false)
         // Archived key-management certificates occupy the slots after the key-management certificate
-        for (i in 0 until 20) {
+        for (i in 0 until PIV.MAX_KM_CERT_ARCHIVE) {
             // Retired key-management certificates take the OIDs 5FC10D to 5FC120, one per slot.
-            OID_KM_ARCHIVE_CERT[2] = (0x0D + i).toByte()
+            OID_KM_ARCHIVE_CERT[2] = (PIV.KM_CERT_ARCHIVE_START + i).toByte()
             // Slots 12 to 31 hold the 20 archive entries; with 32 slots in the array, more than 20
             // passes would index past its end.
             m_ObjectDatas[i + OID_KM_ARCHIVE_CERT_OFFSET + 1] =
