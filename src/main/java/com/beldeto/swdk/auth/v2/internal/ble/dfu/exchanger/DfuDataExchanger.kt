@@ -88,8 +88,8 @@ internal class DfuDataExchanger(
             try {
                 state = State.ERROR
                 this.receivingChannel?.close()
-            } catch (e1: Exception) {
-                Log.e(this, "got another exception on reporting: $e1")
+            } catch (e: Exception) {
+                Log.e(this, "got another exception on reporting: $e")
             }
         }
     }

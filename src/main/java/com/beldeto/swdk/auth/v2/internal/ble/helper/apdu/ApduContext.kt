@@ -105,8 +105,7 @@ class ApduContext(
         }
 
         antiPassback?.let {
-            val data = byteArrayOf(0x05, 0x01, it)
-            result += data
+            result += byteArrayOf(0x05, 0x01, it)
         }
 
         //Universal
