@@ -5,7 +5,6 @@ import android.content.Context
 import com.beldeto.swdk.auth.v2.entities.BleConfig
 import com.beldeto.swdk.auth.v2.entities.adapter.LfRequestContext
 import com.beldeto.swdk.auth.v2.entities.converted.ErrorDetailV2
-import com.beldeto.swdk.auth.v2.internal.ble.adapter.ICreatorSensor
 import com.beldeto.swdk.authv2kit.base.Mapper
 import com.beldeto.swdk.authv2kit.base.ScopesExt
 import com.beldeto.swdk.authv2kit.wrapper.callback.AbsSwdkCallback
@@ -36,7 +35,7 @@ class LeashingService {
                 leashingService.initExchangerService(
                     lfContext = lfContext,
                     keyForCreator = keyForCreator,
-                    iCreatorSensor = iCreatorSensor as ICreatorSensor
+                    iCreatorSensor = iCreatorSensor
                 )
             )
         }, callback)

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import com.beldeto.swdk.auth.v2.entities.adapter.BleResponseContext
 import com.beldeto.swdk.auth.v2.entities.adapter.LfRequestContext
-import com.beldeto.swdk.auth.v2.internal.ble.adapter.ICreatorSensor
 import com.beldeto.swdk.authv2kit.base.Mapper
 import com.beldeto.swdk.authv2kit.base.ScopesExt
 import com.beldeto.swdk.authv2kit.wrapper.callback.AbsSwdkCallback
@@ -35,16 +34,14 @@ class ScanningService {
         iCreatorSensor: CreatorSensorWrapper,
         callback: AbsSwdkCallback
     ) {
-        // The sensor wrapper is cast to ICreatorSensor inside the IO operation, so a wrapper that
-        // does not implement it fails there rather than at the call site. The result is mapped
-        // before reaching the callback, unlike beginLF.
+        // The result is mapped before reaching the callback, unlike beginLF.
         ScopesExt.runOnIO(
             action = {
                 Mapper.map(
                     scanningService.initExchangerService(
                         lfContext = lfContext,
                         keyForCreator = keyForCreator,
-                        iCreatorSensor = iCreatorSensor as ICreatorSensor
+                        iCreatorSensor = iCreatorSensor
                     )
                 )
             },
@@ -63,7 +60,7 @@ class ScanningService {
                 scanningService.beginLF(
                     lfContext = lfContext,
                     keyForCreator = keyForCreator,
-                    iCreatorSensor = iCreatorSensor as ICreatorSensor
+                    iCreatorSensor = iCreatorSensor
                 )
             },
             completion = callback

@@ -17,7 +17,6 @@ import com.beldeto.swdk.auth.v2.entities.enums.Technology
 import com.beldeto.swdk.auth.v2.internal.ble.adapter.IApduDataExchanger
 import com.beldeto.swdk.auth.v2.internal.ble.adapter.ICreatorSensor
 import com.beldeto.swdk.auth.v2.internal.ble.adapter.IDeviceConnectDelegate
-import com.beldeto.swdk.auth.v2.internal.ble.adapter.ISabreDataService
 import com.beldeto.swdk.auth.v2.internal.ble.core.BluetoothCore
 import com.beldeto.swdk.auth.v2.internal.ble.helper.apdu.ApduContext
 import com.beldeto.swdk.auth.v2.internal.ble.helper.apdu.exchanger.SabreAesExchangerService
@@ -49,7 +48,7 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
             Log.d(this, "leashingInstance is exist ====")
             return
         }
-        val ble = service(BlueFalconAdapter::class, context, "7a420001-3285-3812-84f2-4524897cdcba") as BlueFalconAdapter
+        val ble = service(BlueFalconAdapter::class, context, "7a420001-3285-3812-84f2-4524897cdcba")
         // DESFire support is initialised together with BLE so that desfireValidate can run on the
         // first session.
         DesfireServiceManager.get.init(context)
@@ -67,7 +66,7 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
         } else {
             initKeyCreator(uuid, iCreatorSensor)
         }
-        val exchangerService = sabreAesDataExchangeService(uuid, blePeripheralDataService(getBleCore(), devicePeripheral) as ISabreDataService, creator)
+        val exchangerService = sabreAesDataExchangeService(uuid, blePeripheralDataService(getBleCore(), devicePeripheral), creator)
         Log.d(this, "=======Add Sabre Leashing Service uuid = $uuid ===", uuid)
         // Stored before the service starts so that desfireValidate, called below, can find and
         // wrap this exchanger.

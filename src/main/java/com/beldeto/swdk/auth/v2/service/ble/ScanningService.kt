@@ -26,7 +26,7 @@ class ScanningService private constructor() : AuthV2Base() {
      * The implementation is looked up on first use and cached; the unchecked cast means a
      * registered service of the wrong type fails on first access instead of at construction.
      */
-    private val mScanningImpl: IScanningService by lazy { service(IScanningService::class) as IScanningService }
+    private val mScanningImpl: IScanningService by lazy { service(IScanningService::class) }
 
     @Throws(ErrorDetailV2::class)
     fun initialize(context: Application) {
@@ -200,21 +200,17 @@ class ScanningService private constructor() : AuthV2Base() {
     @Throws(ErrorDetailV2::class)
     fun getScanningLfDelay(): Long {
         Log.d(this, "getScanningLfDelay")
-        // serviceHandle's result is cast to Long here, so the wrapped call's value is what comes
-        // back; a result that is not a Long fails the cast with a ClassCastException.
         return serviceHandle {
             this.mScanningImpl.getScanningLfDelay()
-        } as Long
+        }
     }
 
     @Throws(ErrorDetailV2::class)
     fun getScanningStatus(): Boolean {
         Log.d(this, "getScanningStatus")
-        // The result is cast to Boolean in the same way as getScanningLfDelay, so a non-Boolean
-        // result fails the cast.
         return serviceHandle {
             this.mScanningImpl.getScanningStatus()
-        } as Boolean
+        }
     }
 
     @Throws(ErrorDetailV2::class)

@@ -24,7 +24,7 @@ class ConfigurationService private constructor() : AuthV2Base() {
     private val configurationService by lazy {
         // Resolved on first use rather than at construction, so the lookup only happens once a
         // method is called.
-        service(IConfigService::class) as IConfigService
+        service(IConfigService::class)
     }
 
     /**

@@ -29,11 +29,8 @@ class BleDesfireAuthService(
      * lambda looks up the manager again on every call, so it always gets the current instance.
      */
     private var reducer: IBleDesfireReducer = IBleDesfireReducer.create(
-        uid = BleManager(context).getUid(), desfireDataGetter = { slaId ->
-            val manager =
-                AuthV2Manager().getInstance(IDESFireDataManager::class, context) as IDESFireDataManager
-
-            manager.getBleData(slaId)
+        uid = BleManager(context).getUid(), desfireDataGetter = {
+            AuthV2Manager().getInstance(IDESFireDataManager::class, context).getBleData(it)
         },
     )
 

@@ -85,9 +85,9 @@ class Convert {
                 var digit: Int
                 // Letters are uppercased first, so "ff" and "FF" both give 255.
                 if (num0 >= '0'.code && num0 < '0'.code + 10) {
-                    digit = (num0 - '0'.code).toInt()
+                    digit = num0 - '0'.code
                 } else if (num0 >= 'A'.code && num0 < 'A'.code + 6) {
-                    digit = (num0 - 'A'.code).toInt() + 10
+                    digit = num0 - 'A'.code + 10
                 } else return -1
                 result = result * 16 + digit
                 num = num.substring(1)
