@@ -128,8 +128,8 @@ class LeashingService {
     @Throws(ErrorDetailV2::class)
     fun registerLeashingResultEvent(completion: AbsSwdkCallback) {
         // Both values are forwarded unchanged to the caller's callback.
-        leashingService.registerLeashingResultEvent { parameter1, parameter2 ->
-            completion.invoke(parameter1, parameter2)
+        leashingService.registerLeashingResultEvent { uuid, connected ->
+            completion.invoke(uuid, connected)
         }
     }
 

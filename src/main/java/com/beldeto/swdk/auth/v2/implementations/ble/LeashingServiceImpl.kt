@@ -169,7 +169,7 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
         return getBleCore().startAdvertising(config)
     }
 
-    override fun registerLeashingResultEvent(connectedDevice: ((uuid: String, conected: Boolean) -> Unit)?) {
+    override fun registerLeashingResultEvent(connectedDevice: ((uuid: String, connected: Boolean) -> Unit)?) {
         // Passing null detaches this object from BLE connect events and forgets all connected
         // peripherals, but exchangers already created stay in their map.
         if (connectedDevice == null) {

@@ -53,7 +53,7 @@ internal class ScanningServiceImpl private constructor():
   private  var mDevicesDiscovered: MutableMap<String, BluetoothPeripheral> = mutableMapOf()
   private val mExchangerService: MutableMap<String, IApduDataExchanger> = mutableMapOf()
   private val mFramingService: MutableMap<String, SabreFramingExchangerService> = mutableMapOf()
-  private var blueStateChange : ((bool: Boolean)->Unit)? = null
+  private var blueStateChange : ((enabled: Boolean)->Unit)? = null
 
   internal companion object {
     val instance = ScanningServiceImpl()
@@ -253,7 +253,7 @@ internal class ScanningServiceImpl private constructor():
    * Registering again replaces the previous listener. Passing null keeps this object as the core's
    * listener but drops the forwarding.
    */
-  override fun onBluetoothStateChanged(state: ((deviceUuid: Boolean)->Unit)?) {
+  override fun onBluetoothStateChanged(state: ((enabled: Boolean)->Unit)?) {
     bleCore.setBluetoothStateListener(this)
     blueStateChange = state;
   }

@@ -127,7 +127,7 @@ class LeashingService private constructor() : AuthV2Base() {
     }
 
     @Throws(ErrorDetailV2::class)
-    fun registerLeashingResultEvent(connectedDevice: ((method: String, isConfirming: Boolean) -> Unit)?) {
+    fun registerLeashingResultEvent(connectedDevice: ((uuid: String, connected: Boolean) -> Unit)?) {
         Log.d(this, "registerLeashingResultEvent")
         return serviceHandle { mLeashingImpl.registerLeashingResultEvent(connectedDevice) }
     }
