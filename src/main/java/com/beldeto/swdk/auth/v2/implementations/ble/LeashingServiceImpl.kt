@@ -110,10 +110,10 @@ internal class LeashingServiceImpl private constructor() : AuthV2Base(), IDevice
         val dataExchanger = getExchangerService(uuid)
         // The DESFire flag follows whichever exchanger is currently stored for the uuid, which
         // changes after desfireValidate and after resetDesfireService.
-        val isDesfCommad = dataExchanger is SabreDesfireExchangerService
+        val isOverDesfire = dataExchanger is SabreDesfireExchangerService
         val cmd = dataExchanger.readCommandApdu(timeoutMs)
         return BleResponseContext(
-            uuid, isDesfCommad, cmd
+            uuid, isOverDesfire, cmd
         )
     }
 

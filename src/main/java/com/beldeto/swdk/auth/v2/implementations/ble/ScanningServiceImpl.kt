@@ -32,8 +32,6 @@ import com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon.BlueFalco
 import com.beldeto.swdk.auth.v2.internal.ble.thirdparty.dev.bluefalcon.BluetoothPeripheral
 import com.beldeto.swdk.utils.logs.Log
 
-import kotlin.coroutines.Continuation
-
 import kotlinx.coroutines.delay
 
 internal class ScanningServiceImpl private constructor():
@@ -179,18 +177,18 @@ internal class ScanningServiceImpl private constructor():
   }
 
   override suspend fun startService(uuid: String) {
-    val leashingExchangerService = getExchangerService(uuid)
-    val res = leashingExchangerService.startService()
+    val exchangerService = getExchangerService(uuid)
+    val res = exchangerService.startService()
     if(res != true){
       throw ErrorDetailV2(code = ErrorCodeV2.StartServiceError, message = "Cannot Start Service for uuid == $uuid")
     }
   }
 
   override suspend fun readCommandApdu(uuid: String, timeoutMs: Long): BleResponseContext {
-    val leashingExchangerService = getExchangerService(uuid)
+    val exchangerService = getExchangerService(uuid)
     // The response records whether the DESFire wrapper was active when the read was made.
-    val validateDESFire = leashingExchangerService is SabreDesfireExchangerService
-    return BleResponseContext(uuid, validateDESFire, leashingExchangerService.readCommandApdu(timeoutMs))
+    val isOverDesfire = exchangerService is SabreDesfireExchangerService
+    return BleResponseContext(uuid, isOverDesfire, exchangerService.readCommandApdu(timeoutMs))
   }
 
   /**
@@ -204,8 +202,8 @@ internal class ScanningServiceImpl private constructor():
   }
 
   override suspend fun sendResponseApdu(uuid: String, responseApdu: ByteArray) {
-    val leashingExchangerService = getExchangerService(uuid)
-    val res = leashingExchangerService.sendResponseApdu(responseApdu)
+    val exchangerService = getExchangerService(uuid)
+    val res = exchangerService.sendResponseApdu(responseApdu)
     if(!res){
       throw ErrorDetailV2(code = ErrorCodeV2.WriteDataError, message = "Cannot Send cmd for uuid == $uuid")
     }
@@ -222,24 +220,24 @@ internal class ScanningServiceImpl private constructor():
     val context = ApduContext(technology,type)
     Log.v(this,"==== sendInitPackage context = $lfContext",lfContext.connectedDevice)
     context.setCardData(lfContext.cardDataValue, lfContext.cardDataType)
-    val leashingExchangerService = getExchangerService(lfContext.connectedDevice)
+    val exchangerService = getExchangerService(lfContext.connectedDevice)
     // A null antiPassback is passed on as null. Otherwise it is narrowed to a byte, so values
     // above 255 keep only their low eight bits.
     val initPackage = context.getInitPackage(autoConnect, usbHandleTapOutInCentralMode, lfContext.antiPassback?.toByte(), lfContext.isUniversal,validateDESFire(lfContext.enableDESFire))
-    val res = leashingExchangerService.sendInitPackage(initPackage)
+    val res = exchangerService.sendInitPackage(initPackage)
     if(!res){
       throw ErrorDetailV2(code = ErrorCodeV2.WriteDataError, message = "Cannot send init package for ${lfContext.connectedDevice}")
     }
   }
 
   override fun runCoroutine(uuid: String, action: suspend () -> Unit){
-    val leashingExchangerService = getExchangerService(uuid)
-    leashingExchangerService.runCoroutine(action)
+    val exchangerService = getExchangerService(uuid)
+    exchangerService.runCoroutine(action)
   }
 
   override fun registerBleConnectionChangedEvent(uuid: String, observer: Any, action: (dataConnState: DataConnectionState)->Unit) {
-    val leashingExchangerService = getExchangerService(uuid)
-    leashingExchangerService.getCurrentDataService()?.registerBleConnectionChangedEvent(observer){ action(it) }
+    val exchangerService = getExchangerService(uuid)
+    exchangerService.getCurrentDataService()?.registerBleConnectionChangedEvent(observer){ action(it) }
   }
   //endregion
 
@@ -266,8 +264,8 @@ internal class ScanningServiceImpl private constructor():
     // Unlike the suspend overload, this only stores the framing service. It does not start it or
     // send any init package.
     val bluetoothPeripheral = mDevicesDiscovered[uuid] ?: throw ErrorDetailV2(code = ErrorCodeV2.NotFoundConnectedDevice, message = "Could not find uuid in device discovered list")
-    val mFramingService = framingExchangerService(uuid,createCentralDataService(bluetoothPeripheral))
-    mFramingService.let {
+    val framingService = framingExchangerService(uuid,createCentralDataService(bluetoothPeripheral))
+    framingService.let {
       this.mFramingService[uuid] = it
     }
   }
@@ -368,12 +366,12 @@ internal class ScanningServiceImpl private constructor():
   //region INTERNAL METHOD
 
   private fun getExchangerService(uuid: String): IApduDataExchanger{
-    val leashingExchangerService = mExchangerService[uuid]
+    val exchangerService = mExchangerService[uuid]
     Log.d(this,"getExchangerService",uuid)
-    if(leashingExchangerService == null){
+    if(exchangerService == null){
       throw ErrorDetailV2(code = ErrorCodeV2.NotFoundExchanger, message = "Could not find Exchanger Scanning Service uuid = $uuid")
     }
-    return leashingExchangerService
+    return exchangerService
   }
 
   private  fun getFramingService(uuid: String): SabreFramingExchangerService{
