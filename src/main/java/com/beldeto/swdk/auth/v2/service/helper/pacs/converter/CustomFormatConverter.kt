@@ -219,9 +219,9 @@ open class CustomFormatConverter : PacsConverter {
             if (key.equals("") || key.equals("")) {
                 val patternType = key!![0]
                 key = value.subToken(0, "(")
-                val patyern = value.subToken("(", ")")
+                val pattern = value.subToken("(", ")")
                 value = doDecodeWiegandWhenEvenOrOddParityPattern(
-                    wiegandFieldMap, key, patternType, patyern, bits
+                    wiegandFieldMap, key, patternType, pattern, bits
                 )
             }
             wiegandFieldMap[key] = value
@@ -451,9 +451,9 @@ open class CustomFormatConverter : PacsConverter {
                 if (key.equals("") || key.equals("")) {
                     val patternType = key!![0]
                     key = replaceString.subToken(0, "(")
-                    val patyern = replaceString.subToken("(", ")")
+                    val pattern = replaceString.subToken("(", ")")
                     replaceString = replaceString!!.handleWhenEvenOrOddParityPattern(
-                        map, key, patternType, patyern)
+                        map, key, patternType, pattern)
                 }
                 if (replaceString!!.indexOf('+') != -1) {
                     property = replaceString.handleConcatenate(map)
@@ -863,9 +863,9 @@ open class CustomFormatConverter : PacsConverter {
         if (base != null && base > 0) {
             var strTemp = ""
             while (value != null && value.isNotEmpty()) {
-                val strStp = value.substring(0, base)
+                val chunk = value.substring(0, base)
                 value = value.substring(base)
-                strTemp = strTemp + strStp + strStp
+                strTemp = strTemp + chunk + chunk
             }
             value = strTemp
         }
@@ -977,15 +977,15 @@ open class CustomFormatConverter : PacsConverter {
             baseValue += baseValue
         }
 
-        var val1 = ""
+        var result = ""
         for (i in keyValue.indices) {
-            val1 += if (keyValue[i] == baseValue[i]) {
+            result += if (keyValue[i] == baseValue[i]) {
                 "0"
             } else {
                 "1"
             }
         }
-        return val1
+        return result
     }
 
     companion object {

@@ -111,10 +111,10 @@ class Convert {
 
             var i = 0
             while (i < len) {
-                val _byte = num.take(2)
+                val hexPair = num.take(2)
                 // An invalid pair gives -1, stored as the byte 0xFF, so bad input cannot be told
                 // apart from "FF".
-                result[i] = toHex(_byte).toByte()
+                result[i] = toHex(hexPair).toByte()
                 num = num.drop(2)
                 i++
             }
