@@ -2,6 +2,7 @@ package com.beldeto.swdk.auth.v2.contracts.ble
 
 import android.app.Application
 import com.beldeto.swdk.auth.v2.base.IAuthV2Base
+import com.beldeto.swdk.auth.v2.entities.adapter.BleAdapterConst
 import com.beldeto.swdk.auth.v2.entities.adapter.BleResponseContext
 import com.beldeto.swdk.auth.v2.entities.adapter.DataConnectionState
 import com.beldeto.swdk.auth.v2.entities.adapter.LfRequestContext
@@ -43,7 +44,7 @@ interface ICommonService : IAuthV2Base {
     suspend fun desfireValidate(
         uuid: String,
         initResponse: ByteArray,
-        timeoutMs: Long = 3000L
+        timeoutMs: Long = BleAdapterConst.DEFAULT_TIMEOUT
     ): Boolean
 
     /**
