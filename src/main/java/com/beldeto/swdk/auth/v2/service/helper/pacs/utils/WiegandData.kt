@@ -23,9 +23,9 @@ class WiegandData {
      */
     override fun toString(): String {
         return "WiegandData{" +
-                "data='" + data + '\''.toString() +
+                "data='" + data + '\'' +
                 ", alignData=" + alignData +
-                '}'.toString()
+                '}'
     }
 
     /**
